@@ -1,0 +1,496 @@
+package com.renlerel.activity;
+
+import adapters.BackgroundAdapter;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.renlerel.dpstatus.AdConfig;
+import com.renlerel.dpstatus.AdHelper;
+import com.renlerel.dpstatus.Analytics;
+import com.renlerel.dpstatus.App;
+import com.renlerel.dpstatus.AppUtils;
+import com.renlerel.dpstatus.LoadingDialog;
+
+import app.binding.EditStatusBinding;
+
+import dialogs.ColorPickerDialog;
+import dialogs.FontPickerDialog;
+import dialogs.TextChangerDialog;
+
+import images.ImageLoader;
+
+import models.BackgroundItem;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Editor screen that lays the status text over a chosen background and lets the user restyle the
+ * text and watermark. It hands the finished layout to DownloadStatusActivity. The "text" extra is
+ * required; "cid" and "lang" go into the backgrounds request.
+ */
+public class EditStatusActivity extends AppCompatActivity {
+    BackgroundAdapter backgroundAdapter;
+    private RecyclerView backgroundsList;
+    private EditStatusBinding binding;
+    App app;
+    private AdHelper adManager;
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.binding = EditStatusBinding.inflate(getLayoutInflater());
+        setContentView(this.binding.getRoot());
+        this.app = App.getInstance();
+        Analytics.logScreen(this);
+        // Starts the text and watermark in white. Despite its name, setBackgroundColor only sets
+        // text colours.
+        setBackgroundColor("#ffffff");
+        this.categoryId = getIntent().getStringExtra("cid");
+        this.language = getIntent().getStringExtra("lang");
+        
+        this.binding.backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                EditStatusActivity.this.onBackPressed();
+            }
+        });
+
+        this.binding.saveText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                EditStatusActivity.this.saveImage();
+            }
+        });
+
+        this.placeNameView = (TextView) findViewById(com.renlerel.dpstatus.R.id.placeName);
+        this.mainLayout = (RelativeLayout) findViewById(com.renlerel.dpstatus.R.id.mainlayout);
+        this.backgroundView = (ImageView) findViewById(com.renlerel.dpstatus.R.id.background);
+        this.text = getIntent().getStringExtra("text");
+        // The "text" extra must be present, since replace is called on it unconditionally.
+        // Explicit line breaks are stripped before display.
+        this.placeNameView.setText(this.text.replace("\n", ""));
+        this.placeNameView.setShadowLayer(1.6f, 1.5f, 1.3f, Color.BLACK);
+        this.binding.watermarkText.setShadowLayer(1.0f, 1.0f, 1.0f, Color.BLACK);
+        this.position = getIntent().getIntExtra("pos", 0);
+        this.backgroundsList = (RecyclerView) findViewById(com.renlerel.dpstatus.R.id.backgrounds);
+        // 0 is horizontal orientation, not reversed.
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 0, false);
+        this.backgroundsList.setLayoutManager(linearLayoutManager);
+        // The adapter gets the same list object as backgrounds, so changes to that list only need
+        // a notify afterwards.
+        this.backgroundAdapter = new BackgroundAdapter(this, this.backgrounds);
+        this.backgroundsList.setAdapter(this.backgroundAdapter);
+        this.backgroundAdapter.setOnItemClickListener(new BackgroundAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                // Tapping a background only swaps the image; the text colour stays as it is.
+                ImageLoader.with(EditStatusActivity.this).load(((BackgroundItem) EditStatusActivity.this.backgrounds.get(position)).getUrl()).into(EditStatusActivity.this.backgroundView);
+            }
+        });
+        
+        // Each tab handler colours its own label black and shows its panel and marker. It hides
+        // the other two with INVISIBLE (4) rather than GONE (8), so the panels keep their space
+        // and only one is visible at a time.
+        this.binding.backgroundsTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                EditStatusActivity.this.binding.backgroundsTabText.setTextColor(Color.BLACK);
+                EditStatusActivity.this.binding.tabMarkBackground.setVisibility(0);
+                EditStatusActivity.this.binding.backgroundsList.setVisibility(0);
+                EditStatusActivity.this.binding.textViewText.setTextColor(Color.DKGRAY);
+                EditStatusActivity.this.binding.tabMarkText.setVisibility(4);
+                EditStatusActivity.this.binding.textStyleOptions.setVisibility(4);
+                EditStatusActivity.this.binding.watermarkTextView.setTextColor(Color.DKGRAY);
+                EditStatusActivity.this.binding.tabMarkWatermark.setVisibility(4);
+                EditStatusActivity.this.binding.watermarkOptions.setVisibility(4);
+            }
+        });
+
+        this.binding.textTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                EditStatusActivity.this.binding.backgroundsTabText.setTextColor(Color.DKGRAY);
+                EditStatusActivity.this.binding.textViewText.setTextColor(Color.BLACK);
+                EditStatusActivity.this.binding.tabMarkBackground.setVisibility(4);
+                EditStatusActivity.this.binding.tabMarkText.setVisibility(0);
+                EditStatusActivity.this.binding.backgroundsList.setVisibility(4);
+                EditStatusActivity.this.binding.textStyleOptions.setVisibility(0);
+                EditStatusActivity.this.binding.watermarkTextView.setTextColor(Color.DKGRAY);
+                EditStatusActivity.this.binding.tabMarkWatermark.setVisibility(4);
+                EditStatusActivity.this.binding.watermarkOptions.setVisibility(4);
+            }
+        });
+
+        this.binding.watermarkTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                EditStatusActivity.this.binding.backgroundsTabText.setTextColor(Color.DKGRAY);
+                EditStatusActivity.this.binding.tabMarkBackground.setVisibility(4);
+                EditStatusActivity.this.binding.backgroundsList.setVisibility(4);
+                EditStatusActivity.this.binding.textViewText.setTextColor(Color.DKGRAY);
+                EditStatusActivity.this.binding.tabMarkText.setVisibility(4);
+                EditStatusActivity.this.binding.textStyleOptions.setVisibility(4);
+                EditStatusActivity.this.binding.watermarkTextView.setTextColor(Color.BLACK);
+                EditStatusActivity.this.binding.tabMarkWatermark.setVisibility(0);
+                EditStatusActivity.this.binding.watermarkOptions.setVisibility(0);
+            }
+        });
+
+        this.binding.colorPickerText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ColorPickerDialog colorPickerDialog = new ColorPickerDialog();
+                Bundle arguments = new Bundle();
+                // The picker is seeded with textColor, which setTextColor and setBackgroundColor
+                // keep equal to the drawn colour.
+                arguments.putInt("COLOR", EditStatusActivity.this.textColor);
+                colorPickerDialog.K1(arguments);
+                colorPickerDialog.setOnColorSelectedListener(new ColorPickerDialog.OnColorSelectedListener() {
+                    @Override
+                    public void onColorSelected(int color) {
+                        EditStatusActivity.this.setTextColor(color);
+                    }
+                });
+                colorPickerDialog.o2(EditStatusActivity.this.getSupportFragmentManager(), "colorPicker");
+            }
+        });
+
+        this.binding.changeText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                TextChangerDialog textChangerDialog = new TextChangerDialog();
+                Bundle arguments = new Bundle();
+                // Seeds the dialog with the text now on screen, so earlier edits carry over
+                // instead of the original extra.
+                arguments.putString("TEXT", EditStatusActivity.this.binding.placeName.getText().toString());
+                textChangerDialog.K1(arguments);
+                textChangerDialog.setOnTextChangedListener(new TextChangerDialog.OnTextChangedListener() {
+                    @Override
+                    public void onTextChanged(String newText) {
+                        EditStatusActivity.this.binding.placeName.setText(newText);
+                    }
+                });
+                textChangerDialog.o2(EditStatusActivity.this.getSupportFragmentManager(), "textChanger");
+            }
+        });
+
+        this.binding.textStyleText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                FontPickerDialog fontPickerDialog = new FontPickerDialog();
+                fontPickerDialog.setOnFontSelectedListener(new FontPickerDialog.OnFontSelectedListener() {
+                    @Override
+                    public void onFontSelected(FontPickerDialog selectedDialog) {
+                        // getFontPath must name a file under the app's assets; createFromAsset
+                        // throws if the font cannot be found.
+                        EditStatusActivity.this.binding.placeName.setTypeface(Typeface.createFromAsset(EditStatusActivity.this.getAssets(), selectedDialog.getFontPath()));
+                    }
+                });
+                fontPickerDialog.o2(EditStatusActivity.this.getSupportFragmentManager(), "colorPicker");
+            }
+        });
+
+        // ---- WATERMARK REWARDED AD FUNCTIONALITY ----
+        this.binding.removeWatermarkButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // isShown is false once the watermark is GONE, so a second tap only shows a
+                // message.
+                if (!EditStatusActivity.this.binding.watermarkText.isShown()) {
+                    AppUtils.showMessage(EditStatusActivity.this, "Watermark is already Removed");
+                    return;
+                }
+
+                // Rewarded ad already loaded
+                if (EditStatusActivity.this.adManager.isRewardedLoaded()) {
+                    // With an ad already loaded, the watermark is removed only from onRewarded.
+                    EditStatusActivity.this.adManager.showRewarded(EditStatusActivity.this, new AdHelper.RewardListener() {
+                        @Override
+                        public void onRewarded() {
+                            EditStatusActivity.this.binding.watermarkText.setVisibility(View.GONE);
+                        }
+                    });
+                } else {
+                    // The loading dialog is dismissed in both callbacks below; a new path that
+                    // skips that leaves it on screen.
+                    LoadingDialog.show(EditStatusActivity.this, "Loading Ad");
+                    // Load ad if not loaded yet
+                    EditStatusActivity.this.adManager.loadRewarded(AdConfig.rewardedAdUnitId, true, new AdHelper.AdListener() {
+                        @Override
+                        public void onAdCompleted() {
+                            EditStatusActivity.this.binding.watermarkText.setVisibility(View.GONE);
+                            LoadingDialog.dismiss();
+                        }
+
+                        @Override
+                        public void onAdFailed() {
+                            // A failed load still removes the watermark, after trying an
+                            // interstitial, so removal never waits on ad availability.
+                            LoadingDialog.dismiss();
+                            EditStatusActivity.this.adManager.showInterstitial();
+                            EditStatusActivity.this.binding.watermarkText.setVisibility(View.GONE);
+                        }
+                    });
+                }
+            }
+        });
+
+        // adManager is created after this call. The watermark button reads it only on tap, by
+        // which time onCreate has finished.
+        loadBackgrounds();
+        
+        // ---- AD INITIALIZATION ----
+        adManager = new AdHelper(this);
+        
+        // Load the banner ad into its container
+        RelativeLayout bannerContainer = (RelativeLayout) findViewById(com.renlerel.dpstatus.R.id.banner_container);
+        adManager.loadBanner(bannerContainer, AdConfig.bannerAdUnitId, AdConfig.secondaryBannerId, true);
+        
+        // Preloads an interstitial with no-op callbacks so saveImage can show it when it is ready.
+        adManager.loadInterstitial(this, new AdHelper.AdListener() {
+            @Override
+            public void onAdCompleted() {
+            }
+
+            @Override
+            public void onAdFailed() {
+            }
+        });
+        // ---------------------------
+    }
+
+    private boolean hasStoragePermission() {
+        // Runtime permissions start at API 23, so older devices pass. From API 32 on, the check is
+        // skipped and the write permission is never requested. 0 is PERMISSION_GRANTED.
+        return android.os.Build.VERSION.SDK_INT < 23 || Build.VERSION.SDK_INT >= 32 || checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+    }
+
+    private void requestStoragePermission() {
+        if (shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
+            Toast.makeText(this, "Please Provide Permission for loading images.", 1).show();
+            // Request code 2 must match the check in onRequestPermissionsResult. Both branches
+            // make the same request; the rationale case only adds a toast.
+            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+        } else {
+            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+        }
+    }
+
+    /**
+     * Fallback to the ten bundled images under assets/bg. They are appended to whatever
+     * backgrounds already holds, so get(0) cannot fail here.
+     */
+    void loadDefaultBackgrounds() {
+        for (int i = 0; i < this.backgroundFiles.length; i++) {
+            BackgroundItem item = new BackgroundItem();
+            item.setUrl("file:///android_asset/bg/" + this.backgroundFiles[i]);
+            item.setColor("#ffffff");
+            this.backgrounds.add(item);
+        }
+        this.backgroundAdapter.i();
+        ImageLoader.with(this).load(((BackgroundItem) this.backgrounds.get(0)).getUrl()).into(this.backgroundView);
+        // The text colour follows the first item; bundled items are always white.
+        setBackgroundColor(((BackgroundItem) this.backgrounds.get(0)).getColor());
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 2) {
+            // A grant retries the save at once. Any denial, including an empty result from an
+            // interrupted request, shows a dialog that can ask again.
+            if (grantResults.length > 0 && grantResults[0] == 0) {
+                Toast.makeText(getApplicationContext(), "Thank you for providing permission.", 0).show();
+                saveImage();
+            } else {
+                new AlertDialog.Builder(this).s("Permissiom").i("Provide Permission to save image").f(android.R.drawable.ic_dialog_alert).p("Provide Permission", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        EditStatusActivity.this.requestStoragePermission();
+                    }
+                }).l("Cancel", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        Toast.makeText(EditStatusActivity.this.getApplicationContext(), "Image will not be saved", 0).show();
+                    }
+                }).t();
+            }
+        }
+    }
+
+    void saveImage() {
+        if (hasStoragePermission()) {
+            // The download type and the layout view are stored on App before
+            // DownloadStatusActivity starts, so they are in place for it.
+            this.app.setDownloadType("DownloadStatus");
+            this.app.setStatusView(this.binding.mainLayout);
+            startActivity(new Intent(this, DownloadStatusActivity.class));
+
+            // Show an interstitial ad if one is loaded
+            if(adManager.isInterstitialLoaded()) {
+                adManager.showInterstitial();
+            }
+        } else {
+            requestStoragePermission();
+        }
+    }
+
+    /**
+     * Fetches the background list by POST (method 1), expiring any cache entry under this URL
+     * first.
+     */
+    void loadBackgrounds() {
+        String baseUrl = this.app.getBaseUrl();
+        final String url = baseUrl + "dp2019/api2/getBackgrounds.php";
+        // Loading overlay on; error and reload texts hidden (8 is GONE).
+        this.binding.loadingLayout.setVisibility(0);
+        this.binding.reloadText.setVisibility(8);
+        this.binding.errorText.setVisibility(8);
+        this.binding.animationView.setVisibility(0);
+        this.binding.animationView.setAnimation(com.renlerel.dpstatus.R.raw.loading);
+        this.binding.animationView.o();
+        this.app.getRequestQueue().getCache().invalidate(url, true);
+        StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                AppUtils.log("response=" + response);
+                EditStatusActivity.this.binding.loadingLayout.setVisibility(8);
+                EditStatusActivity.this.binding.animationView.n();
+                try {
+                    JSONObject responseJson = new JSONObject(response);
+                    // A status other than "success" hides the loader and leaves the list
+                    // untouched, with no fallback.
+                    if (responseJson.getString("status").equals("success")) {
+                        // "bgs" holds groups, each a JSON array or a string holding one, of
+                        // {"color","url"} objects. They are flattened into one list in order, and
+                        // each relative "url" gets the base URL prefixed.
+                        JSONArray groups = responseJson.getJSONArray("bgs");
+                        EditStatusActivity.this.backgrounds.clear();
+                        for (int i = 0; i < groups.length(); i++) {
+                            JSONArray group = new JSONArray(groups.getString(i));
+                            for (int j = 0; j < group.length(); j++) {
+                                JSONObject backgroundJson = group.getJSONObject(j);
+                                BackgroundItem item = new BackgroundItem();
+                                item.setColor(backgroundJson.getString("color"));
+                                item.setUrl(EditStatusActivity.this.app.getBaseUrl() + backgroundJson.getString("url"));
+                                EditStatusActivity.this.backgrounds.add(item);
+                            }
+                        }
+                        // An empty result falls back to bundled images, which also resets the text
+                        // colour. A server list keeps the current colour.
+                        if (EditStatusActivity.this.backgrounds.size() > 0) {
+                            ImageLoader.with(EditStatusActivity.this).load(((BackgroundItem) EditStatusActivity.this.backgrounds.get(0)).getUrl()).into(EditStatusActivity.this.backgroundView);
+                        } else {
+                            EditStatusActivity.this.loadDefaultBackgrounds();
+                        }
+                        EditStatusActivity.this.backgroundAdapter.i();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    // On a parse error the bundled images are appended after any items already
+                    // parsed, so those stay first.
+                    EditStatusActivity.this.loadDefaultBackgrounds();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                volleyError.printStackTrace();
+                // On a network error or timeout the bundled images are used and the loader is
+                // hidden.
+                EditStatusActivity.this.loadDefaultBackgrounds();
+                EditStatusActivity.this.binding.loadingLayout.setVisibility(8);
+                EditStatusActivity.this.binding.animationView.n();
+            }
+        }) {
+            @Override
+            protected Map getParams() {
+                HashMap params = new HashMap();
+                params.put("key", EditStatusActivity.this.app.getApiKey());
+                params.put("package", EditStatusActivity.this.app.getPackageName());
+                // "" + turns a missing category id into the text "null" instead of a null value.
+                params.put("cid", "" + EditStatusActivity.this.categoryId);
+                params.put("language", EditStatusActivity.this.language);
+                // Keep the API key out of the log
+                HashMap loggedParams = new HashMap(params);
+                loggedParams.remove("key");
+                AppUtils.log("params=" + new JSONObject(loggedParams));
+                return params;
+            }
+        };
+        this.app.addToRequestQueue(stringRequest);
+        // 12 s timeout with one retry at multiplier 1.0, so the retry waits up to 24 s (12000 +
+        // 12000 × 1.0).
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(12000, 1, 1.0f));
+    }
+
+    /**
+     * Keeps textColor equal to what is drawn so the colour picker reopens on it. Text and
+     * watermark always share one colour.
+     */
+    void setTextColor(int color) {
+        this.textColor = color;
+        this.binding.placeName.setTextColor(color);
+        this.binding.watermarkText.setTextColor(this.textColor);
+    }
+
+    /**
+     * Parses a colour string into the text and watermark colour. An unparseable string falls back
+     * to white.
+     */
+    void setBackgroundColor(String color) {
+        try {
+            this.textColor = Color.parseColor(color);
+        } catch (Exception e) {
+            e.printStackTrace();
+            this.textColor = Color.parseColor("#ffffff");
+        }
+        this.binding.placeName.setTextColor(this.textColor);
+        this.binding.watermarkText.setTextColor(this.textColor);
+    }
+
+    //region variables
+    boolean pendingSave = false;
+    int textColor;
+    String text;
+    int position;
+    String categoryId;
+    String language;
+    ImageView backgroundView;
+    public TextView placeNameView;
+    RelativeLayout mainLayout;
+    /**
+     * Bundled fallback backgrounds, read from assets/bg in this order.
+     */
+    String[] backgroundFiles = {"bg1.jpg", "bg2.jpg", "bg3.jpg", "bg4.jpg", "bg5.jpg", "bg6.jpg", "bg7.jpg", "bg8.jpg", "bg9.jpg", "bg10.jpg"};
+    /**
+     * Shared with BackgroundAdapter; holds BackgroundItem entries only.
+     */
+    ArrayList backgrounds = new ArrayList();
+    //endregion
+}

@@ -1,0 +1,51 @@
+package com.renlerel.activity;
+
+import android.os.Bundle;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.v_2;
+
+import app.fragments.TrendingFragment;
+
+import com.renlerel.dpstatus.App;
+import com.renlerel.dpstatus.AdConfig;
+import com.renlerel.dpstatus.AdHelper;
+import com.renlerel.dpstatus.AppUtils;
+import com.renlerel.dpstatus.R;
+
+/**
+ * Hosts TrendingFragment in the frameLayout container, with a banner below.
+ */
+public class TrendingCategoryActivity extends androidx.appcompat.app.c_2 {
+    App app;
+    FrameLayout frameLayout;
+
+    /**
+     * Toolbar back navigation: runs onBackPressed, then returns the superclass result.
+     */
+    @Override
+    public boolean h0() {
+        onBackPressed();
+        return super.h0();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppUtils.prepareActivity(this);
+        // Reuses the settings layout, which provides both the frameLayout container and the ad
+        // container looked up here.
+        setContentView(R.layout.activity_settings);
+        a0().s(true);
+        a0().v("Trending DPs");
+        this.app = App.getInstance();
+        this.app.logScreenView("TrendingCategory");
+        this.frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
+        TrendingFragment fragment = new TrendingFragment();
+        v_2 fragmentTransaction = Q().m();
+        fragmentTransaction.b(R.id.frameLayout, fragment);
+        fragmentTransaction.h();
+        new AdHelper(this).loadBanner((RelativeLayout) findViewById(R.id.adViewContainer), AdConfig.primaryBannerId, AdConfig.secondaryBannerId, true);
+    }
+}
