@@ -18,6 +18,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.renlerel.activity.UserProfileActivity;
 import com.renlerel.dpstatus.App;
 import com.renlerel.dpstatus.R;
@@ -193,26 +195,26 @@ public class DiscoverPeopleAdapter extends RecyclerView.Adapter {
     public void bindPerson(DiscoverPeopleAdapter.PersonHolder holder, int position) {
         final PersonItem item = (PersonItem) this.people.get(position);
 
-        if (item.getProfilePhoto()==null||item.getProfilePhoto().equalsIgnoreCase("")) {
+        if (item.getPhoto()==null||item.getPhoto().equalsIgnoreCase("")) {
             holder.avatar.setImageResource(R.drawable.icon_profile_pic);
         } else {
-            f2.c_2.t(context)
-                    .q(item.getProfilePhoto())
-                    .V(R.drawable.icon_profile_pic)
-                    .i(R.drawable.icon_profile_pic)
-                    .a(c3.f_2.k0())
-                    .v0(holder.avatar);
+            Glide.with(context)
+                    .load(item.getPhoto())
+                    .placeholder(R.drawable.icon_profile_pic)
+                    .error(R.drawable.icon_profile_pic)
+                    .apply(RequestOptions.circleCropTransform())
+                    .into(holder.avatar);
         }
 
         holder.nameView.setText(item.getName());
-        if (item.getVerified()==0) {
+        if (item.getTrusted()==0) {
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
         else {
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_verified, 0);
         }
 
-        holder.usernameView.setText("@" + item.getUsername());
+        holder.usernameView.setText("@" + item.getCustomUsername());
         holder.bioView.setText(item.getBio());
 
         if (item.getBio().isEmpty()) {

@@ -20,6 +20,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.renlerel.activity.UserProfileActivity;
 import com.renlerel.dpstatus.App;
 import com.renlerel.dpstatus.R;
@@ -69,14 +71,14 @@ public class DiscoverPeopleAdapter2 extends RecyclerView.Adapter{
 
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-            recyclerView.k(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy)
                 {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    firstVisibleItem = layoutManager.Z();
-                    lastVisibleItem= layoutManager.f2();
+                    firstVisibleItem = layoutManager.getItemCount();
+                    lastVisibleItem= layoutManager.findLastVisibleItemPosition();
 
                     // ask for the next page once the end of the list comes within the threshold
                     if (!loading && firstVisibleItem <= lastVisibleItem + visibleThreshold) {
@@ -245,13 +247,13 @@ public class DiscoverPeopleAdapter2 extends RecyclerView.Adapter{
 
             // Null or empty picture URLs set the default icon directly, so a recycled row does not
             // keep the previous person's picture.
-            if(person.getProfilePic() != null && !person.getProfilePic().equalsIgnoreCase("")) {
+            if(person.getPhoto() != null && !person.getPhoto().equalsIgnoreCase("")) {
 
-                f2.c_2.t(context).q(person.getProfilePic())
-                        .V(R.drawable.icon_profile_pic)
-                        .i(R.drawable.icon_profile_pic)
-                        .a(c3.f_2.k0())
-                        .v0(personViewHolder.image);
+                Glide.with(context).load(person.getPhoto())
+                        .placeholder(R.drawable.icon_profile_pic)
+                        .error(R.drawable.icon_profile_pic)
+                        .apply(RequestOptions.circleCropTransform())
+                        .into(personViewHolder.image);
             }
             else {
                 personViewHolder.image.setImageResource(R.drawable.icon_profile_pic);
@@ -260,7 +262,7 @@ public class DiscoverPeopleAdapter2 extends RecyclerView.Adapter{
             personViewHolder.name.setText(person.getName());
             // 0 means not verified; any other value shows the badge. The badge is cleared
             // explicitly because views are recycled.
-            if(person.getVerified() == 0) {
+            if(person.getTrusted() == 0) {
                 personViewHolder.name.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
             else {
@@ -268,7 +270,7 @@ public class DiscoverPeopleAdapter2 extends RecyclerView.Adapter{
                 personViewHolder.name.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_verified, 0);
             }
 
-            personViewHolder.username.setText("@"+person.getUsername());
+            personViewHolder.username.setText("@"+person.getCustomUsername());
             personViewHolder.bio.setText(person.getBio());
 
             // getBio() must not be null. An empty bio hides the view so it takes no space.

@@ -26,7 +26,7 @@ import com.renlerel.dpstatus.App;
 import com.renlerel.dpstatus.AppUtils;
 import com.renlerel.dpstatus.R;
 
-import app.models.Category;
+import models.Category;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,9 +60,9 @@ public class CategoriesFragment extends Fragment {
     SharedPreferences prefs;
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
-        Bundle b = q();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle b = getArguments();
         if (b != null) {
             lang = b.getString("lang", "english");
         } else {
@@ -70,7 +70,7 @@ public class CategoriesFragment extends Fragment {
         }
 
         app = App.getInstance();
-        prefs = app.getPrefs();
+        prefs = app.getPreferences();
     }
 
     @Override
@@ -101,26 +101,26 @@ public class CategoriesFragment extends Fragment {
             }
         });
 
-        final LinearSmoothScroller scroller = new LinearSmoothScroller(j()) {
+        final LinearSmoothScroller scroller = new LinearSmoothScroller(getActivity()) {
             @Override
-            protected int B() {
+            protected int getVerticalSnapPreference() {
                 return LinearSmoothScroller.SNAP_TO_START;
             }
         };
 
 
         recyclerView = view.findViewById(R.id.list);
-        GridLayoutManager layoutManager = new GridLayoutManager(j(), spanCount);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), spanCount);
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new StatusCategoryAdapter(categories, j(),lang);
+        adapter = new StatusCategoryAdapter(categories, getActivity(),lang);
         recyclerView.setAdapter(adapter);
         return view;
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onResume() {
+        super.onResume();
 
         // Load only the first time the page is shown
         if (!loadedOnce) {
@@ -149,7 +149,7 @@ public class CategoriesFragment extends Fragment {
             binding.messageText.setVisibility(View.GONE);
             binding.animationView.setVisibility(View.VISIBLE);
             binding.animationView.setAnimation(R.raw.loading);
-            binding.animationView.o();
+            binding.animationView.playAnimation();
         }
 
         categories.clear();
@@ -195,7 +195,7 @@ public class CategoriesFragment extends Fragment {
                                 // The loading/error overlay is hidden only after a successful
                                 // parse.
                                 binding.stateLayout.setVisibility(View.GONE);
-                                binding.animationView.n();
+                                binding.animationView.cancelAnimation();
                             }
 
                         } catch (JSONException e) {
@@ -205,7 +205,7 @@ public class CategoriesFragment extends Fragment {
                             binding.retryButton.setVisibility(View.VISIBLE);
                             binding.messageText.setVisibility(View.VISIBLE);
                             binding.animationView.setAnimation(R.raw.failed);
-                            binding.animationView.o();
+                            binding.animationView.playAnimation();
                             binding.messageText.setText(R.string.unable_to_load_data);
                             binding.stateLayout.setVisibility(View.VISIBLE);
 
@@ -226,11 +226,11 @@ public class CategoriesFragment extends Fragment {
                 error.printStackTrace();
 
                 swipeRefresh.setRefreshing(false);
-                AppUtils.showToast(j(), "Unable to connect to server");
+                AppUtils.showMessage(getActivity(), "Unable to connect to server");
                 binding.retryButton.setVisibility(View.VISIBLE);
                 binding.messageText.setVisibility(View.VISIBLE);
                 binding.animationView.setAnimation(R.raw.failed);
-                binding.animationView.o();
+                binding.animationView.playAnimation();
                 binding.messageText.setText(R.string.unable_to_load_data);
                 binding.stateLayout.setVisibility(View.VISIBLE);
             }

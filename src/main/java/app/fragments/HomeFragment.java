@@ -18,12 +18,12 @@ import app.adapters.HomeCategoryAdapter;
 import app.adapters.HomeImageAdapter;
 import app.adapters.HomeProfilesAdapter;
 import app.binding.HomeFragmentBinding;
-import app.models.Category;
-import app.models.DpItem;
-import app.models.PersonItem;
-import app.slider.SliderView;
-import app.utils.ImageLoader;
-import app.animations.SliderAnimation;
+import models.Category;
+import models.DpItem;
+import models.PersonItem;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.bumptech.glide.Glide;
+import com.daimajia.slider.library.Animations.DescriptionAnimation;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -103,8 +103,8 @@ public class HomeFragment extends Fragment {
         loadHomeData();
 
         //init ad helper
-        AdHelper adHelper = new AdHelper(j());
-        adHelper.showBanner(binding.bannerContainer,AdConfig.BANNER_AD);
+        AdHelper adHelper = new AdHelper(getActivity());
+        adHelper.loadBanner(binding.bannerContainer,AdConfig.primaryBannerId);
 
         binding.reload.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -114,47 +114,47 @@ public class HomeFragment extends Fragment {
         });
 
         // set categories recyclerview
-        RecyclerView.LayoutManager categoriesLayoutManager = new LinearLayoutManager(j(), RecyclerView.HORIZONTAL, false);
+        RecyclerView.LayoutManager categoriesLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         binding.recyclerviewCategory.setLayoutManager(categoriesLayoutManager);
-        categoriesAdapter = new HomeCategoryAdapter(categories,j());
+        categoriesAdapter = new HomeCategoryAdapter(categories,getActivity());
         binding.recyclerviewCategory.setAdapter(categoriesAdapter);
 
         // set latest recyclerview
-        RecyclerView.LayoutManager latestLayoutManager = new GridLayoutManager(j(), 3);
+        RecyclerView.LayoutManager latestLayoutManager = new GridLayoutManager(getActivity(), 3);
         binding.recyclerviewLatest.setLayoutManager(latestLayoutManager);
-        latestAdapter = new HomeImageAdapter(latest,j());
+        latestAdapter = new HomeImageAdapter(latest,getActivity());
         binding.recyclerviewLatest.setAdapter(latestAdapter);
 
         // set feeds recyclerview
-        RecyclerView.LayoutManager feedsLayoutManager = new GridLayoutManager(j(), 4);
+        RecyclerView.LayoutManager feedsLayoutManager = new GridLayoutManager(getActivity(), 4);
         binding.recyclerviewFeeds.setLayoutManager(feedsLayoutManager);
-        feedsAdapter = new HomeImageAdapter(feeds,j());
+        feedsAdapter = new HomeImageAdapter(feeds,getActivity());
         binding.recyclerviewFeeds.setAdapter(feedsAdapter);
 
         // set trending recyclerview
-        RecyclerView.LayoutManager trendingLayoutManager = new GridLayoutManager(j(), 4);
+        RecyclerView.LayoutManager trendingLayoutManager = new GridLayoutManager(getActivity(), 4);
         binding.recyclerviewTrending.setLayoutManager(trendingLayoutManager);
-        trendingAdapter = new HomeImageAdapter(trending,j());
+        trendingAdapter = new HomeImageAdapter(trending,getActivity());
         binding.recyclerviewTrending.setAdapter(trendingAdapter);
 
         // set users recyclerview
-        RecyclerView.LayoutManager usersLayoutManager = new LinearLayoutManager(j(), RecyclerView.HORIZONTAL, false);
+        RecyclerView.LayoutManager usersLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         binding.recyclerviewUsers.setLayoutManager(usersLayoutManager);
-        usersAdapter = new HomeProfilesAdapter(users,j());
+        usersAdapter = new HomeProfilesAdapter(users,getActivity());
         binding.recyclerviewUsers.setAdapter(usersAdapter);
         
         //set clicklisteners
         binding.viewAllCategories.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(j(), CategoryDPActivity.class);
+                Intent intent = new Intent(getActivity(), CategoryDPActivity.class);
                 startActivity(intent);
             }
         });
         binding.categories.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(j(), CategoryDPActivity.class);
+                Intent intent = new Intent(getActivity(), CategoryDPActivity.class);
                 startActivity(intent);
             }
         });
@@ -163,7 +163,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 app.logEvent("editStatusOfTheDay");
-                Intent i = new Intent(j(), EditStatusActivity.class);
+                Intent i = new Intent(getActivity(), EditStatusActivity.class);
                 // Passes whatever status text is on screen: the last loaded statusOfTheDay, or the
                 // layout's own text if no load has succeeded yet.
                 i.putExtra("text", binding.status.getText().toString());
@@ -175,48 +175,48 @@ public class HomeFragment extends Fragment {
         binding.viewMoreLatest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(j(), LatestActivity.class);
+                Intent intent = new Intent(getActivity(), LatestActivity.class);
                 startActivity(intent);
             }
         });
         binding.latest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(j(), LatestActivity.class);
+                Intent intent = new Intent(getActivity(), LatestActivity.class);
                 startActivity(intent);
             }
         });
         binding.viewMoreFeeds.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(j(), FeedsActivity.class);
+                Intent intent = new Intent(getActivity(), FeedsActivity.class);
                 startActivity(intent);
             }
         });
         binding.feeds.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(j(), FeedsActivity.class);
+                Intent intent = new Intent(getActivity(), FeedsActivity.class);
                 startActivity(intent);
             }
         });
         binding.viewMoreTrending.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(j(), TrendingActivity2.class);
+                Intent intent = new Intent(getActivity(), TrendingActivity2.class);
                 startActivity(intent);
             }
         });
         binding.trending.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(j(), TrendingActivity2.class);
+                Intent intent = new Intent(getActivity(), TrendingActivity2.class);
                 startActivity(intent);
             }
         });
         binding.copy.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AppUtils.copyToClipboard(j(),binding.status.getText().toString());
+                AppUtils.copyToClipboard(getActivity(),binding.status.getText().toString());
             }
         });
         rootView.findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
@@ -233,7 +233,7 @@ public class HomeFragment extends Fragment {
         });
         binding.search.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                    Intent intent = new Intent(j(), SearchActivity.class);
+                    Intent intent = new Intent(getActivity(), SearchActivity.class);
                 startActivity(intent);
             }
         });
@@ -255,7 +255,7 @@ public class HomeFragment extends Fragment {
         binding.errorText.setVisibility(View.GONE);
         binding.animationView.setVisibility(View.VISIBLE);
         binding.animationView.setAnimation(R.raw.loading);
-        binding.animationView.o();
+        binding.animationView.playAnimation();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, STATUS_URL,
                 new Response.Listener<String>() {
                     @Override
@@ -276,7 +276,7 @@ public class HomeFragment extends Fragment {
                                     // opens the link from the load that set this listener.
                                     final String adBanner = obj.getString("ad_banner");
                                     final String adBannerTarget = obj.getString("ad_banner_target");
-                                    ImageLoader.with(j()).load(adBanner).into(binding.adBanner);
+                                    Glide.with(getActivity()).load(adBanner).into(binding.adBanner);
                                     binding.adBanner.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -388,7 +388,7 @@ public class HomeFragment extends Fragment {
                                     PersonItem objUser = new PersonItem();
                                     // Kept as a string, matching the userid read for DP items
                                     // above.
-                                    objUser.setId(userProfile.getString("id"));
+                                    objUser.setUserId(userProfile.getString("id"));
                                     objUser.setName(userProfile.getString("name"));
                                     objUser.setCustomUsername(userProfile.getString("custom_username"));
                                     objUser.setPhoto(userProfile.getString("photo"));
@@ -401,11 +401,11 @@ public class HomeFragment extends Fragment {
 
                                 // Adapters are notified only after every list has been rebuilt, so
                                 // no adapter sees a half-filled list from this pass.
-                                categoriesAdapter.i();
-                                latestAdapter.i();
-                                feedsAdapter.i();
-                                trendingAdapter.i();
-                                usersAdapter.i();
+                                categoriesAdapter.notifyDataSetChanged();
+                                latestAdapter.notifyDataSetChanged();
+                                feedsAdapter.notifyDataSetChanged();
+                                trendingAdapter.notifyDataSetChanged();
+                                usersAdapter.notifyDataSetChanged();
                                 // Runs after banners has been refilled above, so the slider
                                 // reflects this response.
                                 showBanners();
@@ -413,7 +413,7 @@ public class HomeFragment extends Fragment {
                                 // Loading is hidden only on the success path. Both failure paths
                                 // keep it visible and add the reload button and error text.
                                 binding.loadingLayout.setVisibility(View.GONE);
-                                binding.animationView.n();
+                                binding.animationView.cancelAnimation();
 
                             }
 
@@ -424,7 +424,7 @@ public class HomeFragment extends Fragment {
                             binding.reload.setVisibility(View.VISIBLE);
                             binding.errorText.setVisibility(View.VISIBLE);
                             binding.animationView.setAnimation(R.raw.failed);
-                            binding.animationView.o();
+                            binding.animationView.playAnimation();
                             binding.errorText.setText(R.string.unable_to_load_data);
                         }
 
@@ -439,7 +439,7 @@ public class HomeFragment extends Fragment {
                         binding.reload.setVisibility(View.VISIBLE);
                         binding.errorText.setVisibility(View.VISIBLE);
                         binding.animationView.setAnimation(R.raw.failed);
-                        binding.animationView.o();
+                        binding.animationView.playAnimation();
                         binding.errorText.setText(R.string.unable_to_load_data);
 
                     }
@@ -449,11 +449,11 @@ public class HomeFragment extends Fragment {
                 // Sent as the form-encoded POST body. Volley calls this when it builds the request
                 // body, so the values are read at send time, not when the request is created.
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("key", app.getKey());
+                params.put("key", app.getApiKey());
                 params.put("package", app.getPackageName());
                 // Concatenation turns the version into its decimal string, for example 57 becomes
                 // "57".
-                params.put("version", "" + app.getVersion());
+                params.put("version", "" + app.getVersionCode());
                 params.put("userid", app.getUserId());
                 return params;
             }
@@ -472,7 +472,7 @@ public class HomeFragment extends Fragment {
     void showBanners() {
         // With no banners the slider is left as it was, including any slides from an earlier load.
         if (banners.size() > 0) {
-            binding.slider.g();
+            binding.slider.removeAllSliders();
 
             // Keys run from 0 to size − 1. Slides are added in this map's key iteration order,
             // which is not promised to match list order.
@@ -482,14 +482,14 @@ public class HomeFragment extends Fragment {
 
             for (Integer name : file_maps.keySet()) {
                 final int integer = name;
-                BannerSlideView textSliderView = new BannerSlideView(j());
+                BannerSlideView textSliderView = new BannerSlideView(getActivity());
                 // set up the slide for this banner
                 textSliderView
                         .image(((BannerItem) file_maps.get(integer)).getImage())
-                        .setScaleType(SliderView.ScaleType.CenterCrop)
-                        .setOnSliderClickListener(new SliderView.OnSliderClickListener() {
+                        .setScaleType(BaseSliderView.ScaleType.CenterCrop)
+                        .setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
                             @Override
-                            public void onSliderClick(SliderView slider) {
+                            public void onSliderClick(BaseSliderView slider) {
                                 // Values are read from the bundle at tap time, so the bundle set
                                 // below must exist before the user can tap.
                                 int no = slider.getBundle().getInt("extra");
@@ -509,21 +509,21 @@ public class HomeFragment extends Fragment {
 
 
                 // add your extra information
-                textSliderView.setBundle(new Bundle());
+                textSliderView.bundle(new Bundle());
                 // The index and link travel in the slide's own bundle, so the shared click
                 // listener can tell slides apart.
                 textSliderView.getBundle().putInt("extra", integer);
                 textSliderView.getBundle().putString("url", ((BannerItem) file_maps.get(integer)).getLink());
                 textSliderView.getBundle().putString("name", ((BannerItem) file_maps.get(integer)).getTitle());
-                binding.slider.c(textSliderView);
+                binding.slider.addSlider(textSliderView);
                 // These settings are reapplied on every pass with the same values, so the final
                 // state is the same for one banner or many.
                 binding.slider
-                        .setPresetTransformer(SliderLayout.g_2.Tablet);
+                        .setPresetTransformer(SliderLayout.Transformer.Tablet);
                 binding.slider
-                        .setPresetIndicator(SliderLayout.f_2.Center_Bottom);
+                        .setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
                 binding.slider
-                        .setCustomAnimation(new SliderAnimation());
+                        .setCustomAnimation(new DescriptionAnimation());
                 binding.slider.setDuration(2500);
             }
         }

@@ -31,7 +31,7 @@ import com.renlerel.dpstatus.AdHelper;
 import com.renlerel.dpstatus.App;
 import com.renlerel.dpstatus.R;
 
-import model.VideoInfo;
+import models.VideoInfo;
 
 import java.io.File;
 import java.util.HashMap;
@@ -274,10 +274,10 @@ public class DownloadVideoActivity extends AppCompatActivity {
         // Banner ad, falling back to the second ad unit when the first fails
         AdHelper adHelper=new AdHelper(this);
         RelativeLayout bannerLayout=findViewById(R.id.banner_container);
-        adHelper.loadBanner(bannerLayout, AdConfig.bannerAdId, AdConfig.bannerAdSize, new AdHelper.BannerAdListener() {
+        adHelper.loadBanner(bannerLayout, AdConfig.primaryBannerId, AdConfig.bannerAdSize, new AdHelper.BannerAdListener() {
             @Override
             public void onAdFailed() {
-                adHelper.loadFallbackBanner(bannerLayout,AdConfig.fallbackAdId,AdConfig.fallbackAdSize,false);
+                adHelper.loadFallbackBanner(bannerLayout,AdConfig.secondaryBannerId,AdConfig.bannerAdSize,false);
             }
         });
 
