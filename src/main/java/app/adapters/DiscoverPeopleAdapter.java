@@ -170,7 +170,7 @@ public class DiscoverPeopleAdapter extends RecyclerView.Adapter {
                 imap.put("package", app.getPackageName());
                 // String concatenation turns a null id into the text "null" rather than omitting
                 // the field.
-                imap.put("userid",""+app.getUserId());
+                imap.put("userid",""+app.getProfileId());
                 imap.put("profile_id",""+userid);
                 imap.put("accessToken",app.getAccessToken());
 

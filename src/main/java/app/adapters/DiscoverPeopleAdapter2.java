@@ -184,7 +184,7 @@ public class DiscoverPeopleAdapter2 extends RecyclerView.Adapter{
                 params.put("key",app.getApiKey());
                 params.put("package",app.getPackageName());
                 // String concatenation turns a null id into the text "null" instead of failing.
-                params.put("userid", ""+app.getUserId());
+                params.put("userid", ""+app.getProfileId());
                 params.put("profile_id", ""+profileId);
                 params.put("accessToken", app.getAccessToken());
 
@@ -289,8 +289,8 @@ public class DiscoverPeopleAdapter2 extends RecyclerView.Adapter{
             }
 
             // Hides the follow button on the signed-in user's own row; ids are compared ignoring
-            // case. app.getUserId() must not be null.
-            if(app.getUserId().equalsIgnoreCase(person.getUserId()))
+            // case. app.getProfileId() must not be null.
+            if(app.getProfileId().equalsIgnoreCase(person.getUserId()))
             {
                 personViewHolder.followButton.setVisibility(View.GONE);
             }

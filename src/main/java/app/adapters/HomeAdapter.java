@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +29,10 @@ import com.renlerel.dpstatus.R;
 import com.renlerel.dpstatus.LoadMoreListener;
 import com.renlerel.dpstatus.OnScrollPositionListener;
 import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.Animations.DescriptionAnimation;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -78,16 +83,16 @@ public class HomeAdapter extends RecyclerView.Adapter {
         // for a LinearLayoutManager.
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.k(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     if (scrollListener!=null)
                     {
-                        scrollListener.onScroll(dy);
+                        scrollListener.onScrolled(dy);
                     }
-                    totalItemCount = layoutManager.Z();
-                    lastVisibleItem = layoutManager.f2();
+                    totalItemCount = layoutManager.getItemCount();
+                    lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     // With 40 items and the last visible item at 35, 40 <= 35 + 5 holds, so a load
                     // is requested.
                     if (!loadRequested && totalItemCount <= (lastVisibleItem + loadMoreThreshold)) {
@@ -219,19 +224,19 @@ public class HomeAdapter extends RecyclerView.Adapter {
         // opens a fixed store link.
         if (items.size() > 0) {
             final com.renlerel.dpstatus.BannerItem bannerItem =items.get(new Random().nextInt(items.size()));
-            Log.d("bnr","url="+bannerItem.getImageUrl());
+            Log.d("bnr","url="+bannerItem.getImage());
             ImageView imageView = new ImageView(context);
             // The bundled image stays in place until the remote image finishes loading.
             imageView.setImageResource(R.mipmap.hindi_banner);
             imageView.setAdjustViewBounds(true);
-            f2.c_2.t(context)
-                    .q(bannerItem.getImageUrl())
-                    .V(R.drawable.loading_banner)
-                    .D0(0.1f)
-                    .v0(imageView);
+            Glide.with(context)
+                    .load(bannerItem.getImage())
+                    .placeholder(R.drawable.loading_banner)
+                    .thumbnail(0.1f)
+                    .into(imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(bannerItem.getLinkUrl())));
+                    context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(bannerItem.getLink())));
                 }
             });
             view = imageView;
@@ -250,14 +255,14 @@ public class HomeAdapter extends RecyclerView.Adapter {
     }
 
     void loadInterstitial() {
-        interstitialAds.load(com.renlerel.dpstatus.AdConfig.INTERSTITIAL_AD, false, new com.renlerel.dpstatus.AdHelper.AdListener() {
+        interstitialAds.loadInterstitial(com.renlerel.dpstatus.AdConfig.interstitialAdId, false, new com.renlerel.dpstatus.AdHelper.AdListener() {
             @Override
-            public void onLoaded() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void onFailed() {
+            public void onAdFailed() {
 
             }
         });
@@ -307,35 +312,35 @@ public class HomeAdapter extends RecyclerView.Adapter {
             // This cast holds because getItemViewType returns typeWallpaper only for DpItem
             // entries.
             final DpItem item = (DpItem)items.get(position);
-            f2.c_2.t(context)
-                    .q( app.getBaseUrl() + "wallpapers/" + item.getFileName())
-                    .V( R.drawable.loading)
-                    .D0(0.1f)
-                    .i(R.drawable.loading)
-                    .v0(((WallpaperHolder)holder).image);
+            Glide.with(context)
+                    .load( app.getBaseUrl() + "wallpapers/" + item.getUrl())
+                    .placeholder( R.drawable.loading)
+                    .thumbnail(0.1f)
+                    .error(R.drawable.loading)
+                    .into(((WallpaperHolder)holder).image);
             try {
                 // A null or empty photo URL shows the default profile icon without a network load.
-                if (item.getProfilePhoto()==null||item.getProfilePhoto().equalsIgnoreCase("")) {
+                if (item.getPhoto()==null||item.getPhoto().equalsIgnoreCase("")) {
                     ((WallpaperHolder) holder).profilePhoto.setImageResource(R.drawable.icon_profile_pic);
                 } else {
-                    f2.c_2.t(context)
-                            .q(item.getProfilePhoto())
-                            .V(R.drawable.icon_profile_pic)
-                            .i(R.drawable.icon_profile_pic)
-                            .a(c3.f_2.k0())
-                            .v0(((WallpaperHolder) holder).profilePhoto);
+                    Glide.with(context)
+                            .load(item.getPhoto())
+                            .placeholder(R.drawable.icon_profile_pic)
+                            .error(R.drawable.icon_profile_pic)
+                            .apply(RequestOptions.circleCropTransform())
+                            .into(((WallpaperHolder) holder).profilePhoto);
                 }
             }catch (Exception e)
             {
                 e.printStackTrace();
                 ((WallpaperHolder) holder).profilePhoto.setImageResource(R.drawable.icon_profile_pic);
             }
-            ((WallpaperHolder)holder).category.setText(item.getCategory());
+            ((WallpaperHolder)holder).category.setText(item.getCategoryName());
             ((WallpaperHolder)holder).nameView.setText(item.getName());
             ((WallpaperHolder)holder).downloads.setText(formatCount(item.getDownloads(),item.getDownloads()));
 
             // Only a verified value of 0 hides the badge. Any other value shows it.
-            if (item.getVerified()==0) {
+            if (item.getTrusted()==0) {
                 ((WallpaperHolder)holder).nameView.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
             }
             else {
@@ -357,13 +362,13 @@ public class HomeAdapter extends RecyclerView.Adapter {
                     }
                     // The current item is set before the activity starts, so the full-screen
                     // screen has it when it opens.
-                    app.setCurrentItem((DpItem)items.get(index));
+                    app.setSelectedWallpaper((DpItem)items.get(index));
                     Intent intent = new Intent(context, FullScreenActivity.class);
                     context.startActivity(intent);
                     // An interstitial is shown only if one has already loaded. A new one is then
                     // requested for the next click.
-                    if (interstitialAds.isLoaded()) {
-                        interstitialAds.show();
+                    if (interstitialAds.isInterstitialLoaded()) {
+                        interstitialAds.showInterstitial();
                     }
                     loadInterstitial();
                 }
@@ -402,7 +407,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
         }else if (holder instanceof HomeAdapter.BannerHolder) {
             // Only an ArrayList entry builds slides. Any other entry leaves the slider as it was.
             if (items.size()>0 && items.get(position) instanceof ArrayList) {
-                ((BannerHolder)holder).slider.g();
+                ((BannerHolder)holder).slider.removeAllSliders();
                 ArrayList<com.renlerel.dpstatus.BannerItem> list=(ArrayList<com.renlerel.dpstatus.BannerItem>)items.get(position);
                 // Slides are keyed by their index in the banner list, and that index is stored as
                 // "extra" in each slide's bundle.
@@ -415,16 +420,16 @@ public class HomeAdapter extends RecyclerView.Adapter {
                 for (int index:file_maps.keySet()) {
                     final int extra=index;
 
-                    k3.a_2 sliderView = new BannerSlideView(context);
+                    BaseSliderView sliderView = new BannerSlideView(context);
                     sliderView
-                            .i(file_maps.get(index).getImageUrl())
-                            .m(k3.a_2.f_2.CenterCrop)
-                            .l(new k3.a_2.e_2(){
+                            .image(file_maps.get(index).getImage())
+                            .setScaleType(BaseSliderView.ScaleType.CenterCrop)
+                            .setOnSliderClickListener(new BaseSliderView.OnSliderClickListener(){
                                 @Override
-                                public void a(k3.a_2 slider)
+                                public void onSliderClick(BaseSliderView slider)
                                 {
-                                    slider.d().getInt("extra");
-                                    String url=slider.d().getString("url");
+                                    slider.getBundle().getInt("extra");
+                                    String url=slider.getBundle().getString("url");
 
                                     // An empty link makes the slide inert, and no event is logged.
                                     if (url.isEmpty())
@@ -433,22 +438,22 @@ public class HomeAdapter extends RecyclerView.Adapter {
                                     context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
 
                                     Bundle bundle = new Bundle();
-                                    bundle.putString("name", slider.d().getString("url",""));
+                                    bundle.putString("name", slider.getBundle().getString("url",""));
                                     app.logEvent("Slider", bundle);
                                 }
                             });
 
                     // The bundle must be attached before the keys are written. The click handler
                     // reads "url" back from it.
-                    sliderView.c(new Bundle());
-                    sliderView.d().putInt("extra",extra);
-                    sliderView.d().putString("url",file_maps.get(index).getLinkUrl());
-                    sliderView.d().putString("name",file_maps.get(index).getName());
+                    sliderView.bundle(new Bundle());
+                    sliderView.getBundle().putInt("extra",extra);
+                    sliderView.getBundle().putString("url",file_maps.get(index).getLink());
+                    sliderView.getBundle().putString("name",file_maps.get(index).getTitle());
 
-                    ((BannerHolder)holder).slider.c(sliderView);
+                    ((BannerHolder)holder).slider.addSlider(sliderView);
                     ((BannerHolder)holder).slider.setPresetTransformer(SliderLayout.Transformer.Tablet);
                     ((BannerHolder)holder).slider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
-                    ((BannerHolder)holder).slider.setCustomAnimation(new j3.b_2());
+                    ((BannerHolder)holder).slider.setCustomAnimation(new DescriptionAnimation());
                     ((BannerHolder)holder).slider.setDuration(2500);
                 }
             }
@@ -484,10 +489,10 @@ public class HomeAdapter extends RecyclerView.Adapter {
             ((OptionsHolder) holder).playWinButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View paramAnonymousView) {
                     try {
-                        m.d_2.a_2 builder = new m.d_2.a_2();
-                        builder.b(context, android.R.anim.fade_in, android.R.anim.fade_out);
-                        builder.e(ContextCompat.getColor(context, R.color.colorPrimary));
-                        builder.a().a(context, Uri.parse("https://play.quiz.example"));
+                        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                        builder.setStartAnimations(context, android.R.anim.fade_in, android.R.anim.fade_out);
+                        builder.setToolbarColor(ContextCompat.getColor(context, R.color.colorPrimary));
+                        builder.build().launchUrl(context, Uri.parse("https://play.quiz.example"));
                     } catch (Exception e) {
                         // If the styled launch throws, the same address is opened with a plain
                         // VIEW intent.

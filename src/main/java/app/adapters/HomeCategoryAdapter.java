@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renlerel.activity.CategoryActivity;
 import com.renlerel.dpstatus.AdConfig;
 import com.renlerel.dpstatus.AdHelper;
+import com.bumptech.glide.Glide;
 import com.renlerel.dpstatus.App;
 import com.renlerel.dpstatus.R;
 
@@ -63,7 +64,7 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter{
      */
     void loadAd()
     {
-        adManager.requestAd(AdConfig.adsEnabled, false, new AdHelper.AdListener() {
+        adManager.loadInterstitial(AdConfig.interstitialAdId, false, new AdHelper.AdListener() {
             @Override
             public void onAdLoaded() {
 
@@ -81,11 +82,11 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter{
     {
         categoryViewHolder.category = (Category) items.get(position);
         // getIcon() is a path relative to the base URL.
-        f2.c_2.t(context).q(app.getBaseUrl()+((Category) items.get(position)).getIcon())
-                .V(R.mipmap.ic_launcher)
-                .i(R.mipmap.ic_launcher)
-                .v0(categoryViewHolder.icon);
-        categoryViewHolder.title.setText(categoryViewHolder.category.getTitle());
+        Glide.with(context).load(app.getBaseUrl()+((Category) items.get(position)).getIcon())
+                .placeholder(R.mipmap.ic_launcher)
+                .error(R.mipmap.ic_launcher)
+                .into(categoryViewHolder.icon);
+        categoryViewHolder.title.setText(categoryViewHolder.category.getName());
 
         categoryViewHolder.container.setBackgroundResource(backgroundDrawables[position % backgroundDrawables.length]);
 
@@ -98,14 +99,14 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter{
                 Intent intent = new Intent(context, CategoryActivity.class);
 
                 intent.putExtra("id", ((Category) items.get(position)).getId());
-                intent.putExtra("title", ((Category) items.get(position)).getTitle());
+                intent.putExtra("title", ((Category) items.get(position)).getName());
                 context.startActivity(intent);
 
                 // The activity is started first. A loaded ad is shown at most once per tap, and a
                 // new one is requested after every tap.
-                if (adManager.isAdLoaded())
+                if (adManager.isInterstitialLoaded())
                 {
-                    adManager.showAd();
+                    adManager.showInterstitial();
                 }
                 loadAd();
             }

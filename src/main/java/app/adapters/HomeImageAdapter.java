@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renlerel.activity.FullScreenActivity;
 import com.renlerel.dpstatus.AdConfig;
 import com.renlerel.dpstatus.AdHelper;
+import com.bumptech.glide.Glide;
 import com.renlerel.dpstatus.App;
 import com.renlerel.dpstatus.R;
 
@@ -52,7 +53,7 @@ public class HomeImageAdapter extends RecyclerView.Adapter{
 
     void loadAd()
     {
-        adManager.requestAd(AdConfig.adsEnabled, false, new AdHelper.AdListener() {
+        adManager.loadInterstitial(AdConfig.interstitialAdId, false, new AdHelper.AdListener() {
             @Override
             public void onAdLoaded() {
 
@@ -70,10 +71,10 @@ public class HomeImageAdapter extends RecyclerView.Adapter{
     {
         viewHolder.wallpaper = (DpItem) items.get(position);
         // Image paths are relative to the server's wallpapers/ directory.
-        f2.c_2.t(context).q(app.getBaseUrl()+"wallpapers/"+((DpItem) items.get(position)).getImage())
-                .V(R.drawable.loading)
-                .i(R.drawable.loading)
-                .v0(viewHolder.image);
+        Glide.with(context).load(app.getBaseUrl()+"wallpapers/"+((DpItem) items.get(position)).getUrl())
+                .placeholder(R.drawable.loading)
+                .error(R.drawable.loading)
+                .into(viewHolder.image);
 
         viewHolder.itemView.setTag(position);
         viewHolder.itemView.setOnClickListener(new View.OnClickListener()
@@ -93,14 +94,14 @@ public class HomeImageAdapter extends RecyclerView.Adapter{
 
                 // The selected item goes through App rather than the intent, so it must be set
                 // before the activity starts.
-                app.setSelectedItem((DpItem)items.get(position));
+                app.setSelectedWallpaper((DpItem)items.get(position));
 
                 Intent intent = new Intent(context, FullScreenActivity.class);
                 context.startActivity(intent);
 
                 // Shows at most one ready ad per tap, then always requests the next one.
-                if (adManager.isAdLoaded()) {
-                    adManager.showAd();
+                if (adManager.isInterstitialLoaded()) {
+                    adManager.showInterstitial();
                 }
                 loadAd();
             }

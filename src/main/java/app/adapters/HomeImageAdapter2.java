@@ -2,6 +2,7 @@ package app.adapters;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +15,8 @@ import com.renlerel.activity.FullScreenActivity;
 import com.renlerel.dpstatus.App;
 import com.renlerel.dpstatus.R;
 
-import imageloader.ImageLoader;
-import imageloader.ImageRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import models.DpItem;
 
 import java.util.List;
@@ -62,7 +63,7 @@ public class HomeImageAdapter2 extends RecyclerView.Adapter
 
         // Clicks do not use this field; they read the position from the root view's tag.
         holder.item=(DpItem)items.get(position);
-        ImageRequestBuilder request=ImageLoader.with(context).load(app.getBaseUrl() + "wallpapers/" + ((DpItem)items.get(position)).getImage()).placeholder(R.drawable.loading);
+        RequestBuilder<Drawable> request=Glide.with(context).load(app.getBaseUrl() + "wallpapers/" + ((DpItem)items.get(position)).getUrl()).placeholder(R.drawable.loading);
 
         request.error(R.drawable.loading).into(holder.image); // Sets the ImageView's bitmap
 

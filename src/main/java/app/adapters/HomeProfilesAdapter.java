@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renlerel.activity.UserProfileActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.renlerel.dpstatus.App;
 import com.renlerel.dpstatus.R;
 
@@ -53,13 +55,13 @@ public class HomeProfilesAdapter extends RecyclerView.Adapter{
 
         // Null or empty picture URLs set the default icon directly, so a recycled row does not
         // keep an older picture.
-        if(person.getProfilePic() != null && !person.getProfilePic().equalsIgnoreCase("")) {
+        if(person.getPhoto() != null && !person.getPhoto().equalsIgnoreCase("")) {
 
-            f2.c_2.t(context).q(person.getProfilePic())
-                    .V(R.drawable.icon_profile_pic)
-                    .i(R.drawable.icon_profile_pic)
-                    .a(c3.f_2.k0())
-                    .v0(personViewHolder.picture);
+            Glide.with(context).load(person.getPhoto())
+                    .placeholder(R.drawable.icon_profile_pic)
+                    .error(R.drawable.icon_profile_pic)
+                    .apply(RequestOptions.circleCropTransform())
+                    .into(personViewHolder.picture);
         }
         else {
             personViewHolder.picture.setImageResource(R.drawable.icon_profile_pic);
@@ -68,10 +70,10 @@ public class HomeProfilesAdapter extends RecyclerView.Adapter{
         personViewHolder.name.setText(person.getName());
         // Shows the count followed by the localized word, e.g. 12 becomes "12 followers" in
         // English.
-        personViewHolder.followers.setText(person.getFollowers()+" "+context.getString(R.string.followers));
+        personViewHolder.followers.setText(person.getFollowersCount()+" "+context.getString(R.string.followers));
         // 0 means not verified; any other value shows the badge. It is cleared explicitly because
         // rows are recycled.
-        if(person.getVerified() == 0) {
+        if(person.getTrusted() == 0) {
             personViewHolder.name.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
         else {

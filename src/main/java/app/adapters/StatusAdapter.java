@@ -119,7 +119,7 @@ public class StatusAdapter extends RecyclerView.Adapter
             // Taps are ignored until setListener is called.
             if(listener!=null)
             {
-                listener.onItemClick(v,j());
+                listener.onItemClick(v,getAdapterPosition());
             }
 
         }

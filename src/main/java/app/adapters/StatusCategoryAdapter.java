@@ -2,6 +2,7 @@ package app.adapters;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +18,8 @@ import com.renlerel.dpstatus.AdHelper;
 import com.renlerel.dpstatus.App;
 import com.renlerel.dpstatus.R;
 
-import imageloader.ImageLoader;
-import imageloader.ImageRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import models.Category;
 
 import java.util.List;
@@ -85,15 +86,15 @@ public class StatusCategoryAdapter extends RecyclerView.Adapter
       * Requests an interstitial to show on a later tap; the load callbacks do nothing.
       */
      void showAd() {
-        preferences.loadInterstitial(AdConfig.interstitialId, false, new AdHelper.AdListener() {
+        preferences.loadInterstitial(AdConfig.interstitialAdId, false, new AdHelper.AdListener() {
             @Override
-            public void onLoaded()
+            public void onAdLoaded()
             {
 
 
             }
             @Override
-            public void onFailed()
+            public void onAdFailed()
             {
 
 
@@ -110,7 +111,7 @@ public class StatusCategoryAdapter extends RecyclerView.Adapter
 
         // The icon URL is the base URL plus the category's icon path, with no "wallpapers/"
         // prefix.
-        ImageRequestBuilder requestBuilder = ImageLoader.with(context).load(app.getBaseUrl() + ((Category) items.get(position)).getIcon()).placeholder(R.mipmap.ic_launcher);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(app.getBaseUrl() + ((Category) items.get(position)).getIcon()).placeholder(R.mipmap.ic_launcher);
         requestBuilder.error(R.mipmap.ic_launcher).into(holder.icon); // Sets the ImageView's bitmap
 
         holder.text.setText(holder.category.getName());
@@ -123,7 +124,7 @@ public class StatusCategoryAdapter extends RecyclerView.Adapter
             holder.trending.setVisibility(View.VISIBLE);
         }
         // Example: a count of 25 shows "25 Status".
-        holder.count.setText(holder.category.getCount()+" Status");
+        holder.count.setText(holder.category.getNo()+" Status");
 
         holder.layout.setTag(position);
         holder.layout.setOnClickListener(new View.OnClickListener() {

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -29,8 +30,8 @@ import com.renlerel.dpstatus.BannerItem;
 import com.renlerel.dpstatus.R;
 import com.squareup.picasso.Picasso;
 
-import imageloader.ImageLoader;
-import imageloader.ImageRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import models.DpItem;
 
 import java.text.DecimalFormat;
@@ -98,8 +99,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
-                        firstVisibleItem = layoutManager.Z();
-                        lastVisibleItem = layoutManager.f2();
+                        firstVisibleItem = layoutManager.getItemCount();
+                        lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                         Log.d("asasas","params osition="+lastVisibleItem);
 
@@ -183,7 +184,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter
                 SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy_HHmmss");
                 String currentDateandTime = sdf.format(new Date());
 
-               String imageName =(currentDateandTime+app.getUserName().toLowerCase()+System.currentTimeMillis()+".jpg").trim();
+               String imageName =(currentDateandTime+app.getCustomUsername().toLowerCase()+System.currentTimeMillis()+".jpg").trim();
                 Map params = new HashMap();
                 params.put("id", userId);
                 params.put("photoid", DpId);
@@ -250,19 +251,19 @@ public class WallpaperAdapter extends RecyclerView.Adapter
         if(banners.size()>0) {
             BannerItem item=banners.get(new Random().nextInt(banners.size()));
 
-            Log.d("bnr","url="+item.getImageUrl());
+            Log.d("bnr","url="+item.getImage());
             final ImageView image = new ImageView(context);
             // The bundled image shows until Picasso's load finishes, and stays if the load fails.
             image.setImageResource(R.mipmap.hindi_banner);
             image.setAdjustViewBounds(true);
             Picasso.with(context)
-                    .load(item.getImageUrl())
+                    .load(item.getImage())
                     .into(image);
 
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getLinkUrl()));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getLink()));
                     context.startActivity(intent);
 
                 }
@@ -326,7 +327,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter
 
             final DpItem item = (DpItem) items.get(position);
 
-            ImageRequestBuilder requestDownloadedWallpaper=ImageLoader.with(context).load(app.getBaseUrl() + "wallpapers/" + item.getImage()).placeholder(R.drawable.loading).thumbnail(0.1f);
+            RequestBuilder<Drawable> requestDownloadedWallpaper=Glide.with(context).load(app.getBaseUrl() + "wallpapers/" + item.getUrl()).placeholder(R.drawable.loading).thumbnail(0.1f);
             requestDownloadedWallpaper=requestDownloadedWallpaper.error(R.drawable.loading);
 
             WallpaperAdapter.WallpaperHolder holder1=((WallpaperAdapter.WallpaperHolder) holder);
@@ -338,7 +339,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter
 
             // Both branches set visibility because holders are recycled between users' photos.
             // Only the owner sees the delete button.
-            if (item.getUserId().equalsIgnoreCase(app.getUserId())) {
+            if (item.getUserId().equalsIgnoreCase(app.getProfileId())) {
                 holder1.deleteButton.setVisibility(View.VISIBLE);
             } else {
                 holder1.deleteButton.setVisibility(View.GONE);
@@ -363,7 +364,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter
                                 {
                                     // The photo id is read when the user confirms, at the position
                                     // saved in the tag.
-                                    deleteWallpaper(clickedPosition,""+((DpItem)items.get(clickedPosition)).getId(),app.getUserId());
+                                    deleteWallpaper(clickedPosition,""+((DpItem)items.get(clickedPosition)).getId(),app.getProfileId());
                                 }
                             })
                             .setNegativeButton("No", new DialogInterface.OnClickListener()

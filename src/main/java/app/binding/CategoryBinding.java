@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.renlerel.dpstatus.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import lookup.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.activity_category. bind constructs it only after all six child
@@ -90,22 +90,22 @@ public final class CategoryBinding {
         // control falls out of the nested checks.
         int id;
         id = R.id.adViewContainer;
-        RelativeLayout bannerContainer = (RelativeLayout) ViewLookup.findChildView(rootView, id);
+        RelativeLayout bannerContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
         if (bannerContainer != null) {
             id = R.id.back;
-            ImageView backButton = (ImageView) ViewLookup.findChildView(rootView, id);
+            ImageView backButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (backButton != null) {
                 id = R.id.list;
-                RecyclerView list = (RecyclerView) ViewLookup.findChildView(rootView, id);
+                RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
                 if (list != null) {
                     id = R.id.movetotop;
-                    FloatingActionButton moveToTopButton = (FloatingActionButton) ViewLookup.findChildView(rootView, id);
+                    FloatingActionButton moveToTopButton = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
                     if (moveToTopButton != null) {
                         id = R.id.swipeRefreshLayout;
-                        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewLookup.findChildView(rootView, id);
+                        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
                         if (swipeRefreshLayout != null) {
                             id = R.id.title;
-                            TextView title = (TextView) ViewLookup.findChildView(rootView, id);
+                            TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
                             if (title != null) {
                                 return new CategoryBinding((LinearLayout) rootView, categoryLayout, bannerContainer, backButton, list, moveToTopButton, swipeRefreshLayout, title);
                             }

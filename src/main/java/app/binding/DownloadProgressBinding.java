@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.renlerel.dpstatus.R;
 
-import lookup.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.activity_download_progress. The root must be a RelativeLayout.
@@ -59,13 +59,13 @@ public final class DownloadProgressBinding {
     public static DownloadProgressBinding bind(View rootView) {
         int id;
         id = R.id.main_layout;
-        LinearLayout mainLayout = (LinearLayout) ViewLookup.findChildView(rootView, id);
+        LinearLayout mainLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (mainLayout != null) {
             // The root is cast only after main_layout is found, so a missing main_layout is
             // reported before a wrong root type.
             RelativeLayout containerLayout = (RelativeLayout) rootView;
             id = R.id.progress_text;
-            TextView progressText = (TextView) ViewLookup.findChildView(rootView, id);
+            TextView progressText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (progressText != null) {
                 return new DownloadProgressBinding((RelativeLayout) rootView, mainLayout, containerLayout, progressText);
             }

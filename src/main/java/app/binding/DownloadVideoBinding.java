@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.renlerel.dpstatus.R;
 
-import lookup.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.activity_download_video. bind constructs it only when all ten child
@@ -91,34 +91,34 @@ public final class DownloadVideoBinding {
         // A view of another type under that id fails the cast with ClassCastException instead.
         int id;
         id = R.id.banner_container;
-        RelativeLayout bannerContainer = (RelativeLayout) ViewLookup.findChildView(rootView, id);
+        RelativeLayout bannerContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
         if (bannerContainer != null) {
             id = R.id.cross1;
-            ImageView crossImage = (ImageView) ViewLookup.findChildView(rootView, id);
+            ImageView crossImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (crossImage != null) {
                 id = R.id.download;
-                TextView downloadText = (TextView) ViewLookup.findChildView(rootView, id);
+                TextView downloadText = (TextView) ViewBindings.findChildViewById(rootView, id);
                 if (downloadText != null) {
                     id = R.id.facebook;
-                    TextView facebookText = (TextView) ViewLookup.findChildView(rootView, id);
+                    TextView facebookText = (TextView) ViewBindings.findChildViewById(rootView, id);
                     if (facebookText != null) {
                         id = R.id.instagram;
-                        TextView instagramText = (TextView) ViewLookup.findChildView(rootView, id);
+                        TextView instagramText = (TextView) ViewBindings.findChildViewById(rootView, id);
                         if (instagramText != null) {
                             id = R.id.main_layout;
-                            LinearLayout mainLayout = (LinearLayout) ViewLookup.findChildView(rootView, id);
+                            LinearLayout mainLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                             if (mainLayout != null) {
                                 id = R.id.messenger;
-                                TextView messengerText = (TextView) ViewLookup.findChildView(rootView, id);
+                                TextView messengerText = (TextView) ViewBindings.findChildViewById(rootView, id);
                                 if (messengerText != null) {
                                     id = R.id.more;
-                                    TextView moreText = (TextView) ViewLookup.findChildView(rootView, id);
+                                    TextView moreText = (TextView) ViewBindings.findChildViewById(rootView, id);
                                     if (moreText != null) {
                                         id = R.id.report;
-                                        TextView reportText = (TextView) ViewLookup.findChildView(rootView, id);
+                                        TextView reportText = (TextView) ViewBindings.findChildViewById(rootView, id);
                                         if (reportText != null) {
                                             id = R.id.whatsapp;
-                                            TextView whatsappText = (TextView) ViewLookup.findChildView(rootView, id);
+                                            TextView whatsappText = (TextView) ViewBindings.findChildViewById(rootView, id);
                                             if (whatsappText != null) {
                                                 // The root cast comes last, so missing children are
                                                 // reported first. A root that is not a

@@ -16,7 +16,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.renlerel.dpstatus.R;
 import com.renlerel.dpstatus.SquareLayout;
 
-import lookup.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.activity_edit_status. bind constructs it only after all 31 child
@@ -205,105 +205,105 @@ public final class EditStatusBinding {
         // missing-view message.
         int id;
         id = R.id.activity_splash;
-        RelativeLayout activitySplash = (RelativeLayout) ViewLookup.findChildView(rootView, id);
+        RelativeLayout activitySplash = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
         if (activitySplash != null) {
             id = R.id.animationView;
-            LottieAnimationView animationView = (LottieAnimationView) ViewLookup.findChildView(rootView, id);
+            LottieAnimationView animationView = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
             if (animationView != null) {
                 // Same id constant as in CategoryBinding and FullScreenBinding, cast to ImageView
                 // in all three.
                 id = R.id.back;
-                ImageView backButton = (ImageView) ViewLookup.findChildView(rootView, id);
+                ImageView backButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
                 if (backButton != null) {
                     id = R.id.background;
-                    ImageView backgroundImage = (ImageView) ViewLookup.findChildView(rootView, id);
+                    ImageView backgroundImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
                     if (backgroundImage != null) {
                         id = R.id.backgrounds;
-                        RecyclerView backgroundsList = (RecyclerView) ViewLookup.findChildView(rootView, id);
+                        RecyclerView backgroundsList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
                         if (backgroundsList != null) {
                             id = R.id.backgrounds_tab;
-                            LinearLayout backgroundsTab = (LinearLayout) ViewLookup.findChildView(rootView, id);
+                            LinearLayout backgroundsTab = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                             if (backgroundsTab != null) {
                                 id = R.id.banner_container;
-                                RelativeLayout bannerContainer = (RelativeLayout) ViewLookup.findChildView(rootView, id);
+                                RelativeLayout bannerContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
                                 if (bannerContainer != null) {
                                     id = R.id.bottom_options;
-                                    LinearLayout bottomOptions = (LinearLayout) ViewLookup.findChildView(rootView, id);
+                                    LinearLayout bottomOptions = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                                     if (bottomOptions != null) {
                                         id = R.id.change_text;
-                                        TextView changeText = (TextView) ViewLookup.findChildView(rootView, id);
+                                        TextView changeText = (TextView) ViewBindings.findChildViewById(rootView, id);
                                         if (changeText != null) {
                                             id = R.id.color_picker;
-                                            TextView colorPickerText = (TextView) ViewLookup.findChildView(rootView, id);
+                                            TextView colorPickerText = (TextView) ViewBindings.findChildViewById(rootView, id);
                                             if (colorPickerText != null) {
                                                 id = R.id.error_text;
-                                                TextView errorText = (TextView) ViewLookup.findChildView(rootView, id);
+                                                TextView errorText = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                 if (errorText != null) {
                                                     id = R.id.loading_layout;
-                                                    LinearLayout loadingLayout = (LinearLayout) ViewLookup.findChildView(rootView, id);
+                                                    LinearLayout loadingLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                                                     if (loadingLayout != null) {
                                                         // Note the spelling mainlayout, not main_layout.
                                                         id = R.id.mainlayout;
-                                                        RelativeLayout mainLayout = (RelativeLayout) ViewLookup.findChildView(rootView, id);
+                                                        RelativeLayout mainLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
                                                         if (mainLayout != null) {
                                                             id = R.id.placeName;
-                                                            AppCompatTextView placeName = (AppCompatTextView) ViewLookup.findChildView(rootView, id);
+                                                            AppCompatTextView placeName = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                                                             if (placeName != null) {
                                                                 id = R.id.placeNameHolder;
-                                                                SquareLayout placeNameHolder = (SquareLayout) ViewLookup.findChildView(rootView, id);
+                                                                SquareLayout placeNameHolder = (SquareLayout) ViewBindings.findChildViewById(rootView, id);
                                                                 if (placeNameHolder != null) {
                                                                     id = R.id.reload;
-                                                                    TextView reloadText = (TextView) ViewLookup.findChildView(rootView, id);
+                                                                    TextView reloadText = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                     if (reloadText != null) {
                                                                         id = R.id.remove_watermark;
-                                                                        Button removeWatermarkButton = (Button) ViewLookup.findChildView(rootView, id);
+                                                                        Button removeWatermarkButton = (Button) ViewBindings.findChildViewById(rootView, id);
                                                                         if (removeWatermarkButton != null) {
                                                                             id = R.id.save;
-                                                                            TextView saveText = (TextView) ViewLookup.findChildView(rootView, id);
+                                                                            TextView saveText = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                             if (saveText != null) {
                                                                                 id = R.id.tab_mark_background;
                                                                                 // No cast here, so this step and the next two can
                                                                                 // fail only by being missing, never by type.
-                                                                                View tabMarkBackground = ViewLookup.findChildView(rootView, id);
+                                                                                View tabMarkBackground = ViewBindings.findChildViewById(rootView, id);
                                                                                 if (tabMarkBackground != null) {
                                                                                     id = R.id.tab_mark_text;
-                                                                                    View tabMarkText = ViewLookup.findChildView(rootView, id);
+                                                                                    View tabMarkText = ViewBindings.findChildViewById(rootView, id);
                                                                                     if (tabMarkText != null) {
                                                                                         id = R.id.tab_mark_watermark;
-                                                                                        View tabMarkWatermark = ViewLookup.findChildView(rootView, id);
+                                                                                        View tabMarkWatermark = ViewBindings.findChildViewById(rootView, id);
                                                                                         if (tabMarkWatermark != null) {
                                                                                             id = R.id.textStyle;
-                                                                                            TextView textStyleText = (TextView) ViewLookup.findChildView(rootView, id);
+                                                                                            TextView textStyleText = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                                             if (textStyleText != null) {
                                                                                                 id = R.id.text_style_options;
-                                                                                                LinearLayout textStyleOptions = (LinearLayout) ViewLookup.findChildView(rootView, id);
+                                                                                                LinearLayout textStyleOptions = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                                                                                                 if (textStyleOptions != null) {
                                                                                                     id = R.id.text_tab;
-                                                                                                    LinearLayout textTab = (LinearLayout) ViewLookup.findChildView(rootView, id);
+                                                                                                    LinearLayout textTab = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                                                                                                     if (textTab != null) {
                                                                                                         // Id spelling mixes case: textView_Backgrounds,
                                                                                                         // textView_Text and textView_watermark must match
                                                                                                         // the layout exactly.
                                                                                                         id = R.id.textView_Backgrounds;
-                                                                                                        TextView backgroundsTabText = (TextView) ViewLookup.findChildView(rootView, id);
+                                                                                                        TextView backgroundsTabText = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                                                         if (backgroundsTabText != null) {
                                                                                                             id = R.id.textView_Text;
-                                                                                                            TextView textViewText = (TextView) ViewLookup.findChildView(rootView, id);
+                                                                                                            TextView textViewText = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                                                             if (textViewText != null) {
                                                                                                                 id = R.id.textView_watermark;
-                                                                                                                TextView watermarkTextView = (TextView) ViewLookup.findChildView(rootView, id);
+                                                                                                                TextView watermarkTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                                                                 if (watermarkTextView != null) {
                                                                                                                     id = R.id.title;
-                                                                                                                    TextView titleText = (TextView) ViewLookup.findChildView(rootView, id);
+                                                                                                                    TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                                                                     if (titleText != null) {
                                                                                                                         id = R.id.watermark;
-                                                                                                                        TextView watermarkText = (TextView) ViewLookup.findChildView(rootView, id);
+                                                                                                                        TextView watermarkText = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                                                                         if (watermarkText != null) {
                                                                                                                             id = R.id.watermark_options;
-                                                                                                                            LinearLayout watermarkOptions = (LinearLayout) ViewLookup.findChildView(rootView, id);
+                                                                                                                            LinearLayout watermarkOptions = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                                                                                                                             if (watermarkOptions != null) {
                                                                                                                                 id = R.id.watermark_tab;
-                                                                                                                                LinearLayout watermarkTab = (LinearLayout) ViewLookup.findChildView(rootView, id);
+                                                                                                                                LinearLayout watermarkTab = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                 if (watermarkTab != null) {
                                                                                                                                     // The root cast comes after all 31 lookups, so a
                                                                                                                                     // missing child is reported before a root that is

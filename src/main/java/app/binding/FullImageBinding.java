@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.renlerel.dpstatus.R;
 
-import lookup.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.activity_full_image. The root must be a RelativeLayout.
@@ -59,13 +59,13 @@ public final class FullImageBinding {
     public static FullImageBinding bind(View rootView) {
         int id;
         id = R.id.close_gallery;
-        ImageView closeGalleryButton = (ImageView) ViewLookup.findChildView(rootView, id);
+        ImageView closeGalleryButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (closeGalleryButton != null) {
             id = R.id.p_bar;
-            ProgressBar progressBar = (ProgressBar) ViewLookup.findChildView(rootView, id);
+            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (progressBar != null) {
                 id = R.id.single_image;
-                ImageView singleImage = (ImageView) ViewLookup.findChildView(rootView, id);
+                ImageView singleImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
                 if (singleImage != null) {
                     // The root cast comes after the three lookups, so missing children are
                     // reported before a wrong root type.

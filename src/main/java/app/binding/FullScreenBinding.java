@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renlerel.dpstatus.R;
 
-import lookup.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.activity_full_screen. bind constructs it only after all 15 child
@@ -141,49 +141,49 @@ public final class FullScreenBinding {
         // A view of the wrong type under any id below fails its cast with ClassCastException, not
         // the missing-view message.
         id = R.id.back;
-        ImageView backButton = (ImageView) ViewLookup.findChildView(rootView, id);
+        ImageView backButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (backButton != null) {
             id = R.id.banner_container;
-            RelativeLayout bannerContainer = (RelativeLayout) ViewLookup.findChildView(rootView, id);
+            RelativeLayout bannerContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (bannerContainer != null) {
                 id = R.id.cname;
-                TextView cnameText = (TextView) ViewLookup.findChildView(rootView, id);
+                TextView cnameText = (TextView) ViewBindings.findChildViewById(rootView, id);
                 if (cnameText != null) {
                     id = R.id.download;
-                    TextView downloadText = (TextView) ViewLookup.findChildView(rootView, id);
+                    TextView downloadText = (TextView) ViewBindings.findChildViewById(rootView, id);
                     if (downloadText != null) {
                         id = R.id.downloads;
-                        TextView downloadsText = (TextView) ViewLookup.findChildView(rootView, id);
+                        TextView downloadsText = (TextView) ViewBindings.findChildViewById(rootView, id);
                         if (downloadsText != null) {
                             id = R.id.image;
-                            ImageView image = (ImageView) ViewLookup.findChildView(rootView, id);
+                            ImageView image = (ImageView) ViewBindings.findChildViewById(rootView, id);
                             if (image != null) {
                                 id = R.id.name;
-                                TextView nameText = (TextView) ViewLookup.findChildView(rootView, id);
+                                TextView nameText = (TextView) ViewBindings.findChildViewById(rootView, id);
                                 if (nameText != null) {
                                     id = R.id.profile_photo;
-                                    ImageView profilePhoto = (ImageView) ViewLookup.findChildView(rootView, id);
+                                    ImageView profilePhoto = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                     if (profilePhoto != null) {
                                         id = R.id.progress;
-                                        ProgressBar progressBar = (ProgressBar) ViewLookup.findChildView(rootView, id);
+                                        ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
                                         if (progressBar != null) {
                                             id = R.id.relatedimages;
-                                            RecyclerView relatedImagesList = (RecyclerView) ViewLookup.findChildView(rootView, id);
+                                            RecyclerView relatedImagesList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
                                             if (relatedImagesList != null) {
                                                 id = R.id.reload;
-                                                Button reloadButton = (Button) ViewLookup.findChildView(rootView, id);
+                                                Button reloadButton = (Button) ViewBindings.findChildViewById(rootView, id);
                                                 if (reloadButton != null) {
                                                     id = R.id.report;
-                                                    TextView reportText = (TextView) ViewLookup.findChildView(rootView, id);
+                                                    TextView reportText = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                     if (reportText != null) {
                                                         id = R.id.sharingoptions;
-                                                        LinearLayout sharingOptions = (LinearLayout) ViewLookup.findChildView(rootView, id);
+                                                        LinearLayout sharingOptions = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                                                         if (sharingOptions != null) {
                                                             id = R.id.title;
-                                                            TextView titleText = (TextView) ViewLookup.findChildView(rootView, id);
+                                                            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                             if (titleText != null) {
                                                                 id = R.id.viewall;
-                                                                TextView viewAllText = (TextView) ViewLookup.findChildView(rootView, id);
+                                                                TextView viewAllText = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                 if (viewAllText != null) {
                                                                     return new FullScreenBinding((LinearLayout) rootView, contentLayout, backButton, bannerContainer, cnameText, downloadText, downloadsText, image, nameText, profilePhoto, progressBar, relatedImagesList, reloadButton, reportText, sharingOptions, titleText, viewAllText);
                                                                 }

@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.renlerel.dpstatus.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import z0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_latest_dp. Every field is non-null once an instance exists, because
@@ -79,37 +79,37 @@ public final class LatestDpBinding {
     int id;
     missingId: {
       id = R.id.back;
-      ImageView back = (ImageView) a_2.a(rootView, id);
+      ImageView back = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (back == null) {
         break missingId;
       }
 
       id = R.id.banner_container;
-      RelativeLayout bannerContainer = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout bannerContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (bannerContainer == null) {
         break missingId;
       }
 
       id = R.id.list;
-      RecyclerView list = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
 
       id = R.id.movetotop;
-      FloatingActionButton moveToTop = (FloatingActionButton) a_2.a(rootView, id);
+      FloatingActionButton moveToTop = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (moveToTop == null) {
         break missingId;
       }
 
       id = R.id.swipeRefreshLayout;
-      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) a_2.a(rootView, id);
+      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (swipeRefreshLayout == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = (TextView) a_2.a(rootView, id);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

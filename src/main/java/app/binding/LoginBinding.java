@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.renlerel.dpstatus.R;
 
-import z0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_login. container and getRoot() return the same RelativeLayout
@@ -70,25 +70,25 @@ public final class LoginBinding {
       // The field cross is looked up under R.id.cross1, so renaming either side needs the other
       // kept in step.
       id = R.id.cross1;
-      ImageView cross = (ImageView) a_2.a(rootView, id);
+      ImageView cross = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (cross == null) {
         break missingId;
       }
 
       id = R.id.google;
-      ImageView google = (ImageView) a_2.a(rootView, id);
+      ImageView google = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (google == null) {
         break missingId;
       }
 
       id = R.id.login_layout;
-      LinearLayout loginLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout loginLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (loginLayout == null) {
         break missingId;
       }
 
       id = R.id.phone;
-      ImageView phone = (ImageView) a_2.a(rootView, id);
+      ImageView phone = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (phone == null) {
         break missingId;
       }

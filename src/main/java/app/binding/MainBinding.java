@@ -11,7 +11,7 @@ import com.renlerel.dpstatus.R;
 import com.renlerel.views.NonSwipeableViewPager;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import z0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_main. Eighteen children are looked up. container is the root itself,
@@ -124,37 +124,37 @@ public final class MainBinding {
       // Lookups run in field order, and that order decides which id is reported. If both dp and
       // upload are absent, only dp is named.
       id = R.id.dp;
-      LinearLayout dp = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout dp = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (dp == null) {
         break missingId;
       }
 
       id = R.id.image_categories;
-      ImageView imageCategories = (ImageView) a_2.a(rootView, id);
+      ImageView imageCategories = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageCategories == null) {
         break missingId;
       }
 
       id = R.id.image_home;
-      ImageView imageHome = (ImageView) a_2.a(rootView, id);
+      ImageView imageHome = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageHome == null) {
         break missingId;
       }
 
       id = R.id.image_other;
-      ImageView imageOther = (ImageView) a_2.a(rootView, id);
+      ImageView imageOther = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageOther == null) {
         break missingId;
       }
 
       id = R.id.image_status;
-      ImageView imageStatus = (ImageView) a_2.a(rootView, id);
+      ImageView imageStatus = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageStatus == null) {
         break missingId;
       }
 
       id = R.id.menu;
-      LinearLayout menu = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout menu = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (menu == null) {
         break missingId;
       }
@@ -162,74 +162,74 @@ public final class MainBinding {
       // In this layout R.id.pager must be a NonSwipeableViewPager. A plain ViewPager under this id
       // passes the null check but throws ClassCastException here.
       id = R.id.pager;
-      NonSwipeableViewPager pager = (NonSwipeableViewPager) a_2.a(rootView, id);
+      NonSwipeableViewPager pager = (NonSwipeableViewPager) ViewBindings.findChildViewById(rootView, id);
       if (pager == null) {
         break missingId;
       }
 
       id = R.id.profile_menu;
-      ImageView profileMenu = (ImageView) a_2.a(rootView, id);
+      ImageView profileMenu = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (profileMenu == null) {
         break missingId;
       }
 
       id = R.id.saved_status;
-      ImageView savedStatus = (ImageView) a_2.a(rootView, id);
+      ImageView savedStatus = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (savedStatus == null) {
         break missingId;
       }
 
       id = R.id.search;
-      ImageView search = (ImageView) a_2.a(rootView, id);
+      ImageView search = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (search == null) {
         break missingId;
       }
 
       id = R.id.status;
-      LinearLayout status = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout status = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (status == null) {
         break missingId;
       }
 
       id = R.id.text_categories;
-      TextView textCategories = (TextView) a_2.a(rootView, id);
+      TextView textCategories = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textCategories == null) {
         break missingId;
       }
 
       id = R.id.text_home;
-      TextView textHome = (TextView) a_2.a(rootView, id);
+      TextView textHome = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textHome == null) {
         break missingId;
       }
 
       id = R.id.text_profile;
-      TextView textProfile = (TextView) a_2.a(rootView, id);
+      TextView textProfile = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textProfile == null) {
         break missingId;
       }
 
       id = R.id.text_status;
-      TextView textStatus = (TextView) a_2.a(rootView, id);
+      TextView textStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textStatus == null) {
         break missingId;
       }
 
       // R.id.title is shared with other layouts. Only the view found for this root is bound.
       id = R.id.title;
-      TextView title = (TextView) a_2.a(rootView, id);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.upload;
-      FloatingActionButton upload = (FloatingActionButton) a_2.a(rootView, id);
+      FloatingActionButton upload = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (upload == null) {
         break missingId;
       }
 
       id = R.id.video_status;
-      LinearLayout videoStatus = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout videoStatus = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (videoStatus == null) {
         break missingId;
       }

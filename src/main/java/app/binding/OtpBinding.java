@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.renlerel.dpstatus.R;
 import com.mukesh.OtpView;
 
-import z0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_otp. All four children are required, and the root must be a
@@ -62,25 +62,25 @@ public final class OtpBinding {
       // The first null ends the block. Views further down the list are not looked up, so at most
       // one missing id is ever reported.
       id = R.id.name;
-      EditText name = (EditText) a_2.a(rootView, id);
+      EditText name = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (name == null) {
         break missingId;
       }
 
       id = R.id.otp_view;
-      OtpView otpView = (OtpView) a_2.a(rootView, id);
+      OtpView otpView = (OtpView) ViewBindings.findChildViewById(rootView, id);
       if (otpView == null) {
         break missingId;
       }
 
       id = R.id.resend;
-      TextView resend = (TextView) a_2.a(rootView, id);
+      TextView resend = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (resend == null) {
         break missingId;
       }
 
       id = R.id.send_code;
-      TextView sendCode = (TextView) a_2.a(rootView, id);
+      TextView sendCode = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (sendCode == null) {
         break missingId;
       }

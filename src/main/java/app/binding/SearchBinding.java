@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.renlerel.dpstatus.R;
 import com.google.android.material.tabs.TabLayout;
 
-import z0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_search. The root must be a LinearLayout, and all four children are
@@ -62,13 +62,13 @@ public final class SearchBinding {
     int id;
     missingId: {
       id = R.id.adViewContainer;
-      RelativeLayout adViewContainer = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout adViewContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (adViewContainer == null) {
         break missingId;
       }
 
       id = R.id.back;
-      ImageView back = (ImageView) a_2.a(rootView, id);
+      ImageView back = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (back == null) {
         break missingId;
       }
@@ -76,13 +76,13 @@ public final class SearchBinding {
       id = R.id.pager;
       // Here R.id.pager is cast to a plain ViewPager, while activity_main's binding casts the same
       // id to NonSwipeableViewPager. Each cast must match its own layout.
-      ViewPager pager = (ViewPager) a_2.a(rootView, id);
+      ViewPager pager = (ViewPager) ViewBindings.findChildViewById(rootView, id);
       if (pager == null) {
         break missingId;
       }
 
       id = R.id.tab_layout;
-      TabLayout tabLayout = (TabLayout) a_2.a(rootView, id);
+      TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }

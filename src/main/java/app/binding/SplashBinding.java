@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.renlerel.dpstatus.R;
 
-import z0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_splash. The root must be a RelativeLayout, and all six children are
@@ -74,31 +74,31 @@ public final class SplashBinding {
     missingId: {
       // brandLogo is looked up under R.id.renlerel_logo, so the field and id names differ.
       id = R.id.renlerel_logo;
-      ImageView brandLogo = (ImageView) a_2.a(rootView, id);
+      ImageView brandLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (brandLogo == null) {
         break missingId;
       }
 
       id = R.id.loading;
-      ProgressBar loading = (ProgressBar) a_2.a(rootView, id);
+      ProgressBar loading = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (loading == null) {
         break missingId;
       }
 
       id = R.id.logo_dp;
-      ImageView logoDp = (ImageView) a_2.a(rootView, id);
+      ImageView logoDp = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (logoDp == null) {
         break missingId;
       }
 
       id = R.id.make_in_india;
-      ImageView makeInIndia = (ImageView) a_2.a(rootView, id);
+      ImageView makeInIndia = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (makeInIndia == null) {
         break missingId;
       }
 
       id = R.id.next;
-      ImageView next = (ImageView) a_2.a(rootView, id);
+      ImageView next = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (next == null) {
         break missingId;
       }
@@ -106,7 +106,7 @@ public final class SplashBinding {
       // R.id.parent is checked last. If several views are missing, an earlier id is reported
       // instead.
       id = R.id.parent;
-      LinearLayout parent = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout parent = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (parent == null) {
         break missingId;
       }

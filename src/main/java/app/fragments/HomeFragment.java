@@ -454,7 +454,7 @@ public class HomeFragment extends Fragment {
                 // Concatenation turns the version into its decimal string, for example 57 becomes
                 // "57".
                 params.put("version", "" + app.getVersionCode());
-                params.put("userid", app.getUserId());
+                params.put("userid", app.getProfileId());
                 return params;
             }
         };

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.binding.LanguageTabsLayoutBinding;
 
@@ -34,12 +34,12 @@ public class LanguageTabsFragment extends Fragment {
 
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         app = App.getInstance();
 
-        prefs = app.getPrefs();
-        userData = new AppDataManager(j());
+        prefs = app.getPreferences();
+        userData = new AppDataManager(getActivity());
         userData.open();
     }
 
@@ -53,7 +53,7 @@ public class LanguageTabsFragment extends Fragment {
 
 
         binding.tabLayout.setupWithViewPager(binding.viewPager);
-        pagerAdapter = new LanguagePagerAdapter(r());
+        pagerAdapter = new LanguagePagerAdapter(getChildFragmentManager());
         binding.viewPager.setAdapter(pagerAdapter);
         // With only two pages, a limit of 2 keeps the other page alive while one is shown. Each
         // CategoriesFragment therefore keeps its loaded list and its load-once flag.
@@ -64,12 +64,12 @@ public class LanguageTabsFragment extends Fragment {
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onResume() {
+        super.onResume();
     }
 
 
-    public class LanguagePagerAdapter extends r_2 {
+    public class LanguagePagerAdapter extends FragmentPagerAdapter {
         public LanguagePagerAdapter(FragmentManager fm) {
             // only the current page is resumed
             super(fm, 1);
@@ -105,14 +105,14 @@ public class LanguageTabsFragment extends Fragment {
                 Bundle bundle = new Bundle();
                 // "english" and "hindi" are sent as the "lang" parameter by CategoriesFragment.
                 bundle.putString("lang", "english");
-                frag.K1(bundle);
+                frag.setArguments(bundle);
                 return frag;
             }
             else{
                 Fragment frag = new CategoriesFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("lang", "hindi");
-                frag.K1(bundle);
+                frag.setArguments(bundle);
                 return frag;
             }
 

@@ -63,7 +63,7 @@ public class MenuFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_menu, container, false);
 
 
-        prefs = app.getPrefs();
+        prefs = app.getPreferences();
 
         uploadButton = v.findViewById(R.id.upload);
         logoutButton = v.findViewById(R.id.logout);
@@ -356,7 +356,7 @@ public class MenuFragment extends Fragment {
 
                         // Login state is cleared before the buttons are hidden, so a later
                         // onResume also keeps them hidden.
-                        app.clearLogin();
+                        app.logout();
                         getActivity().setResult(Activity.RESULT_OK);
                         uploadButton.setVisibility(View.GONE);
                         logoutButton.setVisibility(View.GONE);
@@ -392,16 +392,16 @@ public class MenuFragment extends Fragment {
                 SimpleDateFormat formatter = new SimpleDateFormat("ddMMyyyy_HHmmss");
                 Date now = new Date();
                 String fileName = formatter.format(now);
-                fileName += app.getUserName().toLowerCase() + System.currentTimeMillis() + ".jpg";
+                fileName += app.getCustomUsername().toLowerCase() + System.currentTimeMillis() + ".jpg";
                 fileName = fileName.trim();
 
 
                 // The server identifies the session by user id, device id and access token,
                 // alongside the app's API key and package name.
-                params.put("id", app.getUserId());
+                params.put("id", app.getProfileId());
 
 
-                params.put("deviceid", app.getDeviceId());
+                params.put("deviceid", app.getAndroidId());
 
                 params.put("accessToken", app.getAccessToken());
                 params.put("key", app.getApiKey());

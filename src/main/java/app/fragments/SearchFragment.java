@@ -3,7 +3,7 @@ package app.fragments;
 import app.adapters.HomeAdapter;
 import app.adapters.SearchCategoryAdapter;
 import app.binding.SearchLayoutBinding;
-import app.models.DpItem;
+import models.DpItem;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -99,7 +99,7 @@ public class SearchFragment extends Fragment {
 
                     return;
                 }
-                loadSearch(0, AdConfig.pageLimit, query);
+                loadSearch(0, AdConfig.pageSize, query);
                 return;
             }
         });
@@ -144,7 +144,7 @@ public class SearchFragment extends Fragment {
             }
         };
 
-        binding.scrollTop.setOnClickListener(new View.OnClickListener() {
+        binding.moveToTop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 smoothScroller.setTargetPosition(0);
@@ -153,7 +153,7 @@ public class SearchFragment extends Fragment {
             }
         });
 
-        binding.scrollTop.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorAccent));
+        binding.moveToTop.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorAccent));
 
 
         handler = new Handler();
@@ -165,10 +165,10 @@ public class SearchFragment extends Fragment {
                 if (endReached) {
                     return;
                 }
-                // start is the index of the last list entry, so banners and the footer count
-                // toward it. For example, 20 results, 2 banners and the footer give start 22.
-                int last = items.size() - 1;
-                loadSearch(last, AdConfig.pageLimit, query);
+                // start is the number of results so far; banners and the footer do not count
+                // toward it. For example, 20 results, 2 banners and the footer give start 20.
+                int last = 0; for (Object o : items) if (o instanceof DpItem) last++;
+                loadSearch(last, AdConfig.pageSize, query);
 
             }
         });
@@ -192,7 +192,7 @@ public class SearchFragment extends Fragment {
                 query = newSearch;
 
 
-                loadSearch(0, AdConfig.pageLimit, newSearch);
+                loadSearch(0, AdConfig.pageSize, newSearch);
                 //hide keyboard
 
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -213,14 +213,14 @@ public class SearchFragment extends Fragment {
 
         binding.keywordList.setAdapter(keywordAdapter);
 
-        keywordAdapter.setOnCategoryClickListener(new SearchCategoryAdapter.OnCategoryClickListener() {
+        keywordAdapter.setListener(new SearchCategoryAdapter.OnCategoryClickListener() {
             @Override
             public void onCategoryClick(String name) {
                 // Keyword taps skip the 3-character check that typed searches go through.
-                binding.searchText.setText(name);
+                binding.searchEdit.setText(name);
                 newSearch = true;
                 query = name;
-                loadSearch(0, AdConfig.pageLimit, name);
+                loadSearch(0, AdConfig.pageSize, name);
 
                 //hide keyboard
 
@@ -341,12 +341,12 @@ public class SearchFragment extends Fragment {
                                 if (i > 0) {
                                     if (i == 1) {
 
-                                        AdView adView = AdHelper2.createBannerAd(getActivity(), false);
+                                        AdView adView = AdHelper2.createAdView(getActivity(), false);
                                         dynamic_ads.add(adView);
                                         items.add(adView);
 
                                     } else if (i == 13) {
-                                        AdView adView = AdHelper2.createBannerAd(getActivity(), false);
+                                        AdView adView = AdHelper2.createAdView(getActivity(), false);
                                         dynamic_ads.add(adView);
                                         items.add(adView);
 
@@ -361,7 +361,7 @@ public class SearchFragment extends Fragment {
 
                             // Banners are added to the list first and loaded together once the
                             // page is built.
-                            AdHelper2.loadAds(dynamic_ads);
+                            AdHelper2.loadAdViews(dynamic_ads);
                             if (!endReached) {
                                 // The null footer is appended only when more pages are expected,
                                 // and the grid gives it full width.

@@ -33,7 +33,7 @@ import com.renlerel.dpstatus.AppDataManager;
 import com.renlerel.dpstatus.AppUtils;
 import com.renlerel.dpstatus.R;
 
-import app.models.StatusItem;
+import models.StatusItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,8 +63,8 @@ public class SearchFragment2 extends Fragment {
 
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         app = App.getInstance();
     }
 
@@ -75,7 +75,7 @@ public class SearchFragment2 extends Fragment {
         View view = binding.getRoot();
 
 
-        database = new AppDataManager(j());
+        database = new AppDataManager(getActivity());
         database.open();
 
 
@@ -98,31 +98,31 @@ public class SearchFragment2 extends Fragment {
         app = App.getInstance();
 
         resultList = view.findViewById(R.id.list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(j(), RecyclerView.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         resultList.setLayoutManager(layoutManager);
 
         // The adapter holds this same list object, which the response handler clears and refills.
         // That is why notifyDataSetChanged is enough, and assigning a new list to `statuses` would
         // leave the adapter showing the old one.
-        statusAdapter = new StatusAdapter(j(), statuses);
+        statusAdapter = new StatusAdapter(getActivity(), statuses);
         resultList.setAdapter(statusAdapter);
 
         // Scrolls so that the target item lines up with the top of the list
-        final RecyclerView.SmoothScroller scroller = new LinearSmoothScroller(j()) {
+        final RecyclerView.SmoothScroller scroller = new LinearSmoothScroller(getActivity()) {
             @Override
-            protected int B() {
+            protected int getVerticalSnapPreference() {
                 return LinearSmoothScroller.SNAP_TO_START;
             }
         };
         binding.moveToTop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                scroller.p(0);
+                scroller.setTargetPosition(0);
                 layoutManager.startSmoothScroll(scroller);
             }
         });
 
-        binding.moveToTop.setBackgroundColor(ContextCompat.c(j(),R.color.colorAccent));
+        binding.moveToTop.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.colorAccent));
 
 
         searchEdit = view.findViewById(R.id.search_edit);
@@ -134,7 +134,7 @@ public class SearchFragment2 extends Fragment {
                 // sent. For example, " ab " is refused (2 characters) and " abc " passes with its
                 // spaces.
                 if (tag.trim().length() < 3) {
-                    Toast.makeText(j(), "Please enter some keyword of atleast 3 characters", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Please enter some keyword of atleast 3 characters", Toast.LENGTH_LONG).show();
                     // true reports the action as handled. The accepted path below returns false
                     // instead.
                     return true;
@@ -142,7 +142,7 @@ public class SearchFragment2 extends Fragment {
                 query = tag;
 
                 searchStatuses(tag);
-                InputMethodManager inm = (InputMethodManager) j().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager inm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
                 return false;
             }
@@ -153,13 +153,13 @@ public class SearchFragment2 extends Fragment {
         // keywordAdapter, which is assigned below, before any Volley response can be delivered on
         // the main thread.
         loadKeywords();
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(j(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         binding.keywordList.setLayoutManager(layoutManager2);
 
-        keywordAdapter = new SearchCategoryAdapter(keywords, j());
+        keywordAdapter = new SearchCategoryAdapter(keywords, getActivity());
         binding.keywordList.setAdapter(keywordAdapter);
 
-        keywordAdapter.setOnCategoryClickListener(new SearchCategoryAdapter.OnCategoryClickListener() {
+        keywordAdapter.setListener(new SearchCategoryAdapter.OnCategoryClickListener() {
             @Override
             public void onCategoryClick(String keyword) {
                 // A tapped keyword searches right away and skips the 3-character check used for
@@ -167,7 +167,7 @@ public class SearchFragment2 extends Fragment {
                 binding.searchEdit.setText(keyword);
                 query = keyword;
                 searchStatuses(keyword);
-                InputMethodManager inm = (InputMethodManager) j().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager inm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 
             }
@@ -291,22 +291,22 @@ public class SearchFragment2 extends Fragment {
                                     StatusItem item = new StatusItem();
                                     item.setId(obj.getInt("id"));
                                     item.setText(obj.getString("text"));
-                                    item.setCid(obj.getInt("cid"));
+                                    item.setCategoryId(obj.getInt("cid"));
                                     item.setActive(obj.getInt("active"));
                                     // The favourite flag comes from the local database, not the
                                     // server: 1 if this id is stored as a favourite, otherwise 0.
-                                    boolean f = database.isFavourite(item.getId());
+                                    boolean f = database.isStatusSaved(item.getId());
                                     int fav = 0;
                                     if (f) {
                                         fav = 1;
                                     }
-                                    item.setFavourite(fav);
+                                    item.setSaved(fav);
                                     statuses.add(item);
                                 }
                                 // A successful but empty result still clears the old results and
                                 // shows a toast.
                                 if(statuses.size()==0){
-                                    AppUtils.showToast(j(),"No Status Found");
+                                    AppUtils.showMessage(getActivity(),"No Status Found");
                                 }
                                 statusAdapter.notifyDataSetChanged();
                             }

@@ -24,8 +24,8 @@ import com.renlerel.dpstatus.App;
 import com.renlerel.dpstatus.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import app.models.DpItem;
-import app.models.TrendingCategoryItem;
+import models.DpItem;
+import models.TrendingCategoryItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,8 +56,8 @@ public class TrendingFragment extends Fragment {
     boolean hasLoaded = false;
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         app = App.getInstance();
 
     }
@@ -79,25 +79,25 @@ public class TrendingFragment extends Fragment {
         });
 
         // Scrolls so that the target item lines up with the top of the list
-        final LinearSmoothScroller scroller = new LinearSmoothScroller(j()) {
+        final LinearSmoothScroller scroller = new LinearSmoothScroller(getActivity()) {
             @Override
-            protected int B() {
+            protected int getVerticalSnapPreference() {
                 return LinearSmoothScroller.SNAP_TO_START;
             }
         };
 
 
         recyclerView = (RecyclerView) view.findViewById(R.id.list);
-        GridLayoutManager layoutManager = new GridLayoutManager(j(), spanCount);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), spanCount);
         recyclerView.setLayoutManager(layoutManager);
 
 
         DisplayMetrics metrics = new DisplayMetrics();
-        j().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
 
         // The adapter gets a quarter of the screen width in pixels, e.g. 1080 px wide gives 270.
-        trendingAdapter = new CategoryAdapter(j(), groups, width / 4);
+        trendingAdapter = new CategoryAdapter(getActivity(), groups, width / 4);
         recyclerView.setAdapter(trendingAdapter);
 
         moveToTopButton.setOnClickListener(new View.OnClickListener() {
@@ -105,13 +105,13 @@ public class TrendingFragment extends Fragment {
             public void onClick(View v) {
 
 
-                scroller.p(0);
+                scroller.setTargetPosition(0);
                 layoutManager.startSmoothScroll(scroller);
             }
         });
 
 
-        moveToTopButton.h();
+        moveToTopButton.hide();
         // Loading starts in onCreateView, so every recreation of the view fetches the list again.
         loadTrending();
 
@@ -153,7 +153,7 @@ public class TrendingFragment extends Fragment {
                                     JSONObject obj = jsonArray.getJSONObject(j);
                                     TrendingCategoryItem trenditem = new TrendingCategoryItem();
                                     trenditem.setName(obj.getString("name"));
-                                    trenditem.setCname(obj.getString("cname"));
+                                    trenditem.setCategoryName(obj.getString("cname"));
                                     trenditem.setType(obj.getString("type"));
 
                                     ArrayList imageItems = new ArrayList();
@@ -171,7 +171,7 @@ public class TrendingFragment extends Fragment {
                                         imageItem.setId(jobj.getInt("id"));
                                         imageItem.setCategory(jobj.getInt("category"));
                                         imageItem.setDate(jobj.getString("date"));
-                                        imageItem.setCname(jobj.getString("cname"));
+                                        imageItem.setCategoryName(jobj.getString("cname"));
                                         // getInt also accepts numeric strings such as "12". A
                                         // missing key or a non-numeric value in any image throws
                                         // and ends the parse for the whole reply.
@@ -234,7 +234,7 @@ public class TrendingFragment extends Fragment {
                 params.put("key", app.getApiKey());
                 params.put("package", app.getPackageName());
                 // "" + turns the user id into a String whatever its type.
-                params.put("userid", "" + app.getUserId());
+                params.put("userid", "" + app.getProfileId());
 
                 return params;
             }

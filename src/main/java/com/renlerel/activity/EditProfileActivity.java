@@ -24,7 +24,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import imageoptions.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
@@ -40,8 +40,9 @@ import com.renlerel.dpstatus.R;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import imageloading.ImageLoader;
-import imageloading.ImageRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import android.graphics.drawable.Drawable;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -78,13 +79,13 @@ public class EditProfileActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.applyTheme(this);
+        AppUtils.prepareActivity(this);
         setContentView(R.layout.activity_edit_profile);
 
         app = App.getInstance();
 
-        getSupportActionBar().v("Edit Profile");
-        getSupportActionBar().s(true);
+        getSupportActionBar().setTitle("Edit Profile");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         changePhotoView = (TextView) findViewById(R.id.change_photo);
         updateButton = (TextView) findViewById(R.id.update);
@@ -165,11 +166,11 @@ public class EditProfileActivity extends AppCompatActivity {
     private void startCrop(Uri imageUri) {
         try {
 
-            CropImage.a(imageUri)
-                    .e(CropImageView.Guidelines.ON)
-                    .c(1,1)
-                    .d(true)
-                    .f(this);
+            CropImage.activity(imageUri)
+                    .setGuidelines(CropImageView.Guidelines.ON)
+                    .setAspectRatio(1,1)
+                    .setFixAspectRatio(true)
+                    .start(this);
 
         }
         catch(Exception e){
@@ -212,10 +213,10 @@ public class EditProfileActivity extends AppCompatActivity {
             if (requestCode == 203) {
                 try {
                     Log.d("upload", "result code2=" + resultCode);
-                    CropImageView.CropResult result = CropImage.b(data);
+                    CropImageView.CropResult result = CropImage.getActivityResult(data);
                     if (resultCode == RESULT_OK) {
                         Log.d("upload", "result ok=" + resultCode);
-                        Uri resultUri = result.g();
+                        Uri resultUri = result.getUri();
                         Log.d("upload", "result code=" + resultUri);
                         selectedBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultUri);
 
@@ -235,7 +236,7 @@ public class EditProfileActivity extends AppCompatActivity {
                         selectedBitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(byteArray));
                         uploadProfilePic();
                     } else if (resultCode == 204) {
-                        Exception error = result.c();
+                        Exception error = result.getError();
                         Log.d("upload", "error=" + error);
                     }
 
@@ -262,20 +263,20 @@ public class EditProfileActivity extends AppCompatActivity {
                 changePhotoView.performClick();
             } else {
                 new AlertDialog.Builder(EditProfileActivity.this)
-                        .s("Permission")
-                        .i("Provide Permission to upload image")
-                        .f(android.R.drawable.ic_dialog_alert)
-                        .p("Provide Permission", new DialogInterface.OnClickListener() {
+                        .setTitle("Permission")
+                        .setMessage("Provide Permission to upload image")
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .setPositiveButton("Provide Permission", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 requestStoragePermission();
                             }
-                        }).l("Cancel", new DialogInterface.OnClickListener() {
+                        }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 Toast.makeText(getApplicationContext(), "Image will not be uploaded", Toast.LENGTH_SHORT).show();
                             }
                         })
-                        .t();
+                        .show();
             }
         }
     }
@@ -311,8 +312,8 @@ public class EditProfileActivity extends AppCompatActivity {
                             bioField.setText(obj.getString("bio"));
                             nameField.setText(obj.getString("name"));
                             usernameField.setText(obj.getString("custom_username"));
-                            ImageRequestBuilder imageRequestBuilder = ImageLoader.with(EditProfileActivity.this).load(obj.getString("photo")).placeholder(R.drawable.icon_profile_pic_new);
-                            imageRequestBuilder.error(R.drawable.icon_profile_pic_new).apply(ImageOptions.defaults()).into(profilePic);
+                            RequestBuilder<Drawable> imageRequestBuilder = Glide.with(EditProfileActivity.this).load(obj.getString("photo")).placeholder(R.drawable.icon_profile_pic_new);
+                            imageRequestBuilder.error(R.drawable.icon_profile_pic_new).apply(RequestOptions.circleCropTransform()).into(profilePic);
                             emailField.setText(obj.getString("email"));
                             phoneField.setText(obj.getString("phone"));
                             // Matched without regard to case; any other value leaves no button
@@ -359,7 +360,7 @@ public class EditProfileActivity extends AppCompatActivity {
             @Override
             protected Map getParams() {
                 Map params = new HashMap();
-                params.put("key", app.getKey());
+                params.put("key", app.getApiKey());
                 params.put("package", app.getPackageName());
                 params.put("profile_id", app.getProfileId());
                 params.put("accessToken", app.getAccessToken());
@@ -434,7 +435,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
                 Log.d("login", "params");
                 // file name is built but not sent with profile updates
-                String pic_name = new SimpleDateFormat("ddMMyyyy_HHmmss").format(new Date()) + app.getUserName().toLowerCase() + System.currentTimeMillis() + ".jpg";
+                String pic_name = new SimpleDateFormat("ddMMyyyy_HHmmss").format(new Date()) + app.getCustomUsername().toLowerCase() + System.currentTimeMillis() + ".jpg";
                 pic_name = pic_name.trim();
                 Map params = new HashMap();
 
@@ -446,7 +447,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 params.put("bio", bio);
                 params.put("username", username);
                 params.put("accessToken", app.getAccessToken());
-                params.put("key", app.getKey());
+                params.put("key", app.getApiKey());
                 params.put("pkg", getPackageName());
 
                 Log.d("register", "params=" + params.keySet());
@@ -483,8 +484,8 @@ public class EditProfileActivity extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), object.optString("message", "Profile pic updated"), Toast.LENGTH_SHORT).show();
                         // The success reply must carry "url"; without it the JSONException is
                         // printed after the toast and the old picture stays.
-                        ImageRequestBuilder imageRequestBuilder = ImageLoader.with(EditProfileActivity.this).load(object.getString("url")).placeholder(R.drawable.icon_profile_pic_new);
-                        imageRequestBuilder.error(R.drawable.icon_profile_pic_new).apply(ImageOptions.defaults()).into(profilePic);
+                        RequestBuilder<Drawable> imageRequestBuilder = Glide.with(EditProfileActivity.this).load(object.getString("url")).placeholder(R.drawable.icon_profile_pic_new);
+                        imageRequestBuilder.error(R.drawable.icon_profile_pic_new).apply(RequestOptions.circleCropTransform()).into(profilePic);
                     }
                     else if(object.getString("status").equals("logout")) {
                         app.logout();
@@ -510,7 +511,7 @@ public class EditProfileActivity extends AppCompatActivity {
             protected Map getParams() {
 
                 Log.d("login", "params");
-                String pic_name = new SimpleDateFormat("ddMMyyyy_HHmmss").format(new Date()) + app.getUserName().toLowerCase() + System.currentTimeMillis() + ".jpg";
+                String pic_name = new SimpleDateFormat("ddMMyyyy_HHmmss").format(new Date()) + app.getCustomUsername().toLowerCase() + System.currentTimeMillis() + ".jpg";
                 pic_name = pic_name.trim();
                 Map params = new HashMap();
 
@@ -519,7 +520,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 // is what gets sent.
                 params.put("photo", encodeBitmap(selectedBitmap));
                 params.put("accessToken", app.getAccessToken());
-                params.put("key", app.getKey());
+                params.put("key", app.getApiKey());
                 params.put("pkg", getPackageName());
                 params.put("filename", pic_name);
 

@@ -36,7 +36,7 @@ import dialogs.ColorPickerDialog;
 import dialogs.FontPickerDialog;
 import dialogs.TextChangerDialog;
 
-import images.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import models.BackgroundItem;
 
@@ -109,7 +109,7 @@ public class EditStatusActivity extends AppCompatActivity {
             @Override
             public void onItemClick(int position) {
                 // Tapping a background only swaps the image; the text colour stays as it is.
-                ImageLoader.with(EditStatusActivity.this).load(((BackgroundItem) EditStatusActivity.this.backgrounds.get(position)).getUrl()).into(EditStatusActivity.this.backgroundView);
+                Glide.with(EditStatusActivity.this).load(((BackgroundItem) EditStatusActivity.this.backgrounds.get(position)).getUrl()).into(EditStatusActivity.this.backgroundView);
             }
         });
         
@@ -169,14 +169,14 @@ public class EditStatusActivity extends AppCompatActivity {
                 // The picker is seeded with textColor, which setTextColor and setBackgroundColor
                 // keep equal to the drawn colour.
                 arguments.putInt("COLOR", EditStatusActivity.this.textColor);
-                colorPickerDialog.K1(arguments);
+                colorPickerDialog.setArguments(arguments);
                 colorPickerDialog.setOnColorSelectedListener(new ColorPickerDialog.OnColorSelectedListener() {
                     @Override
                     public void onColorSelected(int color) {
                         EditStatusActivity.this.setTextColor(color);
                     }
                 });
-                colorPickerDialog.o2(EditStatusActivity.this.getSupportFragmentManager(), "colorPicker");
+                colorPickerDialog.show(EditStatusActivity.this.getSupportFragmentManager(), "colorPicker");
             }
         });
 
@@ -188,14 +188,14 @@ public class EditStatusActivity extends AppCompatActivity {
                 // Seeds the dialog with the text now on screen, so earlier edits carry over
                 // instead of the original extra.
                 arguments.putString("TEXT", EditStatusActivity.this.binding.placeName.getText().toString());
-                textChangerDialog.K1(arguments);
+                textChangerDialog.setArguments(arguments);
                 textChangerDialog.setOnTextChangedListener(new TextChangerDialog.OnTextChangedListener() {
                     @Override
                     public void onTextChanged(String newText) {
                         EditStatusActivity.this.binding.placeName.setText(newText);
                     }
                 });
-                textChangerDialog.o2(EditStatusActivity.this.getSupportFragmentManager(), "textChanger");
+                textChangerDialog.show(EditStatusActivity.this.getSupportFragmentManager(), "textChanger");
             }
         });
 
@@ -211,7 +211,7 @@ public class EditStatusActivity extends AppCompatActivity {
                         EditStatusActivity.this.binding.placeName.setTypeface(Typeface.createFromAsset(EditStatusActivity.this.getAssets(), selectedDialog.getFontPath()));
                     }
                 });
-                fontPickerDialog.o2(EditStatusActivity.this.getSupportFragmentManager(), "colorPicker");
+                fontPickerDialog.show(EditStatusActivity.this.getSupportFragmentManager(), "colorPicker");
             }
         });
 
@@ -242,7 +242,7 @@ public class EditStatusActivity extends AppCompatActivity {
                     // Load ad if not loaded yet
                     EditStatusActivity.this.adManager.loadRewarded(AdConfig.rewardedAdUnitId, true, new AdHelper.AdListener() {
                         @Override
-                        public void onAdCompleted() {
+                        public void onAdLoaded() {
                             EditStatusActivity.this.binding.watermarkText.setVisibility(View.GONE);
                             LoadingDialog.dismiss();
                         }
@@ -269,12 +269,12 @@ public class EditStatusActivity extends AppCompatActivity {
         
         // Load the banner ad into its container
         RelativeLayout bannerContainer = (RelativeLayout) findViewById(com.renlerel.dpstatus.R.id.banner_container);
-        adManager.loadBanner(bannerContainer, AdConfig.bannerAdUnitId, AdConfig.secondaryBannerId, true);
+        adManager.loadBanner(bannerContainer, AdConfig.primaryBannerId, AdConfig.secondaryBannerId, true);
         
         // Preloads an interstitial with no-op callbacks so saveImage can show it when it is ready.
-        adManager.loadInterstitial(this, new AdHelper.AdListener() {
+        adManager.loadInterstitial(AdConfig.interstitialAdId, true, new AdHelper.AdListener() {
             @Override
-            public void onAdCompleted() {
+            public void onAdLoaded() {
             }
 
             @Override
@@ -312,8 +312,8 @@ public class EditStatusActivity extends AppCompatActivity {
             item.setColor("#ffffff");
             this.backgrounds.add(item);
         }
-        this.backgroundAdapter.i();
-        ImageLoader.with(this).load(((BackgroundItem) this.backgrounds.get(0)).getUrl()).into(this.backgroundView);
+        this.backgroundAdapter.notifyDataSetChanged();
+        Glide.with(this).load(((BackgroundItem) this.backgrounds.get(0)).getUrl()).into(this.backgroundView);
         // The text colour follows the first item; bundled items are always white.
         setBackgroundColor(((BackgroundItem) this.backgrounds.get(0)).getColor());
     }
@@ -328,17 +328,17 @@ public class EditStatusActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Thank you for providing permission.", 0).show();
                 saveImage();
             } else {
-                new AlertDialog.Builder(this).s("Permissiom").i("Provide Permission to save image").f(android.R.drawable.ic_dialog_alert).p("Provide Permission", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(this).setTitle("Permissiom").setMessage("Provide Permission to save image").setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("Provide Permission", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         EditStatusActivity.this.requestStoragePermission();
                     }
-                }).l("Cancel", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         Toast.makeText(EditStatusActivity.this.getApplicationContext(), "Image will not be saved", 0).show();
                     }
-                }).t();
+                }).show();
             }
         }
     }
@@ -348,8 +348,8 @@ public class EditStatusActivity extends AppCompatActivity {
             // The download type and the layout view are stored on App before
             // DownloadStatusActivity starts, so they are in place for it.
             this.app.setDownloadType("DownloadStatus");
-            this.app.setStatusView(this.binding.mainLayout);
-            startActivity(new Intent(this, DownloadStatusActivity.class));
+            this.app.recordDownloadView(this.binding.mainLayout);
+            startActivity(new Intent(this, DownloadActivity.class));
 
             // Show an interstitial ad if one is loaded
             if(adManager.isInterstitialLoaded()) {
@@ -373,14 +373,14 @@ public class EditStatusActivity extends AppCompatActivity {
         this.binding.errorText.setVisibility(8);
         this.binding.animationView.setVisibility(0);
         this.binding.animationView.setAnimation(com.renlerel.dpstatus.R.raw.loading);
-        this.binding.animationView.o();
+        this.binding.animationView.playAnimation();
         this.app.getRequestQueue().getCache().invalidate(url, true);
         StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 AppUtils.log("response=" + response);
                 EditStatusActivity.this.binding.loadingLayout.setVisibility(8);
-                EditStatusActivity.this.binding.animationView.n();
+                EditStatusActivity.this.binding.animationView.cancelAnimation();
                 try {
                     JSONObject responseJson = new JSONObject(response);
                     // A status other than "success" hides the loader and leaves the list
@@ -404,11 +404,11 @@ public class EditStatusActivity extends AppCompatActivity {
                         // An empty result falls back to bundled images, which also resets the text
                         // colour. A server list keeps the current colour.
                         if (EditStatusActivity.this.backgrounds.size() > 0) {
-                            ImageLoader.with(EditStatusActivity.this).load(((BackgroundItem) EditStatusActivity.this.backgrounds.get(0)).getUrl()).into(EditStatusActivity.this.backgroundView);
+                            Glide.with(EditStatusActivity.this).load(((BackgroundItem) EditStatusActivity.this.backgrounds.get(0)).getUrl()).into(EditStatusActivity.this.backgroundView);
                         } else {
                             EditStatusActivity.this.loadDefaultBackgrounds();
                         }
-                        EditStatusActivity.this.backgroundAdapter.i();
+                        EditStatusActivity.this.backgroundAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -425,7 +425,7 @@ public class EditStatusActivity extends AppCompatActivity {
                 // hidden.
                 EditStatusActivity.this.loadDefaultBackgrounds();
                 EditStatusActivity.this.binding.loadingLayout.setVisibility(8);
-                EditStatusActivity.this.binding.animationView.n();
+                EditStatusActivity.this.binding.animationView.cancelAnimation();
             }
         }) {
             @Override

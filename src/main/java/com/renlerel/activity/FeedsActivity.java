@@ -88,7 +88,7 @@ public class FeedsActivity extends AppCompatActivity {
         binding.title.setText(getString(com.renlerel.dpstatus.R.string.users_feed));
 
         moveToTopButton = (FloatingActionButton) view.findViewById(com.renlerel.dpstatus.R.id.movetotop);
-        moveToTopButton.m();
+        moveToTopButton.hide();
 
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(com.renlerel.dpstatus.R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -104,7 +104,7 @@ public class FeedsActivity extends AppCompatActivity {
 
         final RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(this) {
             @Override
-            protected int B() {
+            protected int getVerticalSnapPreference() {
                 return -1;
             }
         };
@@ -152,7 +152,7 @@ public class FeedsActivity extends AppCompatActivity {
         moveToTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                smoothScroller.p(0);
+                smoothScroller.setTargetPosition(0);
                 layoutManager.startSmoothScroll(smoothScroller);
             }
         });
@@ -197,7 +197,7 @@ public class FeedsActivity extends AppCompatActivity {
                             if (items.size() > 0 && items.get(items.size() - 1) == null) {
                                 items.remove(items.size() - 1);
                             }
-                            feedAdapter.i();
+                            feedAdapter.notifyDataSetChanged();
                             return;
                         }
                         // The old footer is removed before new items are added, so it never ends
@@ -243,15 +243,15 @@ public class FeedsActivity extends AppCompatActivity {
                                 // page adds 26 images, 3 banners and the footer, 30 entries in
                                 // all.
                                 if (index == 3) {
-                                    AdView adView = AdHelper2.createBannerAd(activity, false);
+                                    AdView adView = AdHelper2.createAdView(activity, false);
                                     adViews.add(adView);
                                     items.add(adView);
                                 } else if (index == 13) {
-                                    AdView adView = AdHelper2.createBannerAd(activity, false);
+                                    AdView adView = AdHelper2.createAdView(activity, false);
                                     adViews.add(adView);
                                     items.add(adView);
                                 } else if (index == 25) {
-                                    AdView adView = AdHelper2.createBannerAd(activity, false);
+                                    AdView adView = AdHelper2.createAdView(activity, false);
                                     adViews.add(adView);
                                     items.add(adView);
                                 }
@@ -260,7 +260,7 @@ public class FeedsActivity extends AppCompatActivity {
 
                         // Banners are created in the loop but loaded together once the page is
                         // built.
-                        AdHelper2.loadBannerAds(adViews);
+                        AdHelper2.loadAdViews(adViews);
 
                         // The footer is re-added only when another page may exist.
                         if (!allLoaded) {
@@ -268,7 +268,7 @@ public class FeedsActivity extends AppCompatActivity {
                         }
 
                         feedAdapter.resetLoadRequested();
-                        feedAdapter.i();
+                        feedAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -301,10 +301,10 @@ public class FeedsActivity extends AppCompatActivity {
                 params.put("start", "" + startIndex);
                 // getParams runs when the request is sent, so it reads largestid at that moment.
                 // For a first page that is 0, and Defaults.largestId is sent instead.
-                params.put("largestid", "" + (largestid == 0 ? Defaults.largestId : largestid));
+                params.put("largestid", "" + (largestid == 0 ? Defaults.initialLargestId : largestid));
                 params.put("limit", "" + pageSize);
-                params.put("version", "" + app.getAppVersion());
-                params.put("userid", app.getUserId());
+                params.put("version", "" + app.getVersionCode());
+                params.put("userid", app.getProfileId());
 
                 // Keep the API key out of the logs
                 HashMap loggedParams = new HashMap(params);

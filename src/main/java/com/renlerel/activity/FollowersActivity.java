@@ -69,13 +69,13 @@ public class FollowersActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.init(this);
+        AppUtils.prepareActivity(this);
         setContentView(R.layout.activity_discover);
         followers = getIntent().getBooleanExtra("followers", true);
         userId = getIntent().getStringExtra("userid");
         RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
         AdHelper adManager = new AdHelper(this);
-        adManager.showBanner(adContainer, AdConfig.primaryId, AdConfig.bannerId, true);
+        adManager.loadBanner(adContainer, AdConfig.primaryBannerId, AdConfig.secondaryBannerId, true);
 
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -89,11 +89,11 @@ public class FollowersActivity extends AppCompatActivity {
         });
         app = App.getInstance();
         if (followers)
-            a0().v("Followers");
+            getSupportActionBar().setTitle("Followers");
         else
-            a0().v("Following");
+            getSupportActionBar().setTitle("Following");
 
-        a0().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         recyclerView = (RecyclerView) findViewById(R.id.list);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 1);
         recyclerView.setLayoutManager(layoutManager);
@@ -113,7 +113,7 @@ public class FollowersActivity extends AppCompatActivity {
         // The scroller is created but never attached to the list
         new LinearSmoothScroller(this) {
             @Override
-            protected int B() {
+            protected int getVerticalSnapPreference() {
                 return -1;
             }
 
@@ -185,13 +185,13 @@ public class FollowersActivity extends AppCompatActivity {
                             JSONObject catObj = dps.getJSONObject(no);
 
                             PersonItem dpItem = new PersonItem();
-                            dpItem.setId(catObj.getString("id"));
+                            dpItem.setUserId(catObj.getString("id"));
                             dpItem.setName(catObj.getString("name"));
                             dpItem.setCustomUsername(catObj.getString("custom_username"));
                             dpItem.setPhoto(catObj.getString("photo"));
                             dpItem.setBio(catObj.getString("bio"));
                             dpItem.setTrusted(catObj.getInt("trusted"));
-                            dpItem.setFollow(catObj.optInt("follow", 0) == 1);
+                            dpItem.setFollowing(catObj.optInt("follow", 0) == 1);
                             people.add(dpItem);
                             // startId keeps the smallest row_id seen, and the next request sends
                             // it as startid.
@@ -235,9 +235,9 @@ public class FollowersActivity extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("key", app.getKey());
+                params.put("key", app.getApiKey());
                 params.put("package", app.getPackageName());
-                params.put("id", "" + app.getUserId());
+                params.put("id", "" + app.getProfileId());
                 params.put("userid", "" + userId);
                 params.put("startid", "" + startId);
                 params.put("limit", "" + limit);

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.renlerel.dpstatus.App;
 import com.renlerel.dpstatus.R;
 
-import images.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Full-screen image ad driven by the "image", "url", "type" and "id" extras.
@@ -41,7 +41,7 @@ public class FullAdActivity extends AppCompatActivity {
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         adImage = (ImageView) findViewById(R.id.full_ad);
-        ImageLoader.with(this).load(getIntent().getStringExtra("image")).placeholder(R.drawable.loading).into(adImage);
+        Glide.with(this).load(getIntent().getStringExtra("image")).placeholder(R.drawable.loading).into(adImage);
         adImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

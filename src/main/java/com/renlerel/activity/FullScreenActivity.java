@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import images.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -140,8 +140,8 @@ public class FullScreenActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back finishes the screen first, then shows the interstitial if one is loaded.
         super.onBackPressed();
-        if (adManager.isAdReady())
-            adManager.showAd();
+        if (adManager.isInterstitialLoaded())
+            adManager.showInterstitial();
     }
 
     @Override
@@ -151,7 +151,7 @@ public class FullScreenActivity extends AppCompatActivity {
         setContentView(binding.getRoot());
         adManager = new AdHelper(this);
         RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.banner_container);
-        adManager.loadBanner(adContainer, AdConfig.bannerId);
+        adManager.loadBanner(adContainer, AdConfig.primaryBannerId);
         loadAd();
         viewAllView = (TextView) findViewById(R.id.viewall);
         app = App.getInstance();
@@ -172,14 +172,14 @@ public class FullScreenActivity extends AppCompatActivity {
         }
 
         // The report action is hidden on the user's own images.
-        if(dpItem.getUserId().equals(app.getUserId())){
+        if(dpItem.getUserId().equals(app.getProfileId())){
             binding.reportText.setVisibility(View.GONE);
         }
         try {
             // An empty photo URL uses the default avatar without a load. A failed load falls back
             // through error().
             if (dpItem.getPhoto() != null && !dpItem.getPhoto().equalsIgnoreCase("")) {
-                ImageLoader.with(this).load(dpItem.getPhoto()).placeholder(R.drawable.icon_profile_pic_new).error(R.drawable.icon_profile_pic_new).apply(RequestOptions.k0()).into(profileImage);
+                Glide.with(this).load(dpItem.getPhoto()).placeholder(R.drawable.icon_profile_pic_new).error(R.drawable.icon_profile_pic_new).apply(RequestOptions.circleCropTransform()).into(profileImage);
             } else {
                 profileImage.setImageResource(R.drawable.icon_profile_pic);
             }
@@ -203,30 +203,30 @@ public class FullScreenActivity extends AppCompatActivity {
         } else {
             nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_verified, 0);
         }
-        cnameView.setText(dpItem.getCname());
+        cnameView.setText(dpItem.getCategoryName());
 
         viewAllView.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 Intent intent = new Intent(FullScreenActivity.this, CategoryActivity.class);
                 intent.putExtra("id", dpItem.getCategoryId());
-                intent.putExtra("title", dpItem.getCname());
+                intent.putExtra("title", dpItem.getCategoryName());
                 startActivity(intent);
-                if (adManager.isAdReady())
-                    adManager.showAd();
+                if (adManager.isInterstitialLoaded())
+                    adManager.showInterstitial();
             }
         });
         cnameView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(FullScreenActivity.this, CategoryActivity.class);
                 intent.putExtra("id", dpItem.getCategoryId());
-                intent.putExtra("title", dpItem.getCname());
+                intent.putExtra("title", dpItem.getCategoryName());
                 startActivity(intent);
-                if (adManager.isAdReady())
-                    adManager.showAd();
+                if (adManager.isInterstitialLoaded())
+                    adManager.showInterstitial();
             }
         });
-        Analytics.start(this);
+        Analytics.logScreen(this);
         binding.downloadText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -246,8 +246,8 @@ public class FullScreenActivity extends AppCompatActivity {
                     dpItem.setDownloads(dpItem.getDownloads() + 1);
                     downloadsView.setText(formatCount(dpItem.getDownloads(), dpItem.getDownloads()));
                     startActivity(intent);
-                    if (adManager.isAdReady())
-                        adManager.showAd();
+                    if (adManager.isInterstitialLoaded())
+                        adManager.showInterstitial();
                 } else
                     requestStoragePermission();
 
@@ -258,7 +258,7 @@ public class FullScreenActivity extends AppCompatActivity {
         Log.d("full", "url=" + app.getBaseUrl() + "wallpapers/" + dpItem.getUrl());
         // Shows a preview at 10% size first. Both callbacks return false, so the loader still puts
         // the result or the error into the view.
-        ImageLoader.with(this).load(app.getBaseUrl() + "wallpapers/" + dpItem.getUrl()).placeholder(R.drawable.loading).thumbnail(0.1f).listener(new RequestListener<Drawable>() {
+        Glide.with(this).load(app.getBaseUrl() + "wallpapers/" + dpItem.getUrl()).placeholder(R.drawable.loading).thumbnail(0.1f).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
@@ -351,16 +351,16 @@ public class FullScreenActivity extends AppCompatActivity {
                 } else {
                     // On denial a dialog offers to ask again or cancel.
                     new AlertDialog.Builder(this)
-                            .s("Permission")
-                            .i("Provide Permission to load images")
-                            .f(android.R.drawable.ic_dialog_alert)
-                            .p("Provide Permission", new DialogInterface.OnClickListener() {
+                            .setTitle("Permission")
+                            .setMessage("Provide Permission to load images")
+                            .setIcon(android.R.drawable.ic_dialog_alert)
+                            .setPositiveButton("Provide Permission", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     requestStoragePermission();
                                 }
                             })
-                            .l("Cancel", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Toast.makeText(getApplicationContext(),
@@ -369,7 +369,7 @@ public class FullScreenActivity extends AppCompatActivity {
 
                                 }
                             })
-                            .t();
+                            .show();
                 }
                 break;
             }
@@ -414,7 +414,7 @@ public class FullScreenActivity extends AppCompatActivity {
                             dpItem.setId(catObj.getInt("id"));
                             dpItem.setCategory(catObj.getInt("category"));
                             dpItem.setDate(catObj.getString("date"));
-                            dpItem.setCname(catObj.getString("cname"));
+                            dpItem.setCategoryName(catObj.getString("cname"));
                             dpItem.setUserId(catObj.getString("userid"));
                             dpItem.setName(catObj.getString("name"));
                             dpItem.setPhoto(catObj.getString("photo"));
@@ -466,13 +466,13 @@ public class FullScreenActivity extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("key", app.getKey());
+                params.put("key", app.getApiKey());
                 params.put("package", app.getPackageName());
                 // id and cid identify the shown image and its category, and userid is the app's
                 // own user.
                 params.put("id", "" + dpItem.getId());
                 params.put("cid", "" + dpItem.getCategoryId());
-                params.put("userid", "" + app.getUserId());
+                params.put("userid", "" + app.getProfileId());
 
                 return params;
             }
@@ -488,7 +488,7 @@ public class FullScreenActivity extends AppCompatActivity {
      * isAdReady.
      */
     void loadAd() {
-        adManager.loadInterstitial(AdConfig.interstitialId, true, new AdHelper.AdListener() {
+        adManager.loadInterstitial(AdConfig.interstitialAdId, true, new AdHelper.AdListener() {
             @Override
             public void onAdLoaded() {
 

@@ -92,7 +92,7 @@ public class LatestActivity extends AppCompatActivity {
             }
         });
 
-        new AdHelper(this).loadBanner(binding.bannerContainer, AdConfig.latestBannerId);
+        new AdHelper(this).loadBanner(binding.bannerContainer, AdConfig.primaryBannerId);
         app = App.getInstance();
         swipeRefresh = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -152,7 +152,7 @@ public class LatestActivity extends AppCompatActivity {
         adapter.setScrollListener(new OnScrollPositionListener() {
             @Override
             public void onScrolled(int y) {
-                AppUtils.logDebug("scrolling");
+                AppUtils.log("scrolling");
                 // The button is hidden while y is positive and shown otherwise; the isShown checks
                 // avoid repeating show or hide on every scroll event.
                 if (y > 0) {
@@ -217,7 +217,7 @@ public class LatestActivity extends AppCompatActivity {
                                             items.remove(items.size() - 1);
                                         }
                                     }
-                                    adapter.notifyDataChanged();
+                                    adapter.notifyDataSetChanged();
                                     return;
                                 }
 
@@ -295,7 +295,7 @@ public class LatestActivity extends AppCompatActivity {
                                 // Reset before notifying so the adapter can ask for the next page
                                 // again.
                                 adapter.resetLoadRequested();
-                                adapter.notifyDataChanged();
+                                adapter.notifyDataSetChanged();
                             }
 
                         } catch (JSONException e) {
@@ -333,8 +333,8 @@ public class LatestActivity extends AppCompatActivity {
                 // 0 means nothing has loaded yet on this pass, so the default is sent instead.
                 params.put("largestid", "" + (largestId == 0 ? Defaults.initialLargestId : largestId));
                 params.put("limit", "" + limit);
-                params.put("version", "" + app.getAppVersion());
-                params.put("userid", app.getUserId());
+                params.put("version", "" + app.getVersionCode());
+                params.put("userid", app.getProfileId());
                 // keep the API key out of the logs
                 Map<String, String> loggedParams = new HashMap<String, String>(params);
                 loggedParams.remove("key");

@@ -25,7 +25,7 @@ public class LegalActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_legal);
-        AppUtils.setupActivity(this);
+        AppUtils.prepareActivity(this);
         progressBar = findViewById(R.id.loading);
         webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);

@@ -59,7 +59,7 @@ public class LoginActivity extends AppCompatActivity {
         View view = binding.getRoot();
         setContentView(view);
         app = App.getInstance();
-        prefs = app.getSharedPrefs();
+        prefs = app.getPreferences();
         // Full-size window with a transparent background, so whatever the layout leaves uncovered
         // shows what is behind it.
         this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -83,9 +83,9 @@ public class LoginActivity extends AppCompatActivity {
                 // default_web_client_id string resource.
                 signInRequest = BeginSignInRequest.builder()
                         .setGoogleIdTokenRequestOptions(BeginSignInRequest.GoogleIdTokenRequestOptions.builder()
-                                .d(true)
+                                .setSupported(true)
                                 .setServerClientId(getString(R.string.default_web_client_id))
-                                .b(true)
+                                .setFilterByAuthorizedAccounts(true)
                                 .build())
                         .build();
             }

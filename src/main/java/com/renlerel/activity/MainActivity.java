@@ -21,7 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.binding.MainBinding;
@@ -53,7 +53,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q6.b_2;
 
 /**
  * Hosts a four-page pager driven by the bottom tabs, routes the launch "screen" extra to another
@@ -72,7 +71,6 @@ public class MainActivity extends AppCompatActivity {
 
     boolean starting = false;
     boolean enabled = true;
-    b_2 fragment = null;
 
 
     App app;
@@ -100,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void requestNotificationPermission() {
         if (Build.VERSION.SDK_INT >= 33) { // Android 13+
-            if (androidx.core.content.a_2.a(this, android.Manifest.permission.POST_NOTIFICATIONS)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS)
                     != PackageManager.PERMISSION_GRANTED) {
                 if (!shouldShowRequestPermissionRationale(android.Manifest.permission.POST_NOTIFICATIONS)) {
                     notificationPermissionLauncher.launch(android.Manifest.permission.POST_NOTIFICATIONS);
@@ -154,7 +152,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppUtils.setupActivity(this);
+        AppUtils.prepareActivity(this);
 
         binding = MainBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
@@ -187,16 +185,16 @@ public class MainActivity extends AppCompatActivity {
         // never rebuilds a page.
         viewPager.setOffscreenPageLimit(4);
 
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 Log.d("main", "pager scrolled position=" + position);
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -204,22 +202,22 @@ public class MainActivity extends AppCompatActivity {
             // button is visible only on page 1. These indexes must match the adapter's page order
             // and the tab click handlers.
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 Log.d("main", "pager selected position=" + position);
-                binding.savedButton.setVisibility(View.GONE);
-                binding.homeTab.setAlpha(0.6f);
-                binding.categoriesTab.setAlpha(0.6f);
-                binding.profileTab.setAlpha(0.6f);
-                binding.statusTab.setAlpha(0.6f);
+                binding.savedStatus.setVisibility(View.GONE);
+                binding.dp.setAlpha(0.6f);
+                binding.status.setAlpha(0.6f);
+                binding.menu.setAlpha(0.6f);
+                binding.videoStatus.setAlpha(0.6f);
                 if (position == 0) {
-                    binding.homeTab.setAlpha(1f);
+                    binding.dp.setAlpha(1f);
                 } else if (position == 1) {
-                    binding.categoriesTab.setAlpha(1f);
-                    binding.savedButton.setVisibility(View.VISIBLE);
+                    binding.status.setAlpha(1f);
+                    binding.savedStatus.setVisibility(View.VISIBLE);
                 } else if (position == 2) {
-                    binding.statusTab.setAlpha(1f);
+                    binding.videoStatus.setAlpha(1f);
                 } else if (position == 3) {
-                    binding.profileTab.setAlpha(1f);
+                    binding.menu.setAlpha(1f);
                 }
             }
         });
@@ -240,7 +238,7 @@ public class MainActivity extends AppCompatActivity {
                 // instead.
                 if (app.isLoggedIn()) {
                     Intent intent = new Intent(this, UserProfileActivity.class);
-                    intent.putExtra("userid", app.getUserId());
+                    intent.putExtra("userid", app.getProfileId());
                     startActivity(intent);
 
                 } else {
@@ -294,7 +292,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
 
-        binding.searchButton.setOnClickListener(new View.OnClickListener() {
+        binding.search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -306,7 +304,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        binding.homeTab.setOnClickListener(new View.OnClickListener() {
+        binding.dp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -317,7 +315,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        binding.profileTab.setOnClickListener(new View.OnClickListener() {
+        binding.menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -326,7 +324,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
-        binding.categoriesTab.setOnClickListener(new View.OnClickListener() {
+        binding.status.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -336,7 +334,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        binding.statusTab.setOnClickListener(new View.OnClickListener() {
+        binding.videoStatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -347,7 +345,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
 
-        binding.uploadButton.setOnClickListener(new View.OnClickListener() {
+        binding.upload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -367,7 +365,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        binding.savedButton.setOnClickListener(new View.OnClickListener() {
+        binding.savedStatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -384,12 +382,12 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        binding.profileImage.setOnClickListener(new View.OnClickListener() {
+        binding.profileMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (app.isLoggedIn()) {
                     Intent intent = new Intent(com.renlerel.activity.MainActivity.this, UserProfileActivity.class);
-                    intent.putExtra("userid", app.getUserId());
+                    intent.putExtra("userid", app.getProfileId());
                     startActivity(intent);
 
                 } else {
@@ -410,7 +408,7 @@ public class MainActivity extends AppCompatActivity {
      * Page order is 0 home, 1 categories, 2 status, 3 profile. The tab listeners and the
      * page-selected handler in onCreate rely on this order.
      */
-    public class SectionsPagerAdapter extends r_2 {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm, 1);
@@ -418,7 +416,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Instantiates the fragment for the given page.
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
 
 
             if (position == 2) {
@@ -449,14 +447,14 @@ public class MainActivity extends AppCompatActivity {
 
         // Number of pages.
         @Override
-        public int f() {
+        public int getCount() {
             // Must stay in step with the branches in v() and the titles below.
             return 4;
         }
 
         // Title of the given page.
         @Override
-        public CharSequence h(int position) {
+        public CharSequence getPageTitle(int position) {
 
 
             switch (position) {
@@ -501,7 +499,7 @@ public class MainActivity extends AppCompatActivity {
             SectionFragment fragment = new SectionFragment();
             Bundle args = new Bundle();
             args.putInt(ARG_SECTION_NUMBER, sectionNumber);
-            fragment.K1(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -512,7 +510,7 @@ public class MainActivity extends AppCompatActivity {
             View rootView = inflater.inflate(R.layout.fragment_video_home, container, false);
 
             TextView textView = (TextView) rootView.findViewById(R.id.section_label);
-            textView.setText(getString(R.string.section_format, q().getInt(ARG_SECTION_NUMBER)));
+            textView.setText(getString(R.string.section_format, getArguments().getInt(ARG_SECTION_NUMBER)));
             return rootView;
         }
     }
@@ -527,11 +525,11 @@ public class MainActivity extends AppCompatActivity {
         // only when the photo changes, such as after signing in from another screen.
         if (!lastUserId.equals(app.getUserPhoto())) {
             lastUserId = app.getUserPhoto();
-            f2.c_2.u(this).q(app.getUserPhoto())
-                    .V(R.drawable.icon_profile3)
-                    .i(R.drawable.icon_profile3)
-                    .a(c3.f_2.k0())
-                    .v0(binding.profileImage);
+            com.bumptech.glide.Glide.with(this).load(app.getUserPhoto())
+                    .placeholder(R.drawable.icon_profile3)
+                    .error(R.drawable.icon_profile3)
+                    .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                    .into(binding.profileMenu);
         }
 
 
@@ -579,23 +577,23 @@ public class MainActivity extends AppCompatActivity {
                                 // higher than the installed version code. "Later" just closes it.
                                 if (version > app.getVersionCode()) {
                                     new AlertDialog.Builder(com.renlerel.activity.MainActivity.this)
-                                            .s("Update Available")
-                                            .i("Please Update the App to the latest version to get new features")
-                                            .p("Update Now", new DialogInterface.OnClickListener() {
+                                            .setTitle("Update Available")
+                                            .setMessage("Please Update the App to the latest version to get new features")
+                                            .setPositiveButton("Update Now", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialogInterface, int i) {
                                                     com.renlerel.activity.MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW,
                                                             Uri.parse("https://play.google.com/store/apps/details?id=" + com.renlerel.activity.MainActivity.this.getPackageName())));
                                                 }
                                             })
-                                            .l("Later", new DialogInterface.OnClickListener() {
+                                            .setNegativeButton("Later", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialogInterface, int i) {
 
                                                 }
                                             })
-                                            .f(android.R.drawable.ic_dialog_info)
-                                            .t();
+                                            .setIcon(android.R.drawable.ic_dialog_info)
+                                            .show();
                                 }
                                 // "images" holds a JSON array encoded as a string, so it is parsed
                                 // a second time. One item missing link, id, title or image aborts
@@ -677,7 +675,7 @@ public class MainActivity extends AppCompatActivity {
 
                 Map params = new HashMap();
                 // The server identifies the caller by the app key and package name.
-                params.put("key", app.getKey());
+                params.put("key", app.getApiKey());
                 params.put("package", app.getPackageName());
                 return params;
             }

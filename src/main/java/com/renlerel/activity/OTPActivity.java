@@ -67,7 +67,7 @@ public class OTPActivity extends AppCompatActivity {
 
         mAuth.signInWithCredential(credential)
                 .addOnCompleteListener(this, (OnCompleteListener<AuthResult>) task -> {
-                    if (task.q()) {
+                    if (task.isSuccessful()) {
                         Log.d("login", "signInWithCredential:success");
 
                         AuthResult result = task.getResult();
@@ -79,7 +79,7 @@ public class OTPActivity extends AppCompatActivity {
                     } else {
                         // Sign in failed
                         Log.w("login", "signInWithCredential:failure", task.getException());
-                        if (task.getException() instanceof com.google.firebase.auth.j_2) {
+                        if (task.getException() instanceof com.google.firebase.auth.FirebaseAuthInvalidCredentialsException) {
                             // The verification code entered was invalid
                             AppUtils.showMessage(getApplicationContext(),"Invalid OTP");
                         }
@@ -95,12 +95,12 @@ public class OTPActivity extends AppCompatActivity {
         user.getIdToken(true).addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
             @Override
             public void onSuccess(GetTokenResult t) {
-                AppUtils.log("fid=" + user.p0());
+                AppUtils.log("fid=" + user.getUid());
 
                 try {
                     // User name and phone are both the country code joined to the number with no
                     // separator.
-                    loginToServer(country+number, country+number, t.c(), user.p0(), name);
+                    loginToServer(country+number, country+number, t.getToken(), user.getUid(), name);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -191,15 +191,15 @@ public class OTPActivity extends AppCompatActivity {
                 protected Map getParams() {
 
                     Map params = new HashMap();
-                    params.put("key", app.getKey());
+                    params.put("key", app.getApiKey());
 
                     params.put("package", app.getPackageName());
                     params.put("user_name", userName);
                     params.put("phone", phone);
                     params.put("name", name);
                     params.put("source", "phone");
-                    params.put("firebase", app.getFirebaseToken());
-                    params.put("deviceid", app.getDeviceId());
+                    params.put("firebase", app.getFcmToken());
+                    params.put("deviceid", app.getAndroidId());
                     params.put("fuid", uid);
                     params.put("ftoken", idToken);
 
@@ -241,7 +241,7 @@ public class OTPActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppUtils.setupActivity(this);
+        AppUtils.prepareActivity(this);
 
         binding = OtpBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
@@ -254,18 +254,18 @@ public class OTPActivity extends AppCompatActivity {
         // available defaults to 0. When it is 1, the name field is hidden and not required, and
         // whatever the hidden field holds is still sent as the name.
         if (available==1){
-            binding.nameInput.setVisibility(View.GONE);
+            binding.name.setVisibility(View.GONE);
         }
 
 
 
 
-        binding.verifyButton.setOnClickListener(new View.OnClickListener() {
+        binding.sendCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Log.d("otp","otp="+binding.otpInput.getText());
+                Log.d("otp","otp="+binding.otpView.getText());
 
-                String otp = binding.otpInput.getText().toString();
+                String otp = binding.otpView.getText().toString();
                 // Needs at least six characters; longer input is passed through without further
                 // checks.
                 if (otp.length()<6){
@@ -273,11 +273,11 @@ public class OTPActivity extends AppCompatActivity {
                 }else {
                     // Clears an earlier error before validating again. The name is trimmed only
                     // for the emptiness check; the untrimmed text is what gets sent.
-                    binding.nameInput.setError(null);
-                    if (available==0 && binding.nameInput.getText().toString().trim().isEmpty()){
-                        binding.nameInput.setError("Enter Name");
+                    binding.name.setError(null);
+                    if (available==0 && binding.name.getText().toString().trim().isEmpty()){
+                        binding.name.setError("Enter Name");
                     }else {
-                        verifyOtp(otp,binding.nameInput.getText().toString());
+                        verifyOtp(otp,binding.name.getText().toString());
                     }
 
 
@@ -287,7 +287,7 @@ public class OTPActivity extends AppCompatActivity {
             }
         });
 
-        binding.resendButton.setOnClickListener(new View.OnClickListener() {
+        binding.resend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sendOtp();

@@ -41,16 +41,16 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
     private AdHelper adManager;
 
     void fetchFcmToken() {
-        FirebaseMessaging.n().q().c(new OnCompleteListener<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
-            public void a(Task<String> task) {
-                if (!task.q()) {
-                    Log.w("Main", "Fetching FCM registration token failed", task.l());
+            public void onComplete(Task<String> task) {
+                if (!task.isSuccessful()) {
+                    Log.w("Main", "Fetching FCM registration token failed", task.getException());
                     return;
                 }
 
                 // Get new FCM registration token
-                String token = task.m();
+                String token = task.getResult();
                 app.setFcmToken(token);
                 app.setFcmTokenSent(false);
                 if (app.hasAppId()) {
@@ -103,7 +103,7 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
         itemId = getIntent().getIntExtra("id", 0);
         language = getIntent().getStringExtra("lang");
         adManager = new AdHelper(this);
-        adManager.loadInterstitial(AdConfig.splashInterstitialUnit, false, new AdHelper.AdListener() {
+        adManager.loadInterstitial(AdConfig.interstitialAdId, false, new AdHelper.AdListener() {
             @Override
             public void onAdFailed() {
                 AppUtils.log("ad failed");
@@ -126,20 +126,20 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
 
         /*Subscribe or unsubscribe each notification topic as set in the preferences*/
         if (prefs.getBoolean("dp_noti", true)) {
-            FirebaseMessaging.n().H("dp_noti");
+            FirebaseMessaging.getInstance().subscribeToTopic("dp_noti");
         } else {
-            FirebaseMessaging.n().K("dp_noti");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("dp_noti");
         }
 
         if (prefs.getBoolean("status_noti", true)) {
-            FirebaseMessaging.n().H("status_noti");
+            FirebaseMessaging.getInstance().subscribeToTopic("status_noti");
         } else {
-            FirebaseMessaging.n().K("status_noti");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("status_noti");
         }
         if (prefs.getBoolean("status_day_noti", true)) {
-            FirebaseMessaging.n().H("status_day_noti");
+            FirebaseMessaging.getInstance().subscribeToTopic("status_day_noti");
         } else {
-            FirebaseMessaging.n().K("status_day_noti");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("status_day_noti");
         }
 
         //notification

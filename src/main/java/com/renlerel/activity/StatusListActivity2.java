@@ -60,7 +60,7 @@ public class StatusListActivity2 extends androidx.appcompat.app.AppCompatActivit
                     app.logEvent("editStatus");
                     Intent intent = new Intent(StatusListActivity2.this, EditStatusActivity.class);
                     intent.putExtra("text", ((StatusItem) statuses.get(position)).getText());
-                    intent.putExtra("cid", "" + categoryId);
+                    intent.putExtra("cid", "" + ((StatusItem) statuses.get(position)).getCategoryId());
                     intent.putExtra("lang", language);
                     startActivity(intent);
                     if (adManager.isInterstitialLoaded()) {
@@ -86,7 +86,7 @@ public class StatusListActivity2 extends androidx.appcompat.app.AppCompatActivit
                         ((StatusItem) statuses.get(position)).setSaved(0);
                         statusDb.deleteStatus("" + ((StatusItem) statuses.get(position)).getId());
                         statuses.remove(position);
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                         if (statuses.size() == 0) {
                             Toast.makeText(getApplicationContext(), "No Liked Status", Toast.LENGTH_SHORT).show();
                         }
@@ -139,7 +139,7 @@ public class StatusListActivity2 extends androidx.appcompat.app.AppCompatActivit
         binding.errorText.setVisibility(View.GONE);
         binding.animationView.setVisibility(View.VISIBLE);
         binding.animationView.setAnimation(R.raw.loading);
-        binding.animationView.o();
+        binding.animationView.playAnimation();
 
         app.getRequestQueue().getCache().invalidate(url, true);
 
@@ -165,8 +165,8 @@ public class StatusListActivity2 extends androidx.appcompat.app.AppCompatActivit
                         }
 
                         binding.loadingLayout.setVisibility(View.GONE);
-                        binding.animationView.n();
-                        adapter.refresh();
+                        binding.animationView.cancelAnimation();
+                        adapter.notifyDataSetChanged();
 
                     }
                 } catch (JSONException e) {
@@ -175,7 +175,7 @@ public class StatusListActivity2 extends androidx.appcompat.app.AppCompatActivit
                     binding.reload.setVisibility(View.VISIBLE);
                     binding.errorText.setVisibility(View.VISIBLE);
                     binding.animationView.setAnimation(R.raw.failed);
-                    binding.animationView.o();
+                    binding.animationView.playAnimation();
                     binding.errorText.setText(R.string.unable_to_load_data);
                 }
 
@@ -189,7 +189,7 @@ public class StatusListActivity2 extends androidx.appcompat.app.AppCompatActivit
                 binding.errorText.setVisibility(View.VISIBLE);
 
                 binding.animationView.setAnimation(R.raw.failed);
-                binding.animationView.o();
+                binding.animationView.playAnimation();
                 binding.errorText.setText(R.string.unable_to_load_data);
 
             }
@@ -227,7 +227,7 @@ public class StatusListActivity2 extends androidx.appcompat.app.AppCompatActivit
         adManager = new AdHelper(this);
 
         RelativeLayout adViewContainer = findViewById(R.id.adViewContainer);
-        adManager.loadBanner(adViewContainer, AdConfig.bannerUnit, AdConfig.bannerFallbackUnit, true);
+        adManager.loadBanner(adViewContainer, AdConfig.primaryBannerId, AdConfig.secondaryBannerId, true);
 
 
         app = App.getInstance();
@@ -244,7 +244,7 @@ public class StatusListActivity2 extends androidx.appcompat.app.AppCompatActivit
         binding.title.setText(categoryName);
         Bundle bits = new Bundle();
         bits.putString("name", categoryName);
-        app.logEventWithParams("categoryStatus", bits);
+        app.logEvent("categoryStatus", bits);
         if (favoritesOnly) {
             statuses = statusDb.getSavedStatuses();
             if (statuses.size() == 0) {
@@ -262,7 +262,7 @@ public class StatusListActivity2 extends androidx.appcompat.app.AppCompatActivit
         recyclerView.setLayoutManager(layoutManager);
         adapter = new StatusAdapter(StatusListActivity2.this, statuses);
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(actionListener);
+        adapter.setListener(actionListener);
         binding.reload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -280,7 +280,7 @@ public class StatusListActivity2 extends androidx.appcompat.app.AppCompatActivit
 
     void showInterstitialAd()
     {
-        adManager.loadInterstitial(AdConfig.interstitialUnit, false, new AdHelper.AdListener() {
+        adManager.loadInterstitial(AdConfig.interstitialAdId, false, new AdHelper.AdListener() {
             @Override
             public void onAdFailed() {
 

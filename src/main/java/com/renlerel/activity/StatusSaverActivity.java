@@ -9,7 +9,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -21,7 +21,7 @@ import com.renlerel.dpstatus.AdHelper2;
 import com.renlerel.dpstatus.AppUtils;
 import com.google.android.gms.ads.AdView;
 
-import app.models.StatusItem2;
+import models.StatusItem2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import java.util.Comparator;
  * Lists saved status images and videos from external storage, newest first. Banner ads are mixed
  * into the same list that the adapter shows.
  */
-public class StatusSaverActivity extends androidx.appcompat.app.c_2 {
+public class StatusSaverActivity extends androidx.appcompat.app.AppCompatActivity {
     private StatusSaverBinding binding;
     private StatusAdapter2 adapter;
     ArrayList statusList = new ArrayList();
@@ -113,9 +113,9 @@ public class StatusSaverActivity extends androidx.appcompat.app.c_2 {
      * Toolbar back navigation: runs onBackPressed, then returns the superclass result.
      */
     @Override
-    public boolean h0() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.h0();
+        return super.onSupportNavigateUp();
     }
 
     @Override
@@ -126,8 +126,8 @@ public class StatusSaverActivity extends androidx.appcompat.app.c_2 {
         AppUtils.prepareActivity(this);
         this.app = App.getInstance();
         this.app.logScreenView("StorySaver");
-        a0().s(true);
-        a0().v("Status Saver");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Status Saver");
         this.binding.allowStorage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 StatusSaverActivity.this.requestStoragePermission();
@@ -153,15 +153,15 @@ public class StatusSaverActivity extends androidx.appcompat.app.c_2 {
             // An empty result means the request was interrupted, and it is treated like a denial.
             // The dialog lets the user ask again or give up.
             if (grantResults.length <= 0 || grantResults[0] != 0) {
-                new b_2.a_2(this).s("Permission").i("Provide Permission to load images").f(android.R.drawable.ic_dialog_alert).p("Provide Permission", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(this).setTitle("Permission").setMessage("Provide Permission to load images").setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("Provide Permission", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         StatusSaverActivity.this.requestStoragePermission();
                     }
-                }).l("Cancel", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Toast.makeText(StatusSaverActivity.this.getApplicationContext(), "Images will not be loaded", 0).show();
                     }
-                }).t();
+                }).show();
                 return;
             }
             Toast.makeText(getApplicationContext(), "Thank you for providing permission.", 0).show();
@@ -183,9 +183,9 @@ public class StatusSaverActivity extends androidx.appcompat.app.c_2 {
             this.binding.swipeRefreshLayout.setRefreshing(false);
             this.binding.list.setAdapter(this.adapter);
             this.binding.swipeRefreshLayout.setEnabled(true);
-            this.binding.swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+            this.binding.swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
                     new StatusLoadTask().execute(new Void[0]);
                 }
             });
@@ -217,12 +217,12 @@ public class StatusSaverActivity extends androidx.appcompat.app.c_2 {
                 // indices 4, 8, 12… That gives four statuses, then an ad after every three.
                 // Example: 9 statuses give 11 entries, with ads at 4 and 8.
                 if (i > 0 && i % 4 == 0) {
-                    AdView view = AdHelper2.createBannerView(StatusSaverActivity.this, false);
+                    AdView view = AdHelper2.createAdView(StatusSaverActivity.this, false);
                     list.add(view);
                     StatusSaverActivity.this.statusList.add(i, view);
                 }
             }
-            AdHelper2.loadBannerViews(list);
+            AdHelper2.loadAdViews(list);
             StatusSaverActivity.this.binding.progress.setVisibility(8);
             StatusSaverActivity.this.binding.swipeRefreshLayout.setRefreshing(false);
             // Ads are only inserted between statuses, so an empty list here means no matching
@@ -230,7 +230,7 @@ public class StatusSaverActivity extends androidx.appcompat.app.c_2 {
             if (StatusSaverActivity.this.statusList.size() == 0) {
                 StatusSaverActivity.this.binding.noMediaLayout.setVisibility(0);
             }
-            StatusSaverActivity.this.adapter.i();
+            StatusSaverActivity.this.adapter.notifyDataSetChanged();
         }
 
         @Override
@@ -246,7 +246,7 @@ public class StatusSaverActivity extends androidx.appcompat.app.c_2 {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (StatusSaverActivity.this.binding.swipeRefreshLayout.i()) {
+            if (StatusSaverActivity.this.binding.swipeRefreshLayout.isRefreshing()) {
                 StatusSaverActivity.this.binding.progress.setVisibility(8);
             } else {
                 StatusSaverActivity.this.binding.progress.setVisibility(0);

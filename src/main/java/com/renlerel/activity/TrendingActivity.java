@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapters.HomeAdapter;
-import app.models.DpItem;
+import models.DpItem;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * Two-column grid of trending images for one category, loaded page by page. A banner and a loading
  * footer follow each page that may have more.
  */
-public class TrendingActivity extends androidx.appcompat.app.c_2 {
+public class TrendingActivity extends androidx.appcompat.app.AppCompatActivity {
     private HomeAdapter adapter;
     App app;
 
@@ -80,13 +80,13 @@ public class TrendingActivity extends androidx.appcompat.app.c_2 {
         AppUtils.prepareActivity(this);
         setContentView(R.layout.activity_category);
         this.moveToTopButton = (FloatingActionButton) findViewById(R.id.movetotop);
-        this.moveToTopButton.m();
+        this.moveToTopButton.show();
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
         new AdHelper(this).loadBanner((RelativeLayout) findViewById(R.id.adViewContainer), AdConfig.primaryBannerId, AdConfig.secondaryBannerId, true);
         this.refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // A pull resets paging to offset 0. The current items stay visible until a
                 // successful response clears them.
                 TrendingActivity.this.refreshing = true;
@@ -95,8 +95,8 @@ public class TrendingActivity extends androidx.appcompat.app.c_2 {
             }
         });
         this.app = App.getInstance();
-        a0().v(getIntent().getStringExtra("title"));
-        a0().s(true);
+        getSupportActionBar().setTitle(getIntent().getStringExtra("title"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.categoryName = getIntent().getStringExtra("name");
         this.categoryType = getIntent().getStringExtra("type");
         Bundle params = new Bundle();
@@ -106,9 +106,9 @@ public class TrendingActivity extends androidx.appcompat.app.c_2 {
         this.recyclerView = (RecyclerView) findViewById(R.id.list);
         final GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         // ads, banners and the loading footer span the full row
-        layoutManager.h3(new GridLayoutManager.c_2() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int f(int i) {
+            public int getSpanSize(int i) {
                 if (TrendingActivity.this.items.get(i) != null) {
                     if (TrendingActivity.this.items.get(i) instanceof AdView) {
                         return 2;
@@ -127,16 +127,16 @@ public class TrendingActivity extends androidx.appcompat.app.c_2 {
         this.recyclerView.setLayoutManager(layoutManager);
         this.adapter = new HomeAdapter(this, this.items, this.recyclerView);
         this.recyclerView.setAdapter(this.adapter);
-        final androidx.recyclerview.widget.g_2 scroller = new androidx.recyclerview.widget.g_2(this) {
+        final androidx.recyclerview.widget.LinearSmoothScroller scroller = new androidx.recyclerview.widget.LinearSmoothScroller(this) {
             @Override
-            protected int B() {
+            protected int getVerticalSnapPreference() {
                 return -1;
             }
         };
         this.moveToTopButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                scroller.p(0);
-                layoutManager.M1(scroller);
+                scroller.setTargetPosition(0);
+                layoutManager.startSmoothScroll(scroller);
             }
         });
         this.handler = new Handler();
@@ -190,7 +190,7 @@ public class TrendingActivity extends androidx.appcompat.app.c_2 {
                             if (TrendingActivity.this.items.size() > 0 && TrendingActivity.this.items.get(TrendingActivity.this.items.size() - 1) == null) {
                                 TrendingActivity.this.items.remove(TrendingActivity.this.items.size() - 1);
                             }
-                            TrendingActivity.this.adapter.i();
+                            TrendingActivity.this.adapter.notifyDataSetChanged();
                             Toast.makeText(TrendingActivity.this, "No Images", 0).show();
                             return;
                         }
@@ -231,11 +231,11 @@ public class TrendingActivity extends androidx.appcompat.app.c_2 {
                         // The null entry is the loading footer. It spans the full row and is
                         // removed when the next page arrives; the banner before it stays.
                         if (!TrendingActivity.this.endReached) {
-                            TrendingActivity.this.items.add(AdHelper2.createBannerView(TrendingActivity.this, true));
+                            TrendingActivity.this.items.add(AdHelper2.createAdView(TrendingActivity.this, true));
                             TrendingActivity.this.items.add(null);
                         }
-                        TrendingActivity.this.adapter.setLoaded();
-                        TrendingActivity.this.adapter.i();
+                        TrendingActivity.this.adapter.resetLoadRequested();
+                        TrendingActivity.this.adapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -279,7 +279,7 @@ public class TrendingActivity extends androidx.appcompat.app.c_2 {
                 map.put("limit", limit + "");
                 map.put("name", TrendingActivity.this.categoryName + "");
                 map.put("type", TrendingActivity.this.categoryType + "");
-                map.put("userid", TrendingActivity.this.app.getUserId() + "");
+                map.put("userid", TrendingActivity.this.app.getProfileId() + "");
                 return map;
             }
         };

@@ -7,13 +7,13 @@ import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g_2;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapters.CategoryAdapter;
 import app.binding.ItemListBinding;
-import app.models.DpItem;
-import app.models.TrendingCategoryItem;
+import models.DpItem;
+import models.TrendingCategoryItem;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Single-column list of trending categories, each carrying its own preview images. The whole list
  * reloads on each pull, with no paging.
  */
-public class TrendingActivity2 extends androidx.appcompat.app.c_2 {
+public class TrendingActivity2 extends androidx.appcompat.app.AppCompatActivity {
     private CategoryAdapter adapter;
     App app;
 
@@ -51,9 +51,9 @@ public class TrendingActivity2 extends androidx.appcompat.app.c_2 {
     boolean endReached = false;
 
     @Override
-    public boolean h0() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.h0();
+        return super.onSupportNavigateUp();
     }
 
     @Override
@@ -64,20 +64,20 @@ public class TrendingActivity2 extends androidx.appcompat.app.c_2 {
         setContentView(root);
         this.app = App.getInstance();
         AppUtils.prepareActivity(this);
-        a0().u(R.string.trending);
-        a0().s(true);
+        getSupportActionBar().setTitle(R.string.trending);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.moveToTopButton = (FloatingActionButton) root.findViewById(R.id.movetotop);
         this.refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipeRefreshLayout);
-        this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Reloads everything. Items are replaced only when a successful response arrives.
                 TrendingActivity2.this.loadCategories();
             }
         });
-        final g_2 scroller = new g_2(this) {
+        final LinearSmoothScroller scroller = new LinearSmoothScroller(this) {
             @Override
-            protected int B() {
+            protected int getVerticalSnapPreference() {
                 return -1;
             }
         };
@@ -91,11 +91,11 @@ public class TrendingActivity2 extends androidx.appcompat.app.c_2 {
         this.recyclerView.setAdapter(this.adapter);
         this.moveToTopButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                scroller.p(0);
-                layoutManager.M1(scroller);
+                scroller.setTargetPosition(0);
+                layoutManager.startSmoothScroll(scroller);
             }
         });
-        this.moveToTopButton.h();
+        this.moveToTopButton.hide();
         loadCategories();
     }
 
@@ -152,7 +152,7 @@ public class TrendingActivity2 extends androidx.appcompat.app.c_2 {
                             TrendingActivity2.this.items.add(categoryItem);
                             i++;
                         }
-                        TrendingActivity2.this.adapter.i();
+                        TrendingActivity2.this.adapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -190,7 +190,7 @@ public class TrendingActivity2 extends androidx.appcompat.app.c_2 {
                 map.put("key", TrendingActivity2.this.app.getApiKey());
                 map.put("package", TrendingActivity2.this.app.getPackageName());
                 // A null user id is sent as the text "null".
-                map.put("userid", TrendingActivity2.this.app.getUserId() + "");
+                map.put("userid", TrendingActivity2.this.app.getProfileId() + "");
                 return map;
             }
         };

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.fragments.TrendingFragment;
 
@@ -17,7 +17,7 @@ import com.renlerel.dpstatus.R;
 /**
  * Hosts TrendingFragment in the frameLayout container, with a banner below.
  */
-public class TrendingCategoryActivity extends androidx.appcompat.app.c_2 {
+public class TrendingCategoryActivity extends androidx.appcompat.app.AppCompatActivity {
     App app;
     FrameLayout frameLayout;
 
@@ -25,9 +25,9 @@ public class TrendingCategoryActivity extends androidx.appcompat.app.c_2 {
      * Toolbar back navigation: runs onBackPressed, then returns the superclass result.
      */
     @Override
-    public boolean h0() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.h0();
+        return super.onSupportNavigateUp();
     }
 
     @Override
@@ -37,15 +37,15 @@ public class TrendingCategoryActivity extends androidx.appcompat.app.c_2 {
         // Reuses the settings layout, which provides both the frameLayout container and the ad
         // container looked up here.
         setContentView(R.layout.activity_settings);
-        a0().s(true);
-        a0().v("Trending DPs");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Trending DPs");
         this.app = App.getInstance();
         this.app.logScreenView("TrendingCategory");
         this.frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
         TrendingFragment fragment = new TrendingFragment();
-        v_2 fragmentTransaction = Q().m();
-        fragmentTransaction.b(R.id.frameLayout, fragment);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.frameLayout, fragment);
+        fragmentTransaction.commit();
         new AdHelper(this).loadBanner((RelativeLayout) findViewById(R.id.adViewContainer), AdConfig.primaryBannerId, AdConfig.secondaryBannerId, true);
     }
 }

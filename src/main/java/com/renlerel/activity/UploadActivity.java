@@ -47,7 +47,7 @@ import com.renlerel.dpstatus.R;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import model.Category;
+import models.Category;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -153,7 +153,7 @@ public class UploadActivity extends AppCompatActivity {
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        progressBar.setVisibility(View.INVISIBLE);
+                        loadingLayout.setVisibility(View.INVISIBLE);
                         Log.d("category", "error=" + error);
                     }
                 }
@@ -325,7 +325,7 @@ public class UploadActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(),"Select any image first",Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (categorySpinner.getSelectedItemPosition()==0){
+                if (categorySpinner.getSelectedItemPosition()<=0){
                     Toast.makeText(getApplicationContext(),"Please Select Category",Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -516,9 +516,9 @@ public class UploadActivity extends AppCompatActivity {
                 // selectedBitmap at that moment. The name is the ddMMyyyy_HHmmss time, then the
                 // lowercased user name, then epoch millis, then ".jpg". For a user "Ab" at millis
                 // 1000, it ends in "ab1000.jpg".
-                String fileName=(new SimpleDateFormat("ddMMyyyy_HHmmss").format(new Date())+app.getUserName().toLowerCase()+System.currentTimeMillis()+".jpg").trim();
+                String fileName=(new SimpleDateFormat("ddMMyyyy_HHmmss").format(new Date())+app.getCustomUsername().toLowerCase()+System.currentTimeMillis()+".jpg").trim();
                 Map  params = new HashMap();
-                params.put("id", app.getUserId());
+                params.put("id", app.getProfileId());
                 params.put("photo", encodeBitmap(selectedBitmap));
                 params.put("accessToken",app.getAccessToken());
                 params.put("tags",tags);

@@ -27,7 +27,7 @@ import com.renlerel.dpstatus.LoadMoreListener;
 import com.renlerel.dpstatus.R;
 import com.google.android.gms.ads.AdView;
 
-import model.VideoInfo;
+import models.VideoInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,7 +96,7 @@ public class VideoListActivity extends AppCompatActivity {
         });
         new LinearSmoothScroller(this) {
             @Override
-            protected int B() {
+            protected int getVerticalSnapPreference() {
                 return -1;
             }
         };
@@ -227,7 +227,7 @@ public class VideoListActivity extends AppCompatActivity {
                                         }
                                     }
                                 }
-                                AdHelper2.loadAds(adsList);
+                                AdHelper2.loadAdViews(adsList);
                                 // The footer is added only while more pages may follow.
                                 if (!endReached) {
                                     videos.add(null);
@@ -271,7 +271,7 @@ public class VideoListActivity extends AppCompatActivity {
                 params.put("start", "" + start);
                 params.put("limit", "" + limit);
                 params.put("version",""+app.getVersionCode());
-                params.put("userid",app.getUserId());
+                params.put("userid",app.getProfileId());
                 return params;
             }
 

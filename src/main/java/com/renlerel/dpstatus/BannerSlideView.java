@@ -1,0 +1,24 @@
+package com.renlerel.dpstatus;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+
+/** One house-banner slide of the slider: the banner image, full size. */
+public class BannerSlideView extends BaseSliderView {
+
+    public BannerSlideView(Context context) {
+        super(context);
+    }
+
+    @Override
+    public View getView() {
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.core_banner_slide, null);
+        ImageView image = (ImageView) view.findViewById(R.id.banner_slide_image);
+        bindEventAndShow(view, image);
+        return view;
+    }
+}

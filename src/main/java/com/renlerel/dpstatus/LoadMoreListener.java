@@ -1,0 +1,5 @@
+package com.renlerel.dpstatus;
+
+public interface LoadMoreListener {
+    void onLoadMore();
+}

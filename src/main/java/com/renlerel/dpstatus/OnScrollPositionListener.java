@@ -1,0 +1,5 @@
+package com.renlerel.dpstatus;
+
+public interface OnScrollPositionListener {
+    void onScrolled(int dy);
+}

@@ -1,0 +1,25 @@
+// Stand-in for Google Mobile Ads (not served here): load() always reports a failure on the main looper; it never fills,
+// so no InterstitialAd instance is ever handed out.
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAd {
+
+    public static void load(Context context, String adUnitId, AdRequest request, final InterstitialAdLoadCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill (Mobile Ads stand-in)"));
+            }
+        });
+    }
+
+    public abstract void show(Activity activity);
+}
