@@ -8,7 +8,7 @@ final class Backend {
 
     static synchronized BackendServer start() throws Exception {
         if (server == null) {
-            String base = androidx.test.core.app.ApplicationProvider.getApplicationContext().getString(R.string.base_url);
+            String base = org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.base_url);
             server = BackendServer.start(android.net.Uri.parse(base).getPort());
         }
         return server;
