@@ -48,6 +48,13 @@ public class FirebaseMessaging {
         return Tasks.forResult(null);
     }
 
+    /** Test hook: whether the topic is subscribed now. */
+    public boolean isSubscribed(String topic) {
+        synchronized (topics) {
+            return topics.contains(topic);
+        }
+    }
+
     public Task<Void> unsubscribeFromTopic(String topic) {
         synchronized (topics) {
             topics.remove(topic);

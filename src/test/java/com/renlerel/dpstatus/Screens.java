@@ -1,0 +1,49 @@
+package com.renlerel.dpstatus;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import androidx.fragment.app.Fragment;
+import com.renlerel.activity.MainActivity;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Robolectric;
+
+/** MainActivity as the splash opens it, its pages, and the screens an activity opened. */
+final class Screens {
+    static MainActivity main(Intent intent) {
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    static View page(MainActivity main, int page) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.getTag() != null && f.getTag().endsWith(":" + page)) return f.getView();
+        }
+        return null;
+    }
+
+    /** What the activity opened since the last call (not the notification-permission request). */
+    static List<Intent> started(Activity activity) {
+        List<Intent> list = new ArrayList<>();
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction())) list.add(i);
+        }
+        return list;
+    }
+
+    static Intent next(Activity activity) {
+        List<Intent> list = started(activity);
+        assertEquals(1, list.size());
+        return list.get(0);
+    }
+
+    /** Asserts that the activity opened just that screen. */
+    static Intent opened(Activity activity, Class<?> screen) {
+        Intent intent = next(activity);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+}
