@@ -225,6 +225,7 @@ public class StatusSaverActivity extends androidx.appcompat.app.AppCompatActivit
             AdHelper2.loadAdViews(list);
             StatusSaverActivity.this.binding.progress.setVisibility(8);
             StatusSaverActivity.this.binding.swipeRefreshLayout.setRefreshing(false);
+            StatusSaverActivity.this.binding.noMediaLayout.setVisibility(8);
             // Ads are only inserted between statuses, so an empty list here means no matching
             // files were found.
             if (StatusSaverActivity.this.statusList.size() == 0) {
