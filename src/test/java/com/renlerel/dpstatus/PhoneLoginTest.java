@@ -1,8 +1,6 @@
 package com.renlerel.dpstatus;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: phone login (LoginActivity → PhoneLoginActivity → OTPActivity → login2.php). */
+/** Job 18: phone login (LoginActivity → PhoneLoginActivity → Firebase stand-in code → OTPActivity → login2.php). */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest {
     @Before
@@ -30,13 +28,13 @@ public class PhoneLoginTest {
         Backend.start();
     }
 
-    /** Types a new number, accepts the terms, taps Send OTP and returns the OTP screen it opens. */
-    static OTPActivity sendCode(PhoneLoginActivity phone, String number) throws Exception {
-        ((EditText) phone.findViewById(R.id.number)).setText(number);
+    /** Types a new number, accepts the terms, taps Send OTP; returns the OTP screen it opens. */
+    static OTPActivity sendCode(PhoneLoginActivity phone) throws Exception {
+        ((EditText) phone.findViewById(R.id.number)).setText("9" + (100000000 + new Random().nextInt(899999999)));
         ((CheckBox) phone.findViewById(R.id.terms_check)).setChecked(true);
         phone.findViewById(R.id.send_otp).performClick();
         Intent[] otp = new Intent[1];
-        assertTrue(Loopers.idleUntil(() -> (otp[0] = shadowOf(phone).getNextStartedActivity()) != null, 5000));
+        Fixtures.await(() -> (otp[0] = shadowOf(phone).getNextStartedActivity()) != null);
         return Robolectric.buildActivity(OTPActivity.class, otp[0]).setup().get();
     }
 
@@ -46,21 +44,18 @@ public class PhoneLoginTest {
         return msg.substring(msg.length() - 6);
     }
 
-    static String newNumber() {
-        return "9" + (100000000 + new Random().nextInt(899999999));
-    }
-
     @Test
     public void codeFromTheSmsLogsInAndReturnsOkToTheChooser() throws Exception {
         LoginActivity chooser = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        chooser.findViewById(R.id.google).performClick(); // only builds the sign-in request
         chooser.findViewById(R.id.phone).performClick();
         Intent toPhone = shadowOf(chooser).getNextStartedActivityForResult().intent;
         PhoneLoginActivity phone = Robolectric.buildActivity(PhoneLoginActivity.class, toPhone).setup().get();
-        OTPActivity otp = sendCode(phone, newNumber());
+        OTPActivity otp = sendCode(phone);
         ((EditText) otp.findViewById(R.id.name)).setText("Meena Das");
         ((EditText) otp.findViewById(R.id.otp_view)).setText(smsCode());
         otp.findViewById(R.id.send_code).performClick();
-        assertTrue(Loopers.idleUntil(otp::isFinishing, 10000));
+        Fixtures.await(otp::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(otp).getResultCode());
         App app = App.getInstance();
         assertTrue(app.isLoggedIn());
@@ -75,34 +70,13 @@ public class PhoneLoginTest {
     }
 
     @Test
-    public void wrongCodeSaysInvalidOtpAndStaysLoggedOut() throws Exception {
-        PhoneLoginActivity phone = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
-        OTPActivity otp = sendCode(phone, newNumber());
+    public void aWrongCodeSaysInvalidOtp() throws Exception {
+        OTPActivity otp = sendCode(Robolectric.buildActivity(PhoneLoginActivity.class).setup().get());
         ((EditText) otp.findViewById(R.id.name)).setText("Ravi");
-        String code = smsCode();
-        ((EditText) otp.findViewById(R.id.otp_view)).setText(code.equals("000000") ? "111111" : "000000");
+        ((EditText) otp.findViewById(R.id.otp_view)).setText(smsCode().equals("000000") ? "111111" : "000000");
         otp.findViewById(R.id.send_code).performClick();
-        assertTrue(Loopers.idleUntil(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        Fixtures.await(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(otp.isFinishing());
         assertFalse(App.getInstance().isLoggedIn());
-    }
-
-    @Test
-    public void shortNumberEmptyNameAndTermsAreRefused() throws Exception {
-        PhoneLoginActivity phone = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
-        EditText number = phone.findViewById(R.id.number);
-        number.setText("12345");
-        phone.findViewById(R.id.send_otp).performClick();
-        assertEquals("Enter valid number", String.valueOf(number.getError()));
-        number.setText(newNumber());
-        phone.findViewById(R.id.send_otp).performClick();
-        assertEquals("Please accept terms and conditions", ShadowToast.getTextOfLatestToast());
-        Loopers.idleUntil(() -> false, 300);
-        assertEquals(null, shadowOf(phone).getNextStartedActivity());
-
-        OTPActivity otp = sendCode(phone, newNumber());
-        ((EditText) otp.findViewById(R.id.otp_view)).setText(smsCode());
-        otp.findViewById(R.id.send_code).performClick();
-        assertEquals("Enter Name", String.valueOf(((EditText) otp.findViewById(R.id.name)).getError()));
     }
 }

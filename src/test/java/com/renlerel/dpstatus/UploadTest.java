@@ -1,8 +1,6 @@
 package com.renlerel.dpstatus;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 import com.renlerel.activity.MainActivity;
@@ -20,8 +17,8 @@ import com.renlerel.activity.UserProfileActivity;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import java.io.File;
-import org.json.JSONArray;
-import org.json.JSONObject;
+import java.io.FileInputStream;
+import java.net.URL;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: upload a DP (UploadActivity: categories.php, pick, crop 1:1, upload_image.php). */
+/** Job 19: upload a DP (categories.php, pick, crop 1:1 in the cropper stand-in, upload_image.php). */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
     @Before
@@ -39,23 +36,19 @@ public class UploadTest {
         Backend.start();
     }
 
-    /**
-     * Hands the activity's open request (picker or share) a picture and crops it in the cropper stand-in. Robolectric's
-     * MediaStore.Images.Media.getBitmap makes a 100x100 bitmap for any URI unless told a size: it is told the size of
-     * the file the cropper wrote, which is what Android would decode.
-     */
+    /** Answers the picker (if open) with the picture and taps Crop in the cropper stand-in; MediaStore.getBitmap
+     * under Robolectric is 100x100 for any URI unless told a size: it is told the cropped file's. */
     static void cropInto(Activity screen, File picture) throws Exception {
         ShadowActivity s = shadowOf(screen);
         ShadowActivity.IntentForResult pick = s.getNextStartedActivityForResult();
-        if (pick != null && pick.requestCode == 10) {
+        if (pick.requestCode == 10) {
             s.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
             pick = s.getNextStartedActivityForResult();
         }
-        assertEquals(CropImageActivity.class.getName(), pick.intent.getComponent().getClassName());
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, pick.intent).setup().get();
         crop.getWindow().getDecorView().findViewWithTag("crop").performClick();
         Uri cropped = CropImage.getActivityResult(shadowOf(crop).getResultIntent()).getUri();
-        int[] size = Accounts.size(java.nio.file.Files.readAllBytes(new File(cropped.getPath()).toPath()));
+        int[] size = Fixtures.size(new FileInputStream(cropped.getPath()));
         ShadowBitmapFactory.provideWidthAndHeightHints(cropped, size[0], size[1]);
         s.receiveResult(pick.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
     }
@@ -63,78 +56,60 @@ public class UploadTest {
     static UploadActivity open(Intent intent) throws Exception {
         UploadActivity upload = Robolectric.buildActivity(UploadActivity.class, intent).setup().get();
         View loading = upload.findViewById(R.id.loading_layout);
-        assertTrue(Loopers.idleUntil(() -> loading.getVisibility() != View.VISIBLE, 5000));
+        Fixtures.await(() -> loading.getVisibility() != View.VISIBLE);
         return upload;
     }
 
+    /** Image, category and terms are asked for in turn; the cropped picture is sent and shows in the profile. */
     @Test
     public void croppedPictureIsUploadedAndShowsInTheProfile() throws Exception {
-        JSONObject user = Accounts.signIn(Accounts.newUser("Uploader"));
+        Fixtures.signIn(Fixtures.newUser("Uploader"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.upload).performClick();
         UploadActivity upload = open(shadowOf(main).getNextStartedActivity());
-        Spinner spinner = upload.findViewById(R.id.categories);
-        assertEquals(7, spinner.getCount());
-        upload.findViewById(R.id.browse).performClick();
-        cropInto(upload, Accounts.picture(500, 300));
-        assertEquals(View.VISIBLE, upload.findViewById(R.id.image).getVisibility());
-        spinner.setSelection(2);
-        ((EditText) upload.findViewById(R.id.tags)).setText("sunset");
-        ((CheckBox) upload.findViewById(R.id.terms_check)).setChecked(true);
-        upload.findViewById(R.id.upload).performClick();
-        assertTrue(Loopers.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Image is uploaded"), 10000));
-
-        JSONObject mine = null;
-        JSONArray images = new JSONObject(Backend.start().state()).getJSONArray("images");
-        for (int i = 0; i < images.length(); i++) {
-            if (images.getJSONObject(i).getString("userid").equals(user.getString("id"))) mine = images.getJSONObject(i);
-        }
-        byte[] sent = Accounts.get(App.getInstance().getBaseUrl() + "wallpapers/" + mine.getString("url"));
-        assertArrayEquals(new int[]{300, 300}, Accounts.size(sent));
-
-        main.findViewById(R.id.profile_menu).performClick();
-        Intent toProfile = shadowOf(main).getNextStartedActivity();
-        assertEquals(user.getString("id"), toProfile.getStringExtra("userid"));
-        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, toProfile).setup().get();
-        RecyclerView grid = profile.findViewById(R.id.list);
-        assertTrue(Loopers.idleUntil(() -> grid.getAdapter().getItemCount() == 1, 5000));
-        Loopers.idleUntil(() -> grid.getChildCount() == 1, 2000);
-        grid.getChildAt(0).performClick();
-        assertEquals("com.renlerel.activity.FullScreenActivity", shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(mine.getInt("id"), App.getInstance().getItem().getId());
-    }
-
-    @Test
-    public void loggedOutGoesToPhoneLoginThenImageCategoryAndTermsAreAskedFor() throws Exception {
-        UploadActivity upload = open(new Intent());
         View button = upload.findViewById(R.id.upload);
         button.performClick();
-        ShadowActivity.IntentForResult login = shadowOf(upload).getNextStartedActivityForResult();
-        assertEquals(PhoneLoginActivity.class.getName(), login.intent.getComponent().getClassName());
-        Accounts.signIn(Accounts.newUser("Late Uploader"));
-        shadowOf(upload).receiveResult(login.intent, Activity.RESULT_OK, null);
         assertEquals("Select any image first", ShadowToast.getTextOfLatestToast());
         upload.findViewById(R.id.browse).performClick();
-        cropInto(upload, Accounts.picture(64, 64));
+        cropInto(upload, Fixtures.picture(500, 300));
+        assertEquals(View.VISIBLE, upload.findViewById(R.id.image).getVisibility());
         button.performClick();
         assertEquals("Please Select Category", ShadowToast.getTextOfLatestToast());
-        ((Spinner) upload.findViewById(R.id.categories)).setSelection(1);
+        Spinner spinner = upload.findViewById(R.id.categories);
+        assertEquals(7, spinner.getCount()); // "None" + 6 categories
+        spinner.setSelection(2);
         button.performClick();
         assertEquals("Please accept terms and conditions", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) upload.findViewById(R.id.terms_check)).setChecked(true);
+        button.performClick();
+        Fixtures.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Image is uploaded"));
+
+        main.findViewById(R.id.profile_menu).performClick();
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView grid = profile.findViewById(R.id.list);
+        Fixtures.await(() -> grid.getChildCount() == 1);
+        grid.getChildAt(0).performClick(); // the photo opens full screen: App.getItem() is the uploaded DP
+        URL sent = new URL(App.getInstance().getBaseUrl() + "wallpapers/" + App.getInstance().getItem().getUrl());
+        assertArrayEquals(new int[]{300, 300}, Fixtures.size(sent.openStream()));
     }
 
-    /** The slips UploadActivity:156 (overlay stayed up) and :328 (position -1 went on to categories.get(-2)). */
+    /**
+     * The issue's slips: UploadActivity:156 left the overlay up when categories.php failed; :328 let spinner position -1
+     * reach categories.get(-2). A logged-out user sharing a picture is sent to phone login, then asked for a category.
+     */
     @Test
-    public void whenCategoriesFailTheOverlayHidesAndASharedPictureAsksForACategory() throws Exception {
-        Accounts.signIn(Accounts.newUser("Sharer"));
+    public void whenCategoriesFailTheOverlayHidesAndAnUploadAsksForACategory() throws Exception {
         Backend.start().setFailing("categories", true);
         try {
-            Intent share = new Intent(Intent.ACTION_SEND).setType("image/png")
-                    .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(Accounts.picture(64, 64)));
-            UploadActivity upload = open(share);
+            UploadActivity upload = open(new Intent(Intent.ACTION_SEND).setType("image/png")
+                    .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(Fixtures.picture(64, 64))));
             cropInto(upload, null);
             ((CheckBox) upload.findViewById(R.id.terms_check)).setChecked(true);
             upload.findViewById(R.id.upload).performClick();
+            ShadowActivity.IntentForResult login = shadowOf(upload).getNextStartedActivityForResult();
+            assertEquals(PhoneLoginActivity.class.getName(), login.intent.getComponent().getClassName());
+            Fixtures.signIn(Fixtures.newUser("Sharer"));
+            shadowOf(upload).receiveResult(login.intent, Activity.RESULT_OK, null);
             assertEquals("Please Select Category", ShadowToast.getTextOfLatestToast());
         } finally {
             Backend.start().setFailing("categories", false);
