@@ -309,7 +309,7 @@ public class DownloadVideoActivity extends AppCompatActivity {
                         }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Toast.makeText(getApplicationContext(),"Video will not be uploaded",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(),"Video will not be downloaded",Toast.LENGTH_SHORT).show();
                     }
                 }).show();
 
@@ -337,6 +337,11 @@ public class DownloadVideoActivity extends AppCompatActivity {
 
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            share.setType("video/*");
+
+            if (!pkg.equals("")) {
+                share.setPackage(pkg);
+            }
         if (Build.VERSION.SDK_INT < 24)
             share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         else
@@ -345,11 +350,6 @@ public class DownloadVideoActivity extends AppCompatActivity {
            // throws.
            Uri uri= FileProvider.getUriForFile(this,
                     getApplicationContext().getPackageName()+".provider", file);
-            share.setType("video/*");
-
-            if (!pkg.equals("")) {
-                share.setPackage(pkg);
-            }
             share.putExtra(Intent.EXTRA_STREAM, uri);
             // Lets the receiving app read the content URI without holding storage permission
             // itself.
