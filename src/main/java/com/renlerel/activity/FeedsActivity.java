@@ -88,7 +88,7 @@ public class FeedsActivity extends AppCompatActivity {
         binding.title.setText(getString(com.renlerel.dpstatus.R.string.users_feed));
 
         moveToTopButton = (FloatingActionButton) view.findViewById(com.renlerel.dpstatus.R.id.movetotop);
-        moveToTopButton.hide();
+        moveToTopButton.show();
 
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(com.renlerel.dpstatus.R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -1,0 +1,102 @@
+package com.renlerel.dpstatus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import androidx.recyclerview.widget.RecyclerView;
+import com.renlerel.activity.MainActivity;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import models.DpItem;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Steps shared by the DP job tests: the home page, the screen a tap opened, list rows, login. */
+final class DpScreens {
+    /** MainActivity with its home page loaded; activities it started itself are dropped. */
+    static MainActivity home() throws Exception {
+        Backend.start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(Loopers.idleUntil(() -> count(main, R.id.recyclerview_latest) > 0, 15000));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return main;
+    }
+
+    static int count(Activity a, int listId) {
+        RecyclerView list = a.findViewById(listId);
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** The activity the last tap started (it must be of this class), built and set up. */
+    static <T extends Activity> T opened(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Taps row n of a RecyclerView. */
+    static void tapRow(RecyclerView list, int n) throws Exception {
+        list.scrollToPosition(n);
+        assertTrue(Loopers.idleUntil(() -> list.findViewHolderForAdapterPosition(n) != null, 3000));
+        list.findViewHolderForAdapterPosition(n).itemView.performClick();
+    }
+
+    /** The rows of a list's adapter (its "items" field): DpItems, ad views and the null footer. */
+    static List<?> rows(RecyclerView list) throws Exception {
+        Field f = list.getAdapter().getClass().getDeclaredField("items");
+        f.setAccessible(true);
+        return (List<?>) f.get(list.getAdapter());
+    }
+
+    static List<DpItem> dps(RecyclerView list) throws Exception {
+        List<DpItem> r = new ArrayList<>();
+        for (Object o : rows(list)) if (o instanceof DpItem) r.add((DpItem) o);
+        return r;
+    }
+
+    /** Scrolls down, as a user does, until done holds (pages load on the way). */
+    static void scrollUntil(RecyclerView list, BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
+            list.scrollBy(0, 20000);
+            Loopers.idleUntil(done, 1000);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** A new user signs in (login2.php with a new phone number); App keeps it as OTPActivity does. */
+    static String login() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Backend.start().baseUrl() + "dp2019/api2/login2.php").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("key=dpstatus-key&package=com.renlerel.dpstatus&name=Tester&phone=%2B9170" + (System.nanoTime() % 100000000L + 100000000L))
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        JSONObject d = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("details").getJSONObject(0);
+        App app = App.getInstance();
+        app.setUserId(d.getString("id"));
+        app.setAccessToken(d.getString("accessToken"));
+        return d.getString("id");
+    }
+
+    /** The stand-in's state: a list of it ("images", "reports", ...). */
+    static JSONArray state(String key) {
+        try {
+            return new JSONObject(Backend.start().state()).getJSONArray(key);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

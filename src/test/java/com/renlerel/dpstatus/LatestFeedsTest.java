@@ -1,0 +1,67 @@
+package com.renlerel.dpstatus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import com.renlerel.activity.FeedsActivity;
+import com.renlerel.activity.LatestActivity;
+import java.lang.reflect.Field;
+import java.util.List;
+import models.DpItem;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 7: latest DPs and the users' feed, opened from the home page, page as the user scrolls. */
+@RunWith(RobolectricTestRunner.class)
+public class LatestFeedsTest {
+    /** All 45 seeded DPs, newest first, each once; the footer gone after the last page. */
+    static void pagesToTheEnd(RecyclerView list) throws Exception {
+        assertTrue(Loopers.idleUntil(() -> list.getAdapter().getItemCount() > 0, 10000));
+        List<?> rows = DpScreens.rows(list);
+        assertEquals(26, DpScreens.dps(list).size());
+        assertNull(rows.get(rows.size() - 1));
+        DpScreens.scrollUntil(list, () -> rows.get(rows.size() - 1) != null);
+        List<DpItem> dps = DpScreens.dps(list);
+        assertEquals(45, dps.size());
+        for (int i = 0; i < 45; i++) assertEquals(45 - i, dps.get(i).getId());
+    }
+
+    @Test
+    public void latestPagesOnScrollAndRefreshStartsOver() throws Exception {
+        DpScreens.home().findViewById(R.id.view_more_latest).performClick();
+        LatestActivity latest = DpScreens.opened(LatestActivity.class);
+        RecyclerView list = latest.findViewById(R.id.list);
+        pagesToTheEnd(list);
+
+        SwipeRefreshLayout swipe = latest.findViewById(R.id.swipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertTrue(Loopers.idleUntil(() -> !swipe.isRefreshing(), 10000));
+        assertEquals(26, DpScreens.dps(list).size());
+        pagesToTheEnd(list);
+    }
+
+    @Test
+    public void feedPagesOnScrollAndMovesToTop() throws Exception {
+        DpScreens.home().findViewById(R.id.view_more_feeds).performClick();
+        FeedsActivity feeds = DpScreens.opened(FeedsActivity.class);
+        assertEquals("Users Feed", ((TextView) feeds.findViewById(R.id.title)).getText().toString());
+        RecyclerView list = feeds.findViewById(R.id.list);
+        pagesToTheEnd(list);
+
+        View top = feeds.findViewById(R.id.movetotop);
+        assertTrue(top.isShown());
+        GridLayoutManager grid = (GridLayoutManager) list.getLayoutManager();
+        assertTrue(grid.findFirstVisibleItemPosition() > 0);
+        top.performClick();
+        assertTrue(Loopers.idleUntil(() -> grid.findFirstVisibleItemPosition() == 0, 10000));
+    }
+}
