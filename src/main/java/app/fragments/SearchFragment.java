@@ -377,7 +377,7 @@ public class SearchFragment extends Fragment {
                         } else {
 
                             Toast.makeText(getActivity(), "No Images", Toast.LENGTH_SHORT).show();
-
+                            resultAdapter.notifyDataSetChanged();
                         }
 
                     }

@@ -1,0 +1,98 @@
+package com.renlerel.dpstatus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import app.fragments.SearchFragment2;
+import com.renlerel.activity.SearchActivity;
+import java.util.ArrayList;
+import java.util.List;
+import models.DpItem;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 10: the search screen, opened from the home page, finds DPs and statuses by keyword. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+    static SearchActivity search() throws Exception {
+        DpScreens.home().findViewById(R.id.search).performClick();
+        return DpScreens.opened(SearchActivity.class);
+    }
+
+    static void type(EditText box, String text) {
+        box.setText(text);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    @Test
+    public void keywordFindsEveryTaggedDpPageByPage() throws Exception {
+        SearchActivity s = search();
+        RecyclerView chips = s.findViewById(R.id.keyword_list);
+        assertTrue(Loopers.idleUntil(() -> chips.getAdapter().getItemCount() == 6, 10000));
+        DpScreens.tapRow(chips, 0);
+        assertEquals("love", ((EditText) s.findViewById(R.id.search_edit)).getText().toString());
+
+        RecyclerView list = s.findViewById(R.id.list);
+        assertTrue(Loopers.idleUntil(() -> list.getAdapter().getItemCount() > 0, 10000));
+        assertEquals(AdConfig.pageSize, DpScreens.dps(list).size());
+        List<?> rows = DpScreens.rows(list);
+        DpScreens.scrollUntil(list, () -> rows.get(rows.size() - 1) != null);
+        // the 28 DPs tagged "love" (ids 28 down to 1), each once: the next page starts after the
+        // results, not after the ad rows and the footer
+        List<Integer> ids = new ArrayList<>();
+        for (DpItem dp : DpScreens.dps(list)) ids.add(dp.getId());
+        List<Integer> all = new ArrayList<>();
+        for (int id = 28; id >= 1; id--) all.add(id);
+        assertEquals(all, ids);
+    }
+
+    @Test
+    public void typedSearchNeedsThreeCharacters() throws Exception {
+        SearchActivity s = search();
+        EditText box = s.findViewById(R.id.search_edit);
+        RecyclerView list = s.findViewById(R.id.list);
+        type(box, " sa ");
+        assertEquals("Please enter some keyword of atleast 3 characters", ShadowToast.getTextOfLatestToast());
+        Loopers.idleUntil(() -> false, 1000);
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        type(box, "sad");
+        // the 4 Sad DPs: one page, one ad row after the 2nd, no footer
+        assertTrue(Loopers.idleUntil(() -> list.getAdapter().getItemCount() == 5, 10000));
+        assertEquals(4, DpScreens.dps(list).size());
+        type(box, "zzzz");
+        assertTrue(Loopers.idleUntil(() -> "No Images".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        // the old results go (laying out the stale rows used to throw)
+        list.requestLayout();
+        assertTrue(Loopers.idleUntil(() -> list.getChildCount() == 0, 3000));
+    }
+
+    @Test
+    public void statusTabFindsStatuses() throws Exception {
+        SearchActivity s = search();
+        ((ViewPager) s.findViewById(R.id.pager)).setCurrentItem(1);
+        Loopers.idleUntil(() -> false, 500);
+        View page = null;
+        for (Fragment f : s.getSupportFragmentManager().getFragments()) if (f instanceof SearchFragment2) page = f.getView();
+        EditText box = page.findViewById(R.id.search_edit);
+        RecyclerView list = page.findViewById(R.id.list);
+        type(box, "friends");
+        assertTrue(Loopers.idleUntil(() -> list.getAdapter().getItemCount() > 0, 10000));
+        assertTrue(Loopers.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null, 3000));
+        String text = ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.placeName)).getText().toString();
+        assertTrue(text, text.toLowerCase().contains("friend"));
+
+        type(box, "zzzz");
+        assertTrue(Loopers.idleUntil(() -> "No Status Found".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,68 @@
+package com.renlerel.dpstatus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.renlerel.activity.FullScreenActivity;
+import com.renlerel.activity.TrendingActivity;
+import com.renlerel.activity.TrendingActivity2;
+import com.renlerel.activity.TrendingCategoryActivity;
+import java.util.HashSet;
+import java.util.List;
+import models.DpItem;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 8: trending groups (TrendingActivity2, TrendingCategoryActivity) open their DPs. */
+@RunWith(RobolectricTestRunner.class)
+public class TrendingTest {
+    static View group(RecyclerView list, int n) throws Exception {
+        assertTrue(Loopers.idleUntil(() -> list.getAdapter().getItemCount() == 4, 10000));
+        assertTrue(Loopers.idleUntil(() -> list.findViewHolderForAdapterPosition(n) != null, 3000));
+        return list.findViewHolderForAdapterPosition(n).itemView;
+    }
+
+    @Test
+    public void groupOpensItsDpsPageByPage() throws Exception {
+        DpScreens.home().findViewById(R.id.view_more_trending).performClick();
+        TrendingActivity2 groups = DpScreens.opened(TrendingActivity2.class);
+        View love = group(groups.findViewById(R.id.list), 0);
+        assertEquals("Love DPs", ((TextView) love.findViewById(R.id.title)).getText().toString());
+
+        // a DP of the strip opens its detail
+        ((ViewGroup) love.findViewById(R.id.images)).getChildAt(0).performClick();
+        DpScreens.opened(FullScreenActivity.class);
+        assertEquals(10, App.getInstance().getItem().getId());
+
+        love.findViewById(R.id.viewall).performClick();
+        TrendingActivity trending = DpScreens.opened(TrendingActivity.class);
+        assertEquals("Love DPs", trending.getSupportActionBar().getTitle().toString());
+        RecyclerView list = trending.findViewById(R.id.list);
+        assertTrue(Loopers.idleUntil(() -> list.getAdapter().getItemCount() > 0, 10000));
+        assertEquals(AdConfig.pageSize, DpScreens.dps(list).size());
+        List<?> rows = DpScreens.rows(list);
+        DpScreens.scrollUntil(list, () -> rows.get(rows.size() - 1) != null);
+        HashSet<Integer> ids = new HashSet<>();
+        for (DpItem dp : DpScreens.dps(list)) {
+            assertEquals("Love", dp.getCategoryName());
+            ids.add(dp.getId());
+        }
+        assertEquals(28, ids.size());
+    }
+
+    @Test
+    public void trendingCategoryScreenListsTheGroups() throws Exception {
+        Backend.start();
+        TrendingCategoryActivity screen = Robolectric.buildActivity(TrendingCategoryActivity.class).setup().get();
+        View last = group(screen.findViewById(R.id.list), 3);
+        assertEquals("Most Downloaded", ((TextView) last.findViewById(R.id.title)).getText().toString());
+        last.findViewById(R.id.viewall).performClick();
+        assertEquals("downloads", DpScreens.opened(TrendingActivity.class).getIntent().getStringExtra("type"));
+    }
+}
