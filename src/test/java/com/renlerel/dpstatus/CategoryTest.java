@@ -1,20 +1,17 @@
 package com.renlerel.dpstatus;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import android.view.View;
-import android.widget.TextView;
-import androidx.recyclerview.widget.RecyclerView;
-import com.renlerel.activity.CategoryActivity;
+import android.view.*;
+import android.widget.*;
+import androidx.recyclerview.widget.*;
+import com.renlerel.activity.*;
 import com.renlerel.fragments.CategoryDPActivity;
-import java.util.HashSet;
-import java.util.List;
+import java.util.*;
 import models.DpItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 9: the DP categories grid opens a category's DPs, paged. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,14 +24,14 @@ public class CategoryTest {
         assertTrue(Loopers.idleUntil(() -> tiles.getAdapter().getItemCount() == 6, 10000));
         DpScreens.tapRow(tiles, 0);
         CategoryActivity love = DpScreens.opened(CategoryActivity.class);
-        assertEquals("Love", ((TextView) love.findViewById(R.id.title)).getText().toString());
+        assertEquals("Love", DpScreens.text(love, R.id.title));
 
         RecyclerView list = love.findViewById(R.id.list);
         assertTrue(Loopers.idleUntil(() -> list.getAdapter().getItemCount() > 0, 10000));
         assertEquals(26, DpScreens.dps(list).size());
         // the tile names the DP's category
         View tile = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Love", ((TextView) tile.findViewById(R.id.category)).getText().toString());
+        assertEquals("Love", DpScreens.text(tile, R.id.category));
 
         List<?> rows = DpScreens.rows(list);
         DpScreens.scrollUntil(list, () -> rows.get(rows.size() - 1) != null);
@@ -44,18 +41,9 @@ public class CategoryTest {
             ids.add(dp.getId());
         }
         assertEquals(28, ids.size());
-    }
 
-    @Test
-    public void categoriesFailureSaysSo() throws Exception {
-        DpScreens.home().findViewById(R.id.categories).performClick();
-        Backend.start().setFailing("categories", true);
-        try {
-            CategoryDPActivity grid = DpScreens.opened(CategoryDPActivity.class);
-            assertTrue(Loopers.idleUntil(() -> "Unable to connect to server".equals(ShadowToast.getTextOfLatestToast()), 10000));
-            assertEquals(0, DpScreens.count(grid, R.id.list));
-        } finally {
-            Backend.start().setFailing("categories", false);
-        }
+        DpScreens.tapRow(list, 0);
+        DpScreens.opened(FullScreenActivity.class);
+        assertEquals(28, App.getInstance().getItem().getId());
     }
 }

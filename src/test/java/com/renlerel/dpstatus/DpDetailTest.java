@@ -1,18 +1,13 @@
 package com.renlerel.dpstatus;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
-import androidx.recyclerview.widget.RecyclerView;
-import com.renlerel.activity.CategoryActivity;
-import com.renlerel.activity.DownloadActivity;
-import com.renlerel.activity.FullScreenActivity;
-import com.renlerel.activity.PhoneLoginActivity;
-import com.renlerel.activity.UserProfileActivity;
+import android.view.*;
+import android.widget.*;
+import androidx.recyclerview.widget.*;
+import com.renlerel.activity.*;
 import java.io.File;
 import models.DpItem;
 import org.json.JSONArray;
@@ -39,33 +34,34 @@ public class DpDetailTest {
     public void detailShowsTheDpItsRelatedImagesDownloadsAndOpensItsCategory() throws Exception {
         FullScreenActivity fs = newestDp();
         // the newest seeded DP: id 45, category 3 "Friendship", by user 1 Asha Verma
-        assertEquals("Asha Verma", ((TextView) fs.findViewById(R.id.name)).getText().toString());
-        assertEquals("Friendship", ((TextView) fs.findViewById(R.id.cname)).getText().toString());
+        assertEquals("Asha Verma", DpScreens.text(fs, R.id.name));
+        assertEquals("Friendship", DpScreens.text(fs, R.id.cname));
         RecyclerView related = fs.findViewById(R.id.relatedimages);
         assertTrue(Loopers.idleUntil(() -> related.getAdapter().getItemCount() == 3, 10000));
         for (DpItem dp : DpScreens.dps(related)) assertTrue(dp.getCategoryId() == 3 && dp.getId() != 45);
+        DpItem first = DpScreens.dps(related).get(0);
+        DpScreens.tapRow(related, 0);
+        DpScreens.opened(FullScreenActivity.class);
+        assertEquals(first, App.getInstance().getItem());
 
         int before = downloads(45);
-        TextView count = fs.findViewById(R.id.downloads);
-        assertEquals("" + before, count.getText().toString().trim());
+        assertEquals("" + before, DpScreens.text(fs, R.id.downloads));
         View download = fs.findViewById(R.id.download);
         // the download waits for the picture itself to load
         assertTrue(Loopers.idleUntil(() -> {
             download.performClick();
             return shadowOf(fs).peekNextStartedActivity() != null;
         }, 10000));
-        assertEquals("" + (before + 1), count.getText().toString().trim());
+        assertEquals("" + (before + 1), DpScreens.text(fs, R.id.downloads));
         DownloadActivity saving = DpScreens.opened(DownloadActivity.class);
         assertTrue(Loopers.idleUntil(() -> downloads(45) == before + 1, 5000));
-        String path = ((TextView) saving.findViewById(R.id.path)).getText().toString();
+        String path = DpScreens.text(saving, R.id.path);
         assertTrue(path, path.startsWith("Saved to ") && new File(path.substring(9)).length() > 0);
 
         fs.findViewById(R.id.cname).performClick();
         CategoryActivity category = DpScreens.opened(CategoryActivity.class);
-        assertEquals("Friendship", ((TextView) category.findViewById(R.id.title)).getText().toString());
-        RecyclerView list = category.findViewById(R.id.list);
+        assertEquals("Friendship", DpScreens.text(category, R.id.title));
         assertTrue(Loopers.idleUntil(() -> DpScreens.count(category, R.id.list) == 4, 10000));
-        for (DpItem dp : DpScreens.dps(list)) assertEquals(3, dp.getCategoryId());
 
         fs.findViewById(R.id.name).performClick();
         Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

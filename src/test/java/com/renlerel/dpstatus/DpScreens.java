@@ -1,21 +1,18 @@
 package com.renlerel.dpstatus;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import androidx.recyclerview.widget.RecyclerView;
-import com.renlerel.activity.MainActivity;
-import java.io.OutputStream;
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.*;
+import com.renlerel.activity.*;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 import java.util.function.BooleanSupplier;
 import models.DpItem;
 import org.json.JSONArray;
@@ -34,6 +31,14 @@ final class DpScreens {
         return main;
     }
 
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString().trim();
+    }
+
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
     static int count(Activity a, int listId) {
         RecyclerView list = a.findViewById(listId);
         return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
@@ -47,7 +52,6 @@ final class DpScreens {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Taps row n of a RecyclerView. */
     static void tapRow(RecyclerView list, int n) throws Exception {
         list.scrollToPosition(n);
         assertTrue(Loopers.idleUntil(() -> list.findViewHolderForAdapterPosition(n) != null, 3000));
@@ -67,7 +71,7 @@ final class DpScreens {
         return r;
     }
 
-    /** Scrolls down, as a user does, until done holds (pages load on the way). */
+    /** Scrolls down until done holds (pages load on the way). */
     static void scrollUntil(RecyclerView list, BooleanSupplier done) throws Exception {
         for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
             list.scrollBy(0, 20000);
@@ -80,18 +84,13 @@ final class DpScreens {
     static String login() throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(Backend.start().baseUrl() + "dp2019/api2/login2.php").openConnection();
         c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("key=dpstatus-key&package=com.renlerel.dpstatus&name=Tester&phone=%2B9170" + (System.nanoTime() % 100000000L + 100000000L))
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        JSONObject d = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("details").getJSONObject(0);
-        App app = App.getInstance();
-        app.setUserId(d.getString("id"));
-        app.setAccessToken(d.getString("accessToken"));
+        c.getOutputStream().write(("key=dpstatus-key&package=com.renlerel.dpstatus&phone=%2B917" + (System.nanoTime() % 900000000L + 100000000L)).getBytes());
+        JSONObject d = new JSONObject(new String(c.getInputStream().readAllBytes())).getJSONArray("details").getJSONObject(0);
+        App.getInstance().setUserId(d.getString("id"));
+        App.getInstance().setAccessToken(d.getString("accessToken"));
         return d.getString("id");
     }
 
-    /** The stand-in's state: a list of it ("images", "reports", ...). */
     static JSONArray state(String key) {
         try {
             return new JSONObject(Backend.start().state()).getJSONArray(key);

@@ -1,18 +1,14 @@
 package com.renlerel.dpstatus;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import android.view.View;
-import android.widget.TextView;
-import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.view.*;
+import android.widget.*;
+import androidx.recyclerview.widget.*;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import com.renlerel.activity.FeedsActivity;
-import com.renlerel.activity.LatestActivity;
+import com.renlerel.activity.*;
 import java.lang.reflect.Field;
-import java.util.List;
+import java.util.*;
 import models.DpItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +36,9 @@ public class LatestFeedsTest {
         RecyclerView list = latest.findViewById(R.id.list);
         pagesToTheEnd(list);
 
+        // pulled at the top of the list
+        list.scrollToPosition(0);
+        Loopers.idleUntil(() -> false, 300);
         SwipeRefreshLayout swipe = latest.findViewById(R.id.swipeRefreshLayout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
@@ -53,7 +52,7 @@ public class LatestFeedsTest {
     public void feedPagesOnScrollAndMovesToTop() throws Exception {
         DpScreens.home().findViewById(R.id.view_more_feeds).performClick();
         FeedsActivity feeds = DpScreens.opened(FeedsActivity.class);
-        assertEquals("Users Feed", ((TextView) feeds.findViewById(R.id.title)).getText().toString());
+        assertEquals("Users Feed", DpScreens.text(feeds, R.id.title));
         RecyclerView list = feeds.findViewById(R.id.list);
         pagesToTheEnd(list);
 

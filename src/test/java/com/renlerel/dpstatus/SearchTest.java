@@ -1,19 +1,15 @@
 package com.renlerel.dpstatus;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import android.view.View;
+import android.view.*;
 import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-import android.widget.TextView;
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
+import android.widget.*;
+import androidx.recyclerview.widget.*;
 import androidx.viewpager.widget.ViewPager;
 import app.fragments.SearchFragment2;
-import com.renlerel.activity.SearchActivity;
-import java.util.ArrayList;
-import java.util.List;
+import com.renlerel.activity.*;
+import java.util.*;
 import models.DpItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +35,7 @@ public class SearchTest {
         RecyclerView chips = s.findViewById(R.id.keyword_list);
         assertTrue(Loopers.idleUntil(() -> chips.getAdapter().getItemCount() == 6, 10000));
         DpScreens.tapRow(chips, 0);
-        assertEquals("love", ((EditText) s.findViewById(R.id.search_edit)).getText().toString());
+        assertEquals("love", DpScreens.text(s, R.id.search_edit));
 
         RecyclerView list = s.findViewById(R.id.list);
         assertTrue(Loopers.idleUntil(() -> list.getAdapter().getItemCount() > 0, 10000));
@@ -48,11 +44,9 @@ public class SearchTest {
         DpScreens.scrollUntil(list, () -> rows.get(rows.size() - 1) != null);
         // the 28 DPs tagged "love" (ids 28 down to 1), each once: the next page starts after the
         // results, not after the ad rows and the footer
-        List<Integer> ids = new ArrayList<>();
-        for (DpItem dp : DpScreens.dps(list)) ids.add(dp.getId());
-        List<Integer> all = new ArrayList<>();
-        for (int id = 28; id >= 1; id--) all.add(id);
-        assertEquals(all, ids);
+        List<DpItem> dps = DpScreens.dps(list);
+        assertEquals(28, dps.size());
+        for (int i = 0; i < 28; i++) assertEquals(28 - i, dps.get(i).getId());
     }
 
     @Test
@@ -81,15 +75,14 @@ public class SearchTest {
         SearchActivity s = search();
         ((ViewPager) s.findViewById(R.id.pager)).setCurrentItem(1);
         Loopers.idleUntil(() -> false, 500);
-        View page = null;
-        for (Fragment f : s.getSupportFragmentManager().getFragments()) if (f instanceof SearchFragment2) page = f.getView();
+        View page = s.getSupportFragmentManager().getFragments().get(1).getView();
+        assertTrue(s.getSupportFragmentManager().getFragments().get(1) instanceof SearchFragment2);
         EditText box = page.findViewById(R.id.search_edit);
         RecyclerView list = page.findViewById(R.id.list);
         type(box, "friends");
         assertTrue(Loopers.idleUntil(() -> list.getAdapter().getItemCount() > 0, 10000));
-        assertTrue(Loopers.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null, 3000));
-        String text = ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.placeName)).getText().toString();
-        assertTrue(text, text.toLowerCase().contains("friend"));
+        assertTrue(Loopers.idleUntil(() -> list.getChildCount() > 0, 3000));
+        assertTrue(DpScreens.text(list.getChildAt(0), R.id.placeName).toLowerCase().contains("friend"));
 
         type(box, "zzzz");
         assertTrue(Loopers.idleUntil(() -> "No Status Found".equals(ShadowToast.getTextOfLatestToast()), 10000));

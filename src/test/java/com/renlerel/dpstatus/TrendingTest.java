@@ -1,18 +1,12 @@
 package com.renlerel.dpstatus;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import androidx.recyclerview.widget.RecyclerView;
-import com.renlerel.activity.FullScreenActivity;
-import com.renlerel.activity.TrendingActivity;
-import com.renlerel.activity.TrendingActivity2;
-import com.renlerel.activity.TrendingCategoryActivity;
-import java.util.HashSet;
-import java.util.List;
+import android.view.*;
+import android.widget.*;
+import androidx.recyclerview.widget.*;
+import com.renlerel.activity.*;
+import java.util.*;
 import models.DpItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +27,7 @@ public class TrendingTest {
         DpScreens.home().findViewById(R.id.view_more_trending).performClick();
         TrendingActivity2 groups = DpScreens.opened(TrendingActivity2.class);
         View love = group(groups.findViewById(R.id.list), 0);
-        assertEquals("Love DPs", ((TextView) love.findViewById(R.id.title)).getText().toString());
+        assertEquals("Love DPs", DpScreens.text(love, R.id.title));
 
         // a DP of the strip opens its detail
         ((ViewGroup) love.findViewById(R.id.images)).getChildAt(0).performClick();
@@ -61,7 +55,7 @@ public class TrendingTest {
         Backend.start();
         TrendingCategoryActivity screen = Robolectric.buildActivity(TrendingCategoryActivity.class).setup().get();
         View last = group(screen.findViewById(R.id.list), 3);
-        assertEquals("Most Downloaded", ((TextView) last.findViewById(R.id.title)).getText().toString());
+        assertEquals("Most Downloaded", DpScreens.text(last, R.id.title));
         last.findViewById(R.id.viewall).performClick();
         assertEquals("downloads", DpScreens.opened(TrendingActivity.class).getIntent().getStringExtra("type"));
     }
