@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.net.URL;
 import org.junit.Before;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,7 +64,7 @@ public class UploadTest {
     /** Image, category and terms are asked for in turn; the cropped picture is sent and shows in the profile. */
     @Test
     public void croppedPictureIsUploadedAndShowsInTheProfile() throws Exception {
-        Fixtures.signIn(Fixtures.newUser("Uploader"));
+        JSONObject user = Fixtures.signIn(Fixtures.newUser("Uploader"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.upload).performClick();
         UploadActivity upload = open(shadowOf(main).getNextStartedActivity());
@@ -91,6 +92,7 @@ public class UploadTest {
         grid.getChildAt(0).performClick(); // the photo opens full screen: App.getItem() is the uploaded DP
         URL sent = new URL(App.getInstance().getBaseUrl() + "wallpapers/" + App.getInstance().getItem().getUrl());
         assertArrayEquals(new int[]{300, 300}, Fixtures.size(sent.openStream()));
+        Fixtures.as(user, "deletephoto", "photoid", "" + App.getInstance().getItem().getId()); // other tests count the DPs
     }
 
     /**
