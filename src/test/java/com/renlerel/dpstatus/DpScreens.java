@@ -10,8 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.*;
 import com.renlerel.activity.*;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.*;
 import java.util.function.BooleanSupplier;
 import models.DpItem;
@@ -78,17 +76,6 @@ final class DpScreens {
             Loopers.idleUntil(done, 1000);
         }
         assertTrue(done.getAsBoolean());
-    }
-
-    /** A new user signs in (login2.php with a new phone number); App keeps it as OTPActivity does. */
-    static String login() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Backend.start().baseUrl() + "dp2019/api2/login2.php").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("key=dpstatus-key&package=com.renlerel.dpstatus&phone=%2B917" + (System.nanoTime() % 900000000L + 100000000L)).getBytes());
-        JSONObject d = new JSONObject(new String(c.getInputStream().readAllBytes())).getJSONArray("details").getJSONObject(0);
-        App.getInstance().setUserId(d.getString("id"));
-        App.getInstance().setAccessToken(d.getString("accessToken"));
-        return d.getString("id");
     }
 
     static JSONArray state(String key) {

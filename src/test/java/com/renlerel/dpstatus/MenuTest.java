@@ -84,7 +84,7 @@ public class MenuTest {
 
     @Test
     public void logoutClearsTheLoginAndHidesUploadAndLogout() throws Exception {
-        Accounts.login("+916600000602");
+        Fixtures.signIn(Fixtures.newUser("Menu"));
         MainActivity main = main(new Intent());
         View menu = menu(main), upload = menu.findViewById(R.id.upload), logout = menu.findViewById(R.id.logout);
         started(main);

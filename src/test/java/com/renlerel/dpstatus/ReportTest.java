@@ -34,7 +34,7 @@ public class ReportTest {
 
     @Test
     public void reportFromTheDetailReachesTheServer() throws Exception {
-        String me = DpScreens.login();
+        String me = Fixtures.signIn(Fixtures.newUser("Reporter")).getString("id");
         DpScreens.tapRow(DpScreens.home().findViewById(R.id.recyclerview_latest), 0);
         FullScreenActivity fs = DpScreens.opened(FullScreenActivity.class);
         View report = fs.findViewById(R.id.report);
@@ -49,7 +49,7 @@ public class ReportTest {
 
     @Test
     public void reportNeedsAReasonIsTakenOnceAndAnExpiredSessionLogsOut() throws Exception {
-        String me = DpScreens.login();
+        String me = Fixtures.signIn(Fixtures.newUser("Reporter")).getString("id");
         Intent intent = new Intent().putExtra("id", 45);
         ReportActivity report = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
         report.findViewById(R.id.send).performClick();

@@ -45,7 +45,7 @@ public class SplashJobsTest {
         assertEquals(token, app.getFcmToken());
         assertFalse(app.isFcmTokenSent());
 
-        String id = Accounts.login("+916600000601");
+        String id = Fixtures.signIn(Fixtures.newUser("Splash")).getString("id");
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertTrue(Loopers.idleUntil(app::isFcmTokenSent, 10000));
         JSONArray users = new JSONObject(Backend.start().state()).getJSONArray("users");
