@@ -55,10 +55,6 @@ public class DpItem {
         this.categoryName = categoryName;
     }
 
-    public String getDate() {
-        return date;
-    }
-
     public void setDate(String date) {
         this.date = date;
     }

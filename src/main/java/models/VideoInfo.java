@@ -50,10 +50,6 @@ public class VideoInfo {
         this.downloads = downloads;
     }
 
-    public int getCid() {
-        return cid;
-    }
-
     public void setCid(int cid) {
         this.cid = cid;
     }

@@ -30,7 +30,7 @@ public class AppLaunch {
         Intent intent = shadowOf(splash).getNextStartedActivity();
         System.out.println("Next -> " + intent.getComponent().getShortClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        Loopers.idleUntil(() -> count(main, R.id.recyclerview_latest) > 0, 15000);
+        Loopers.idleUntil(() -> DpScreens.count(main, R.id.recyclerview_latest) > 0, 15000);
         Loopers.idleUntil(() -> false, 1000);
         System.out.println("Status of the day: " + ((TextView) main.findViewById(R.id.status)).getText());
         print(main, "Categories", R.id.recyclerview_category);
@@ -40,16 +40,11 @@ public class AppLaunch {
         print(main, "Users", R.id.recyclerview_users);
     }
 
-    private static int count(MainActivity main, int id) {
-        RecyclerView list = main.findViewById(id);
-        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
     private static void print(MainActivity main, String title, int id) {
         RecyclerView list = main.findViewById(id);
         StringBuilder texts = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) collect(list.getChildAt(i), texts);
-        System.out.println(title + ": " + count(main, id) + " items" + (texts.length() > 0 ? " —" + texts : ""));
+        System.out.println(title + ": " + DpScreens.count(main, id) + " items" + (texts.length() > 0 ? " —" + texts : ""));
     }
 
     private static void collect(View v, StringBuilder out) {

@@ -9,8 +9,6 @@ public class FirebaseAuth {
 
     private static FirebaseAuth instance;
 
-    private FirebaseUser currentUser;
-
     private FirebaseAuth() {
     }
 
@@ -19,10 +17,6 @@ public class FirebaseAuth {
             instance = new FirebaseAuth();
         }
         return instance;
-    }
-
-    public synchronized FirebaseUser getCurrentUser() {
-        return currentUser;
     }
 
     public Task<AuthResult> signInWithCredential(PhoneAuthCredential credential) {
@@ -34,9 +28,6 @@ public class FirebaseAuth {
                     "The SMS verification code is invalid for this verification id."));
         }
         final FirebaseUser user = new FirebaseUser(phoneNumber);
-        synchronized (this) {
-            currentUser = user;
-        }
         AuthResult result = new AuthResult() {
             @Override
             public FirebaseUser getUser() {

@@ -54,10 +54,6 @@ public class PhoneAuthOptions {
             return this;
         }
 
-        public Builder setForceResendingToken(PhoneAuthProvider.ForceResendingToken token) {
-            return this;
-        }
-
         public PhoneAuthOptions build() {
             if (phoneNumber == null || callbacks == null) {
                 throw new IllegalArgumentException("A phone number and callbacks are required");
