@@ -486,9 +486,6 @@ public class BackendServer {
             }
             case "report": {
                 auth(viewer, p);
-                for (JSONObject r : reports) {
-                    if (r.optString("id").equals(s(p, "id")) && r.optString("userid").equals(viewer)) return error("You have already reported this");
-                }
                 reports.add(o("id", s(p, "id"), "userid", viewer, "reason", s(p, "reason")));
                 return ok("message", "Thank you for reporting");
             }
@@ -642,7 +639,8 @@ public class BackendServer {
         } else if (path.matches("(avatars|icons|backgrounds|banners|thumbs|ads)/[\\w.-]+\\.(png|jpg|jpeg)")) {
             int w = path.startsWith("banners/") ? 160 : path.startsWith("backgrounds/") ? 96 : 48;
             b = picture(1000 + Math.floorMod(path.hashCode(), 100000), w, path.startsWith("banners/") ? 80 : w, path.endsWith(".png") ? "png" : "jpg");
-        } else if (path.matches("videos/[\\w.-]+\\.mp4")) {
+        } else if (path.matches("videos/video_\\d+\\.mp4")) {
+            if (find(videos, "id", name.substring(6, name.length() - 4)) == null) return null;
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'});
             byte[] tag = ("stand-in video " + name).getBytes(StandardCharsets.UTF_8);

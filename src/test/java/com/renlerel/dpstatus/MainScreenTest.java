@@ -40,7 +40,8 @@ public class MainScreenTest {
         ViewPager pager = main.findViewById(R.id.pager);
         ViewGroup tabs = (ViewGroup) main.findViewById(R.id.dp).getParent();
         int[] ids = {R.id.dp, R.id.status, R.id.video_status, R.id.menu};
-        for (int p : new int[]{3, 1, 2, 0}) {
+        // Home is already selected at start, so its first tap changes nothing: it checks the first look
+        for (int p : new int[]{0, 3, 1, 2, 0}) {
             tabs.findViewById(ids[p]).performClick();
             assertEquals(p, pager.getCurrentItem());
             for (int i = 0; i < 4; i++) assertEquals(i == p ? 1f : 0.6f, tabs.findViewById(ids[i]).getAlpha(), 0.001);
@@ -55,6 +56,7 @@ public class MainScreenTest {
         started(main);
         main.findViewById(R.id.search).performClick();
         opened(main, SearchActivity.class);
+        main.findViewById(R.id.status).performClick();
         main.findViewById(R.id.saved_status).performClick();
         assertTrue(opened(main, StatusListActivity2.class).getBooleanExtra("fav", false));
         main.findViewById(R.id.profile_menu).performClick();

@@ -1,11 +1,14 @@
 package com.renlerel.dpstatus;
 
 import static org.junit.Assert.*;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -56,6 +59,17 @@ public class StatusListTest {
         return shadowOf(((ImageView) row.findViewById(R.id.save)).getDrawable()).getCreatedFromResId();
     }
 
+    /** A finger's tap on the middle of the view, through its window as a real touch goes. */
+    static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(getMainLooper()).idle();
+    }
+
     @Test
     public void copySharesSaveAndTheSavedListShowsEditsAndUnsavesIt() throws Exception {
         StatusListActivity2 list = openCategory(3, "Friendship");
@@ -82,13 +96,14 @@ public class StatusListTest {
         assertEquals(first, text(saved, 0));
 
         // edit hands the editor the status's own category, not the saved list's default id 1
-        row(saved, 0).findViewById(R.id.edit).performClick();
+        // by real touches: nothing covers the saved rows
+        touch(row(saved, 0).findViewById(R.id.edit));
         Intent edit = shadowOf(saved).getNextStartedActivity();
         assertEquals(EditStatusActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(first, edit.getStringExtra("text"));
         assertEquals("3", edit.getStringExtra("cid"));
 
-        row(saved, 0).findViewById(R.id.save).performClick();
+        touch(row(saved, 0).findViewById(R.id.save));
         assertEquals(0, count(saved));
         assertEquals("No Liked Status", ShadowToast.getTextOfLatestToast());
         assertFalse(isSaved(32));

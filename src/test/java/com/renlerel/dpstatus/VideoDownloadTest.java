@@ -83,13 +83,13 @@ public class VideoDownloadTest {
         assertSharesFile(shadowOf(sheet).getNextStartedActivity(), "com.whatsapp", file);
     }
 
-    /** A failed download ends in "Unable to download video": nothing is shared or counted. */
+    /** A failed download (a video the server doesn't hold) ends in "Unable to download video": nothing is shared or counted. */
     @Test
     public void failedDownloadSharesNothing() throws Exception {
         DownloadVideoActivity sheet = openFirstVideo();
         int id = App.getInstance().getSelectedVideo().getId();
         int before = downloads(id);
-        App.getInstance().getSelectedVideo().setVideoUrl(Backend.start().baseUrl() + "videos/missing");
+        App.getInstance().getSelectedVideo().setVideoUrl(Backend.start().baseUrl() + "videos/video_999.mp4"); // a video it doesn't hold
         sheet.findViewById(R.id.facebook).performClick();
         shadowOf(sheet).getNextStartedActivity();
         ShadowActivity.IntentForResult request = shadowOf(sheet).getNextStartedActivityForResult();
@@ -141,7 +141,7 @@ public class VideoDownloadTest {
     }
 
     /** Opens VideoListActivity and taps its first video, as a user does. */
-    private static DownloadVideoActivity openFirstVideo() throws Exception {
+    static DownloadVideoActivity openFirstVideo() throws Exception {
         VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class).setup().get();
         RecyclerView grid = list.findViewById(R.id.list);
         assertTrue(Loopers.idleUntil(() -> grid.findViewHolderForAdapterPosition(0) != null, 15000));
