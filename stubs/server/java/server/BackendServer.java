@@ -1,3 +1,14 @@
+/**
+ * Stand-in for the app's JSON backend (the real one can't be had here): a small HTTP server on
+ * 127.0.0.1 (the JDK's com.sun.net.httpserver) that answers every endpoint the app calls
+ * (POST form parameters to dp2019/api2/*.php and api/addvideodownload.php) with the JSON its
+ * handlers read. Data is seeded from stubs/server/seed.json (relative to the working directory)
+ * and kept in memory, so logins, uploads, deletes, follows, profile edits, FCM tokens, reports and
+ * download counts change later replies. Pictures and videos are small placeholder files made in
+ * code (one solid colour each); uploaded pictures are kept and served under wallpapers/ and
+ * avatars/. Not the real service: no database, no moderation, nothing survives a restart.
+ * Tests start it in-process with {@link #start(int)}; standalone: {@code main [port]} (8086).
+ */
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -32,17 +43,6 @@ import javax.imageio.ImageIO;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the app's JSON backend (the real one can't be had here): a small HTTP server on
- * 127.0.0.1 (the JDK's com.sun.net.httpserver) that answers every endpoint the app calls
- * (POST form parameters to dp2019/api2/*.php and api/addvideodownload.php) with the JSON its
- * handlers read. Data is seeded from stubs/server/seed.json (relative to the working directory)
- * and kept in memory, so logins, uploads, deletes, follows, profile edits, FCM tokens, reports and
- * download counts change later replies. Pictures and videos are small placeholder files made in
- * code (one solid colour each); uploaded pictures are kept and served under wallpapers/ and
- * avatars/. Not the real service: no database, no moderation, nothing survives a restart.
- * Tests start it in-process with {@link #start(int)}; standalone: {@code main [port]} (8086).
- */
 public class BackendServer {
     static final String KEY = "dpstatus-key";
     static final String PACKAGE = "com.renlerel.dpstatus";
@@ -65,8 +65,6 @@ public class BackendServer {
     private final List<String[]> follows = new ArrayList<>();
     private int lastFollowRow;
     private final Map<String, Set<String>> tokens = new HashMap<>();
-    /** FCM tokens sent by installs that are not logged in, by app id. */
-    private final Map<String, String> deviceFcm = new HashMap<>();
     /** Uploaded files and generated placeholders, by path under the base URL. */
     private final Map<String, byte[]> files = new HashMap<>();
     private final Set<String> failing = new HashSet<>();
@@ -148,7 +146,7 @@ public class BackendServer {
     }
 
     /** Test hook: the state a test may check (also served as GET /stub/state): users with their FCM
-     * tokens, device FCM tokens, reports, follows, image and video download counts. */
+     * tokens, reports, follows, image and video download counts. */
     public synchronized String state() {
         JSONArray f = new JSONArray(), i = new JSONArray(), v = new JSONArray();
         for (String[] x : follows) f.put(o("row_id", Integer.parseInt(x[0]), "follower", x[1], "followee", x[2]));
@@ -156,7 +154,7 @@ public class BackendServer {
             i.put(o("id", x.optInt("id"), "url", x.optString("url"), "userid", x.optString("userid"), "downloads", x.optInt("downloads")));
         }
         for (JSONObject x : videos) v.put(o("id", x.optInt("id"), "downloads", x.optInt("downloads")));
-        return o("users", new JSONArray(users), "device_fcm", new JSONObject(deviceFcm), "reports", new JSONArray(reports),
+        return o("users", new JSONArray(users), "reports", new JSONArray(reports),
                 "follows", f, "images", i, "videos", v).toString();
     }
 
@@ -338,8 +336,7 @@ public class BackendServer {
                 return ok("keywords", a);
             }
             case "videostatus": {
-                long cid = n(p, "cid", 0);
-                List<JSONObject> list = newest(videos, v -> cid <= 0 || v.optInt("cid") == cid);
+                List<JSONObject> list = newest(videos, v -> true);
                 int start = (int) n(p, "start", 0), limit = (int) n(p, "limit", 20);
                 JSONArray a = new JSONArray();
                 for (int i = Math.max(0, start); i < Math.min(list.size(), start + limit); i++) {
@@ -429,9 +426,7 @@ public class BackendServer {
                 tokens.get(s(p, "id")).remove(s(p, "accessToken"));
                 return ok("message", "Logged out");
             case "updatefcm": {
-                String id = s(p, "id");
-                if (!s(p, "accessToken").isEmpty() && user(id) != null) auth(id, p).put("fcm", s(p, "fcm"));
-                else deviceFcm.put(id, s(p, "fcm"));
+                auth(s(p, "id"), p).put("fcm", s(p, "fcm"));
                 return ok();
             }
             case "profileforedit": {

@@ -41,19 +41,15 @@ public class VideoAdapter extends RecyclerView.Adapter {
     private LoadMoreListener loadMoreListener;
     private boolean loading;
     private int loadMoreThreshold = 5;
-    /**
-     * Tiles of a horizontal strip get a third of the screen width.
-     */
-    private boolean isHorizontal;
 
     /**
-     * isRelated: a fixed list, no load-more on scroll. isHorizontal: narrow tiles for a strip.
+     * isRelated: a fixed list, no load-more on scroll. isHorizontal is unused: the form that
+     * VideoListActivity calls.
      */
     public VideoAdapter(Context context, ArrayList items, RecyclerView recyclerView, boolean isRelated, boolean isHorizontal) {
         this.context = context;
         this.items = items;
         this.app = App.getInstance();
-        this.isHorizontal = isHorizontal;
         if (!isRelated && recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -103,9 +99,6 @@ public class VideoAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == typeVideo) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_video, parent, false);
-            if (isHorizontal) {
-                view.getLayoutParams().width = app.getScreenWidth() / 3;
-            }
             return new VideoHolder(view);
         } else if (viewType == typeProgress) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.progress_item, parent, false);
@@ -115,20 +108,13 @@ public class VideoAdapter extends RecyclerView.Adapter {
         return new BannerHolder(view);
     }
 
-    static String fullUrl(App app, String url) {
-        if (url == null || url.startsWith("http") || url.startsWith("file:")) {
-            return url;
-        }
-        return app.getBaseUrl() + url;
-    }
-
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof VideoHolder) {
             VideoHolder videoHolder = (VideoHolder) holder;
             VideoInfo item = (VideoInfo) items.get(position);
             Glide.with(context)
-                    .load(fullUrl(app, item.getThumbUrl()))
+                    .load(item.getThumbUrl())
                     .placeholder(R.drawable.loading)
                     .error(R.drawable.loading)
                     .into(videoHolder.thumb);
@@ -139,9 +125,6 @@ public class VideoAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     int index = Integer.parseInt(view.getTag().toString());
-                    if (index > items.size() - 1 || !(items.get(index) instanceof VideoInfo)) {
-                        return;
-                    }
                     app.setSelectedVideo((VideoInfo) items.get(index));
                     context.startActivity(new Intent(context, DownloadVideoActivity.class));
                 }

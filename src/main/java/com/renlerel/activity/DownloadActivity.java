@@ -1,13 +1,10 @@
 package com.renlerel.activity;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
@@ -16,18 +13,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.FileProvider;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.CustomTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.renlerel.dpstatus.AdConfig;
 import com.renlerel.dpstatus.AdHelper;
 import com.renlerel.dpstatus.App;
@@ -44,16 +35,14 @@ import java.util.Map;
 /**
  * The one download screen. It saves the picture handed over through App: for download type
  * "DownloadStatus" (EditStatusActivity) the composed status view is drawn to a bitmap; otherwise
- * the DP App.getDownloadItem() is taken from the loaded ImageView App.getDownloadView(), or fetched
- * from base+"wallpapers/"+url. The file goes to the app's Pictures folder and is shown with its
- * path.
+ * the DP App.getDownloadItem() is taken from the loaded ImageView App.getDownloadView() (FullScreenActivity
+ * opens this screen only once its image has loaded). The file goes to the app's Pictures folder and
+ * is shown with its path.
  */
 public class DownloadActivity extends AppCompatActivity {
     App app;
     ImageView imageView;
     TextView pathText;
-    TextView shareText;
-    File savedFile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,48 +53,24 @@ public class DownloadActivity extends AppCompatActivity {
 
         imageView = (ImageView) findViewById(R.id.image);
         pathText = (TextView) findViewById(R.id.path);
-        shareText = (TextView) findViewById(R.id.share);
-        shareText.setVisibility(View.GONE);
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
             }
         });
-        shareText.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                shareImage();
-            }
-        });
         new AdHelper(this).loadBanner((RelativeLayout) findViewById(R.id.banner_container), AdConfig.primaryBannerId, AdConfig.secondaryBannerId, true);
 
         View view = app.getDownloadView();
         if ("DownloadStatus".equals(app.getDownloadType())) {
-            if (view == null) {
-                pathText.setText("Nothing to save");
-                return;
-            }
             saveBitmap(drawView(view), "Status_");
             return;
         }
 
         DpItem item = app.getDownloadItem();
-        if (item == null) {
-            pathText.setText("Nothing to save");
-            return;
-        }
         String id = getIntent().getStringExtra("id");
         registerDownload(id != null ? id : "" + item.getId());
-        Bitmap bitmap = null;
-        if (view instanceof ImageView) {
-            bitmap = drawableToBitmap(((ImageView) view).getDrawable());
-        }
-        if (bitmap != null) {
-            saveBitmap(bitmap, "DP_");
-        } else {
-            fetchAndSave(app.getBaseUrl() + "wallpapers/" + item.getUrl());
-        }
+        saveBitmap(drawableToBitmap(((ImageView) view).getDrawable()), "DP_");
     }
 
     /**
@@ -146,25 +111,6 @@ public class DownloadActivity extends AppCompatActivity {
         return bitmap;
     }
 
-    void fetchAndSave(String url) {
-        pathText.setText("Downloading...");
-        Glide.with(this).asBitmap().load(url).into(new CustomTarget<Bitmap>() {
-            @Override
-            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                saveBitmap(resource, "DP_");
-            }
-
-            @Override
-            public void onLoadFailed(@Nullable Drawable errorDrawable) {
-                pathText.setText("Unable to download image");
-            }
-
-            @Override
-            public void onLoadCleared(@Nullable Drawable placeholder) {
-            }
-        });
-    }
-
     File getSaveFolder() {
         File folder = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         if (folder == null) {
@@ -181,35 +127,12 @@ public class DownloadActivity extends AppCompatActivity {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
             out.flush();
             out.close();
-            savedFile = file;
             imageView.setImageBitmap(bitmap);
             pathText.setText("Saved to " + file.getAbsolutePath());
-            shareText.setVisibility(View.VISIBLE);
             AppUtils.showMessage(this, "Image saved");
         } catch (Exception e) {
             e.printStackTrace();
             pathText.setText("Unable to save image");
-        }
-    }
-
-    void shareImage() {
-        if (savedFile == null || !savedFile.exists()) {
-            return;
-        }
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("image/*");
-        Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
-            uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", savedFile);
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        } else {
-            uri = Uri.fromFile(savedFile);
-        }
-        intent.putExtra(Intent.EXTRA_STREAM, uri);
-        try {
-            startActivity(Intent.createChooser(intent, "Share Image"));
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 

@@ -10,7 +10,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.binding.DownloadProgressBinding;
 
-import com.renlerel.dpstatus.App;
 import com.renlerel.dpstatus.AppUtils;
 
 import java.io.File;
@@ -26,7 +25,6 @@ import java.net.URL;
  */
 public class DownloadProgressActivity extends AppCompatActivity {
     DownloadProgressBinding binding;
-    App app;
     String url;
     boolean share;
     String pkg;
@@ -37,22 +35,11 @@ public class DownloadProgressActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         binding = DownloadProgressBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        app = App.getInstance();
         setFinishOnTouchOutside(false);
 
         url = getIntent().getStringExtra("url");
         share = getIntent().getBooleanExtra("share", false);
         pkg = getIntent().getStringExtra("pkg");
-        if (url == null || url.isEmpty()) {
-            AppUtils.showMessage(this, "Nothing to download");
-            setResult(Activity.RESULT_CANCELED);
-            finish();
-            return;
-        }
-        // a path relative to the server is fetched from the base url
-        if (!url.startsWith("http")) {
-            url = app.getBaseUrl() + url;
-        }
         binding.progressText.setText("Downloading 0%");
 
         final File folder = getSaveFolder();
@@ -75,11 +62,7 @@ public class DownloadProgressActivity extends AppCompatActivity {
         if (query >= 0) {
             name = name.substring(0, query);
         }
-        name = name.substring(name.lastIndexOf('/') + 1);
-        if (name.isEmpty()) {
-            name = "video_" + System.currentTimeMillis() + ".mp4";
-        }
-        return name;
+        return name.substring(name.lastIndexOf('/') + 1);
     }
 
     File getSaveFolder() {

@@ -23,7 +23,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.google.android.gms.ads.AdView;
 import com.renlerel.dpstatus.AdConfig;
 import com.renlerel.dpstatus.AdHelper;
 import com.renlerel.dpstatus.App;
@@ -144,11 +143,11 @@ public class UserProfileActivity extends AppCompatActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.list);
         layoutManager = new GridLayoutManager(this, spanCount);
-        // the footer and ad rows take the whole row
+        // the footer takes the whole row
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (items.get(position) == null || items.get(position) instanceof AdView) {
+                if (items.get(position) == null) {
                     return spanCount;
                 }
                 return 1;

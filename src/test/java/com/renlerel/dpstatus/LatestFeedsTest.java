@@ -7,7 +7,6 @@ import android.widget.*;
 import androidx.recyclerview.widget.*;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.renlerel.activity.*;
-import java.lang.reflect.Field;
 import java.util.*;
 import models.DpItem;
 import org.junit.Test;
@@ -40,9 +39,7 @@ public class LatestFeedsTest {
         list.scrollToPosition(0);
         Loopers.idleUntil(() -> false, 300);
         SwipeRefreshLayout swipe = latest.findViewById(R.id.swipeRefreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        Screens.pullToRefresh(swipe);
         assertTrue(Loopers.idleUntil(() -> !swipe.isRefreshing(), 10000));
         assertEquals(26, DpScreens.dps(list).size());
         pagesToTheEnd(list);

@@ -1,5 +1,6 @@
 package com.renlerel.dpstatus;
 
+import static com.renlerel.dpstatus.DpScreens.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -47,14 +47,6 @@ public class ProfileTest {
         EditProfileActivity e = Robolectric.buildActivity(EditProfileActivity.class, intent).setup().get();
         Fixtures.await(() -> e.findViewById(R.id.loading_layout).getVisibility() != View.VISIBLE);
         return e;
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static void toast(String text) throws Exception {

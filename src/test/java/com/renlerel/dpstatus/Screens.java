@@ -7,12 +7,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.renlerel.activity.MainActivity;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
 
-/** MainActivity as the splash opens it, its pages, and the screens an activity opened. */
+/** MainActivity as the splash opens it, its pages, the screens an activity opened, and a pull to refresh. */
 final class Screens {
     static MainActivity main(Intent intent) {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -38,6 +40,15 @@ final class Screens {
         List<Intent> list = started(activity);
         assertEquals(1, list.size());
         return list.get(0);
+    }
+
+    /** A completed pull to refresh: the spinner shows, then the screen's listener runs (Robolectric doesn't run
+     * the spinner's animation that ends in it). */
+    static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     /** Asserts that the activity opened just that screen. */

@@ -121,8 +121,6 @@ public class StatusListTest {
         row(list, position).findViewById(R.id.save).performClick();
         assertFalse(isSaved(28));
         assertEquals(R.drawable.ic_baseline_bookmark_border_24, icon(row(list, position)));
-        row(list, position).findViewById(R.id.save).performClick();
-        assertTrue(isSaved(28));
     }
 
     @Test

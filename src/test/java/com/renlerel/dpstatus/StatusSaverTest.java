@@ -11,10 +11,8 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.renlerel.activity.StatusSaverActivity;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,16 +86,8 @@ public class StatusSaverTest {
 
         // back from WhatsApp with a status viewed, a pull on the list shows it
         file("seen.jpg", new byte[]{7}, 4_000_000L);
-        pullToRefresh(saver.findViewById(R.id.swipeRefreshLayout));
+        Screens.pullToRefresh(saver.findViewById(R.id.swipeRefreshLayout));
         assertTrue(Loopers.idleUntil(() -> count(saver) == 1, 10000));
         assertEquals(View.GONE, saver.findViewById(R.id.no_media_layout).getVisibility());
-    }
-
-    /** Calls the listener the screen gave its SwipeRefreshLayout, as a pull does once the spinner's
-     * animation (which needs real frames) ends. */
-    static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 }

@@ -61,7 +61,7 @@ public class VideoStatusTest {
         assertTrue(Loopers.idleUntil(() -> videos(list) == 26, 15000));
         list.scrollToPosition(0); // a pull starts at the top
         Loopers.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null, 5000);
-        pullDown(swipe);
+        Screens.pullToRefresh(swipe);
         assertTrue(Loopers.idleUntil(() -> !swipe.isRefreshing(), 15000));
         assertEquals(20, videos(list));
     }
@@ -78,14 +78,6 @@ public class VideoStatusTest {
         } finally {
             Backend.start().setFailing("videostatus", false);
         }
-    }
-
-    /** A completed pull-to-refresh: Robolectric doesn't run the spinner's animation that ends in the listener. */
-    static void pullDown(SwipeRefreshLayout swipe) throws Exception {
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     static int videos(RecyclerView list) {

@@ -15,20 +15,14 @@ public class FirebaseUser {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private final String uid;
-    private final String phoneNumber;
 
     FirebaseUser(String phoneNumber) {
-        this.phoneNumber = phoneNumber;
         this.uid = UUID.nameUUIDFromBytes(("phone:" + phoneNumber).getBytes(StandardCharsets.UTF_8))
                 .toString().replace("-", "").substring(0, 28);
     }
 
     public String getUid() {
         return uid;
-    }
-
-    public String getPhoneNumber() {
-        return phoneNumber;
     }
 
     public Task<GetTokenResult> getIdToken(boolean forceRefresh) {

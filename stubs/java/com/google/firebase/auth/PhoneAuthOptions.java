@@ -1,5 +1,5 @@
 // Stand-in for Firebase Auth (not served here): what PhoneAuthProvider.verifyPhoneNumber(options)
-// needs; the timeout, activity and resending token are accepted, as the stand-in sends at once.
+// needs; the timeout and activity are accepted, as the stand-in sends at once.
 package com.google.firebase.auth;
 
 import android.app.Activity;
@@ -55,9 +55,6 @@ public class PhoneAuthOptions {
         }
 
         public PhoneAuthOptions build() {
-            if (phoneNumber == null || callbacks == null) {
-                throw new IllegalArgumentException("A phone number and callbacks are required");
-            }
             return new PhoneAuthOptions(this);
         }
     }

@@ -6,8 +6,6 @@ package com.google.firebase.auth;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Parcel;
-import android.os.Parcelable;
 import android.util.Log;
 
 import com.google.firebase.FirebaseException;
@@ -46,12 +44,6 @@ public class PhoneAuthProvider {
         send(phoneNumber, callbacks);
     }
 
-    public void verifyPhoneNumber(String phoneNumber, long timeout, TimeUnit unit, Activity activity,
-                                  OnVerificationStateChangedCallbacks callbacks,
-                                  ForceResendingToken token) {
-        send(phoneNumber, callbacks);
-    }
-
     // The phone number a verification id was sent to, if smsCode is the code sent with it.
     static synchronized String phoneNumberFor(String verificationId, String smsCode) {
         String[] sent = verificationId == null ? null : SENT.get(verificationId);
@@ -81,7 +73,7 @@ public class PhoneAuthProvider {
             SENT.put(verificationId, new String[]{number, code});
         }
         Log.i("SMS", "To " + number + ": your verification code is " + code);
-        final ForceResendingToken token = new ForceResendingToken(verificationId);
+        final ForceResendingToken token = new ForceResendingToken();
         main.post(new Runnable() {
             @Override
             public void run() {
@@ -100,34 +92,6 @@ public class PhoneAuthProvider {
         }
     }
 
-    public static class ForceResendingToken implements Parcelable {
-
-        private final String id;
-
-        ForceResendingToken(String id) {
-            this.id = id;
-        }
-
-        @Override
-        public int describeContents() {
-            return 0;
-        }
-
-        @Override
-        public void writeToParcel(Parcel dest, int flags) {
-            dest.writeString(id);
-        }
-
-        public static final Creator<ForceResendingToken> CREATOR = new Creator<ForceResendingToken>() {
-            @Override
-            public ForceResendingToken createFromParcel(Parcel in) {
-                return new ForceResendingToken(in.readString());
-            }
-
-            @Override
-            public ForceResendingToken[] newArray(int size) {
-                return new ForceResendingToken[size];
-            }
-        };
+    public static class ForceResendingToken {
     }
 }

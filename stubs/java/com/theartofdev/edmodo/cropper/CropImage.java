@@ -14,7 +14,6 @@ public final class CropImage {
     public static final int CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE = 204;
 
     static final String EXTRA_SOURCE = "CROP_IMAGE_EXTRA_SOURCE";
-    static final String EXTRA_GUIDELINES = "CROP_IMAGE_EXTRA_GUIDELINES";
     static final String EXTRA_ASPECT_X = "CROP_IMAGE_EXTRA_ASPECT_X";
     static final String EXTRA_ASPECT_Y = "CROP_IMAGE_EXTRA_ASPECT_Y";
     static final String EXTRA_FIX_ASPECT = "CROP_IMAGE_EXTRA_FIX_ASPECT";
@@ -34,7 +33,6 @@ public final class CropImage {
     public static final class ActivityBuilder {
 
         private final Uri source;
-        private CropImageView.Guidelines guidelines = CropImageView.Guidelines.ON_TOUCH;
         private int aspectX = 1;
         private int aspectY = 1;
         private boolean fixAspectRatio;
@@ -43,16 +41,13 @@ public final class CropImage {
             this.source = source;
         }
 
+        // The stand-in draws no guidelines.
         public ActivityBuilder setGuidelines(CropImageView.Guidelines guidelines) {
-            this.guidelines = guidelines;
             return this;
         }
 
         // Asking for a ratio also fixes it.
         public ActivityBuilder setAspectRatio(int aspectRatioX, int aspectRatioY) {
-            if (aspectRatioX <= 0 || aspectRatioY <= 0) {
-                throw new IllegalArgumentException("Aspect ratio values must be greater than zero");
-            }
             this.aspectX = aspectRatioX;
             this.aspectY = aspectRatioY;
             this.fixAspectRatio = true;
@@ -67,7 +62,6 @@ public final class CropImage {
         public void start(Activity activity) {
             Intent intent = new Intent(activity, CropImageActivity.class);
             intent.putExtra(EXTRA_SOURCE, source);
-            intent.putExtra(EXTRA_GUIDELINES, guidelines);
             intent.putExtra(EXTRA_ASPECT_X, aspectX);
             intent.putExtra(EXTRA_ASPECT_Y, aspectY);
             intent.putExtra(EXTRA_FIX_ASPECT, fixAspectRatio);

@@ -10,7 +10,7 @@ public final class CropImageView {
     }
 
     public enum Guidelines {
-        OFF, ON_TOUCH, ON
+        ON
     }
 
     public static class CropResult {

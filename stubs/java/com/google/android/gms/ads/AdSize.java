@@ -1,15 +1,10 @@
-// Stand-in for Google Mobile Ads (not served here): banner sizes in dp; banners of any size never fill.
+// Stand-in for Google Mobile Ads (not served here): the banner size; banners never fill.
 package com.google.android.gms.ads;
 
 public final class AdSize {
 
-    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize();
 
-    private final int width;
-    private final int height;
-
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
+    private AdSize() {
     }
 }

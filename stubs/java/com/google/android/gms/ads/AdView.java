@@ -9,8 +9,6 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
 
-    private String adUnitId = "";
-    private AdSize adSize = AdSize.BANNER;
     private AdListener adListener;
 
     public AdView(Context context) {
@@ -18,11 +16,9 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId == null ? "" : adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -34,7 +30,7 @@ public class AdView extends FrameLayout {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill (Mobile Ads stand-in)"));
+                    adListener.onAdFailedToLoad(new LoadAdError("No fill (Mobile Ads stand-in)"));
                 }
             }
         });

@@ -16,7 +16,7 @@ public abstract class InterstitialAd {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill (Mobile Ads stand-in)"));
+                callback.onAdFailedToLoad(new LoadAdError("No fill (Mobile Ads stand-in)"));
             }
         });
     }
