@@ -110,7 +110,7 @@ public class StatusListTest {
     }
 
     @Test
-    public void savedFlagComesFromTheDatabaseAndASecondTapUnsaves() throws Exception {
+    public void savedFlagComesFromTheDatabaseAndATapUnsaves() throws Exception {
         try (AppDataManager db = new AppDataManager(RuntimeEnvironment.getApplication())) { db.insertStatus(28, "x", 2); }
         StatusListActivity2 list = openCategory(2, "Sad");
         assertTrue(Loopers.idleUntil(() -> count(list) == 5, 10000));
