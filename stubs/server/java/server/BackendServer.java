@@ -67,7 +67,7 @@ public class BackendServer {
     private final Map<String, Set<String>> tokens = new HashMap<>();
     /** Uploaded files and generated placeholders, by path under the base URL. */
     private final Map<String, byte[]> files = new HashMap<>();
-    private final Set<String> failing = new HashSet<>();
+    private final Set<String> failing = new HashSet<>(), refusing = new HashSet<>();
 
     private BackendServer(int port) throws Exception {
         JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8));
@@ -145,6 +145,12 @@ public class BackendServer {
         else failing.remove(endpoint);
     }
 
+    /** Test hook: while set, the endpoint (as for setFailing) answers with status "error" and a message. */
+    public synchronized void setRefusing(String endpoint, boolean refuse) {
+        if (refuse) refusing.add(endpoint);
+        else refusing.remove(endpoint);
+    }
+
     /** Test hook: the state a test may check (also served as GET /stub/state): users with their FCM
      * tokens, reports, follows, image and video download counts. */
     public synchronized String state() {
@@ -177,7 +183,8 @@ public class BackendServer {
                 if (path.endsWith(".php")) {
                     String name = path.startsWith("dp2019/api2/") ? path.substring(12, path.length() - 4)
                             : path.equals("api/addvideodownload.php") ? "addvideodownload" : null;
-                    JSONObject reply = name == null || failing.contains(name) ? null : api(name, p);
+                    JSONObject reply = name == null || failing.contains(name) ? null
+                            : refusing.contains(name) ? error("Please try again later") : api(name, p);
                     if (reply == null) code = name != null && failing.contains(name) ? 500 : 404;
                     if (reply == null) reply = error(code == 500 ? "Server error" : "Unknown endpoint");
                     body = ascii(reply.toString()).getBytes(StandardCharsets.UTF_8);
