@@ -68,6 +68,7 @@ public class BackendServer {
     /** Uploaded files and generated placeholders, by path under the base URL. */
     private final Map<String, byte[]> files = new HashMap<>();
     private final Set<String> failing = new HashSet<>(), refusing = new HashSet<>();
+    private final Map<String, String> replies = new HashMap<>();
 
     private BackendServer(int port) throws Exception {
         JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8));
@@ -151,6 +152,12 @@ public class BackendServer {
         else refusing.remove(endpoint);
     }
 
+    /** Test hook: while set (not null), the endpoint answers this text. */
+    public synchronized void setReply(String endpoint, String body) {
+        if (body != null) replies.put(endpoint, body);
+        else replies.remove(endpoint);
+    }
+
     /** Test hook: the state a test may check (also served as GET /stub/state): users with their FCM
      * tokens, reports, follows, image and video download counts. */
     public synchronized String state() {
@@ -187,7 +194,7 @@ public class BackendServer {
                             : refusing.contains(name) ? error("Please try again later") : api(name, p);
                     if (reply == null) code = name != null && failing.contains(name) ? 500 : 404;
                     if (reply == null) reply = error(code == 500 ? "Server error" : "Unknown endpoint");
-                    body = ascii(reply.toString()).getBytes(StandardCharsets.UTF_8);
+                    body = ascii(replies.containsKey(name) ? replies.get(name) : reply.toString()).getBytes(StandardCharsets.UTF_8);
                 } else if (path.equals("stub/state")) {
                     body = ascii(state()).getBytes(StandardCharsets.UTF_8);
                 } else {

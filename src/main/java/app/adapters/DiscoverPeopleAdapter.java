@@ -178,15 +178,15 @@ public class DiscoverPeopleAdapter extends RecyclerView.Adapter {
             }
         };
 
-        // Add the request to the RequestQueue.
-        app.addToRequestQueue(request);
-
         // DefaultRetryPolicy gives a first attempt of 18 s and one retry. The backoff of 1.0
         // doubles the timeout to 36 s for the retry, so up to about 54 s in all.
         request.setRetryPolicy(new DefaultRetryPolicy(
                 18000,
                 1,
                 1.0f));
+
+        // Add the request to the RequestQueue.
+        app.addToRequestQueue(request);
     }
 
     /**

@@ -191,10 +191,10 @@ public class DiscoverPeopleAdapter2 extends RecyclerView.Adapter{
                 return params;
             }
         };
-        app.addToRequestQueue(mStringRequest);
         // Timeout 30*60*10 = 18000 ms (18 seconds), with Volley's default retry count and backoff
         // multiplier.
         mStringRequest.setRetryPolicy(new DefaultRetryPolicy(30*60*10, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        app.addToRequestQueue(mStringRequest);
 
     }
 

@@ -140,8 +140,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter
                 progressDialog.dismiss();
                     try {
                         JSONObject jsonObj=new JSONObject(response);
-                    // A missing "status" throws JSONException, which is only printed. In that
-                    // case, and when a non-success reply has no "message", no toast appears.
+                    // A missing "status", or a non-success reply with no "message", throws
+                    // JSONException, which shows the failure toast.
                     if (jsonObj.getString("status").equals("success"))
                     {
                         Toast.makeText(context, jsonObj.optString("message", "Photo Deleted"), Toast.LENGTH_SHORT).show();
@@ -162,6 +162,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context,"Server Access Failure",Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

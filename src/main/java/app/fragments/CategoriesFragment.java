@@ -85,7 +85,7 @@ public class CategoriesFragment extends Fragment {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pull-to-refresh keeps the grid visible and uses only the spinner.
+                // Pull-to-refresh uses only the spinner, not the full-screen loading state.
                 refreshing = true;
                 loadCategories(lang);
             }
@@ -153,6 +153,7 @@ public class CategoriesFragment extends Fragment {
         }
 
         categories.clear();
+        adapter.notifyDataSetChanged();
         String url = app.getBaseUrl() + "dp2019/api2/statuscategories.php";
 
         app.getRequestQueue().getCache().invalidate(url, true);
@@ -196,6 +197,14 @@ public class CategoriesFragment extends Fragment {
                                 // parse.
                                 binding.stateLayout.setVisibility(View.GONE);
                                 binding.animationView.cancelAnimation();
+                            } else {
+                                // Any other status shows the same error state as bad JSON.
+                                binding.retryButton.setVisibility(View.VISIBLE);
+                                binding.messageText.setVisibility(View.VISIBLE);
+                                binding.animationView.setAnimation(R.raw.failed);
+                                binding.animationView.playAnimation();
+                                binding.messageText.setText(R.string.unable_to_load_data);
+                                binding.stateLayout.setVisibility(View.VISIBLE);
                             }
 
                         } catch (JSONException e) {
@@ -226,7 +235,8 @@ public class CategoriesFragment extends Fragment {
                 error.printStackTrace();
 
                 swipeRefresh.setRefreshing(false);
-                AppUtils.showMessage(getActivity(), "Unable to connect to server");
+                if (getActivity() != null)
+                    AppUtils.showMessage(getActivity(), "Unable to connect to server");
                 binding.retryButton.setVisibility(View.VISIBLE);
                 binding.messageText.setVisibility(View.VISIBLE);
                 binding.animationView.setAnimation(R.raw.failed);
@@ -249,12 +259,12 @@ public class CategoriesFragment extends Fragment {
         };
 
 
-        app.addToRequestQueue(stringReq);
         // Each attempt here gets 12000 ms, with the library's default retry count and backoff.
         stringReq.setRetryPolicy(new DefaultRetryPolicy(
                 12000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        app.addToRequestQueue(stringReq);
     }
 
 

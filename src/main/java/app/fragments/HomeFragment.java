@@ -261,11 +261,15 @@ public class HomeFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         System.out.println(response);
+                        // A reply that comes after the user left the screen has nothing to show on.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             JSONObject obj = new JSONObject(response);
 
-                            // Only "success" changes the screen. Any other status leaves the
-                            // loading layout up and the reload button hidden.
+                            // Only "success" fills the screen. Any other status shows the failure
+                            // UI with the reload button.
                             if (obj.getString("status").equals("success")) {
                                 // When ad_banner is present, ad_banner_target must be present too.
                                 // Otherwise getString throws and the catch shows the error state,
@@ -410,17 +414,29 @@ public class HomeFragment extends Fragment {
                                 // reflects this response.
                                 showBanners();
 
-                                // Loading is hidden only on the success path. Both failure paths
+                                // Loading is hidden only on the success path. The failure paths
                                 // keep it visible and add the reload button and error text.
                                 binding.loadingLayout.setVisibility(View.GONE);
                                 binding.animationView.cancelAnimation();
 
+                            } else {
+                                binding.reload.setVisibility(View.VISIBLE);
+                                binding.errorText.setVisibility(View.VISIBLE);
+                                binding.animationView.setAnimation(R.raw.failed);
+                                binding.animationView.playAnimation();
+                                binding.errorText.setText(R.string.unable_to_load_data);
                             }
 
                         } catch (JSONException e) {
                             // Reached for malformed JSON and for any missing or mistyped key. It
-                            // shows the same failure UI as a network error.
+                            // shows the same failure UI as a network error, and the lists show
+                            // what was read before the bad key.
                             e.printStackTrace();
+                            categoriesAdapter.notifyDataSetChanged();
+                            latestAdapter.notifyDataSetChanged();
+                            feedsAdapter.notifyDataSetChanged();
+                            trendingAdapter.notifyDataSetChanged();
+                            usersAdapter.notifyDataSetChanged();
                             binding.reload.setVisibility(View.VISIBLE);
                             binding.errorText.setVisibility(View.VISIBLE);
                             binding.animationView.setAnimation(R.raw.failed);
@@ -458,7 +474,6 @@ public class HomeFragment extends Fragment {
                 return params;
             }
         };
-        app.addToRequestQueue(stringRequest);
         // The first attempt times out after 18000 ms. With Volley's default retry count (1) and
         // backoff multiplier (1), the one retry gets 18000 + 18000 × 1 = 36000 ms, so about 54 s
         // in the worst case before the error listener runs.
@@ -467,6 +482,7 @@ public class HomeFragment extends Fragment {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
+        app.addToRequestQueue(stringRequest);
     }
 
     void showBanners() {

@@ -68,6 +68,12 @@ public class LanguageTabsFragment extends Fragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        userData.close();
+    }
+
 
     public class LanguagePagerAdapter extends FragmentPagerAdapter {
         public LanguagePagerAdapter(FragmentManager fm) {

@@ -342,8 +342,7 @@ public class MenuFragment extends Fragment {
                 Log.d("register", "response=" + response1);
                 JSONObject response = null;
                 // The dialog is dismissed before parsing, so it closes even when the reply is not
-                // valid JSON. In that case nothing else happens apart from the printed stack
-                // trace.
+                // valid JSON. In that case the logout is reported as failed.
                 progressDialog.dismiss();
 
                 try {
@@ -357,7 +356,8 @@ public class MenuFragment extends Fragment {
                         // Login state is cleared before the buttons are hidden, so a later
                         // onResume also keeps them hidden.
                         app.logout();
-                        getActivity().setResult(Activity.RESULT_OK);
+                        if (getActivity() != null)
+                            getActivity().setResult(Activity.RESULT_OK);
                         uploadButton.setVisibility(View.GONE);
                         logoutButton.setVisibility(View.GONE);
 
@@ -369,6 +369,8 @@ public class MenuFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "Failed to logout", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {

@@ -261,6 +261,10 @@ public class SearchFragment extends Fragment {
 
 
                 System.out.println(response1);
+                // A reply that comes after the user left the screen has nothing to show on.
+                if (getActivity() == null) {
+                    return;
+                }
 
                 // fromCache is set by addMarker below. A reply served from cache leaves the
                 // spinner running.
@@ -385,6 +389,9 @@ public class SearchFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     swipeRefresh.setRefreshing(false);
+                    // The list may have been cleared or partly filled before the bad key.
+                    resultAdapter.resetLoadRequested();
+                    resultAdapter.notifyDataSetChanged();
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
@@ -392,7 +399,8 @@ public class SearchFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
 
-
+                // Reaching the end again retries the page.
+                resultAdapter.resetLoadRequested();
                 swipeRefresh.setRefreshing(false);
             }
         }) {
@@ -426,12 +434,12 @@ public class SearchFragment extends Fragment {
                 return params;
             }
         };
-        app.addToRequestQueue(jsonRequest);
-        // The 18 s timeout is set on the request object after it has been queued.
+        // The 18 s timeout is set on the request object before it is queued.
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                 18000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        app.addToRequestQueue(jsonRequest);
 
     }
 
@@ -456,7 +464,7 @@ public class SearchFragment extends Fragment {
                     if (response.getString("status").equals("success")) {
 
                         // Keywords are replaced only on a successful reply. On failure the
-                        // previous chips remain.
+                        // previous chips remain; a bad element keeps the ones read before it.
                         keywords.clear();
 
                         JSONArray jsonArray = response.getJSONArray("keywords");
@@ -475,7 +483,7 @@ public class SearchFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    keywordAdapter.notifyDataSetChanged();
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
@@ -498,11 +506,11 @@ public class SearchFragment extends Fragment {
                 return params;
             }
         };
-        app.addToRequestQueue(jsonRequest);
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                 18000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        app.addToRequestQueue(jsonRequest);
 
     }
 

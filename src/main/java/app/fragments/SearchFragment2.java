@@ -178,7 +178,8 @@ public class SearchFragment2 extends Fragment {
 
     /**
      * Fetches the keyword strip. Only a "success" status replaces the list. Any other status,
-     * malformed JSON or a network error leaves the current keywords untouched.
+     * unreadable JSON or a network error leaves the current keywords untouched; a malformed
+     * element keeps the keywords read before it.
      */
     void loadKeywords() {
         String url = app.getBaseUrl() + "dp2019/api2/search_keywords.php";
@@ -208,6 +209,7 @@ public class SearchFragment2 extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            keywordAdapter.notifyDataSetChanged();
                         }
 
 
@@ -238,13 +240,13 @@ public class SearchFragment2 extends Fragment {
         };
 
 
-        app.addToRequestQueue(stringReq);
         // Each attempt gets 18000 ms. With the library's default single retry and multiplier 1,
         // the retry waits 36000 ms.
         stringReq.setRetryPolicy(new DefaultRetryPolicy(
                 18000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        app.addToRequestQueue(stringReq);
     }
 
     /**
@@ -274,6 +276,10 @@ public class SearchFragment2 extends Fragment {
 
                     public void handleResponse(String response) {
                         System.out.println(response);
+                        // A reply that comes after the user left the screen has nothing to show on.
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         // The spinner stops on every delivered response, before parsing, so a
                         // non-success status or bad JSON still ends it.
@@ -314,6 +320,7 @@ public class SearchFragment2 extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             swipeRefresh.setRefreshing(false);
+                            statusAdapter.notifyDataSetChanged();
                         }
 
 
@@ -347,11 +354,17 @@ public class SearchFragment2 extends Fragment {
         };
 
 
-        app.addToRequestQueue(stringReq);
         stringReq.setRetryPolicy(new DefaultRetryPolicy(
                 18000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        app.addToRequestQueue(stringReq);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        database.close();
     }
 
 

@@ -195,6 +195,8 @@ public class TrendingFragment extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             swipeRefresh.setRefreshing(false);
+                            // The groups read before the bad record are shown.
+                            trendingAdapter.notifyDataSetChanged();
                         }
 
 
@@ -242,12 +244,12 @@ public class TrendingFragment extends Fragment {
         };
 
 
-        app.addToRequestQueue(stringReq);
         // Each attempt gets 18000 ms, with the library's default retry count and backoff.
         stringReq.setRetryPolicy(new DefaultRetryPolicy(
                 18000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        app.addToRequestQueue(stringReq);
     }
 
 

@@ -17,7 +17,9 @@ import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import server.BackendServer;
 
 /** Job 5: the home page (HomeFragment, page 0 of MainActivity) and the adapters of its lists. */
@@ -92,7 +94,7 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void aFailedLoadShowsTheReloadButtonAndReloadingFillsThePage() throws Exception {
+    public void aFailedOrRefusedLoadShowsTheReloadButtonAndReloadingFillsThePage() throws Exception {
         server.setFailing("homeData", true);
         View home;
         try {
@@ -101,11 +103,30 @@ public class HomeFeedTest {
             assertTrue(Loopers.idleUntil(() -> reload.getVisibility() == View.VISIBLE, 15000));
             assertEquals(View.VISIBLE, home.findViewById(R.id.error_text).getVisibility());
             assertEquals(0, count(home, R.id.recyclerview_latest));
+            server.setFailing("homeData", false);
+            server.setRefusing("homeData", true);
+            reload.performClick();
+            assertEquals(View.GONE, reload.getVisibility());
+            assertTrue(Loopers.idleUntil(() -> reload.getVisibility() == View.VISIBLE, 15000));
+            assertEquals(View.VISIBLE, home.findViewById(R.id.error_text).getVisibility());
         } finally {
             server.setFailing("homeData", false);
+            server.setRefusing("homeData", false);
         }
         home.findViewById(R.id.reload).performClick();
         assertEquals(View.GONE, home.findViewById(R.id.reload).getVisibility());
         assertTrue(Loopers.idleUntil(() -> loaded(home), 15000));
+    }
+
+    @Test
+    public void leavingBeforeTheHomePageArrivesIsQuiet() throws Exception {
+        server.setSetting("ad_banner", server.baseUrl() + "ads/ad_1.png");
+        try {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
+            closeBeforeReplies(main, main::setup);
+            Loopers.idleUntil(() -> false, 2000);
+        } finally {
+            server.setSetting("ad_banner", "");
+        }
     }
 }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import server.BackendServer;
@@ -106,5 +107,13 @@ public class MenuTest {
         assertEquals("Logged out Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, upload.getVisibility());
         assertEquals(View.GONE, logout.getVisibility());
+    }
+
+    @Test
+    public void logoutAnsweredAfterTheScreenClosedStillLogsOut() throws Exception {
+        Fixtures.signIn(Fixtures.newUser("Menu"));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        closeBeforeReplies(main, () -> menu(main.get()).findViewById(R.id.logout).performClick());
+        assertTrue(Loopers.idleUntil(() -> !App.getInstance().isLoggedIn(), 10000));
     }
 }

@@ -8,13 +8,15 @@ import android.content.Intent;
 import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import com.android.volley.RequestQueue;
 import com.renlerel.activity.MainActivity;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
-/** MainActivity as the splash opens it, its pages, the screens an activity opened, and a pull to refresh. */
+/** MainActivity as the splash opens it, its pages, the screens an activity opened, a pull to refresh, leaving a screen. */
 final class Screens {
     static MainActivity main(Intent intent) {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -49,6 +51,15 @@ final class Screens {
         listener.setAccessible(true);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /** Runs send, then closes the screen before any reply comes (the app's request queue waits meanwhile). */
+    static void closeBeforeReplies(ActivityController<?> screen, Runnable send) {
+        RequestQueue queue = App.getInstance().getRequestQueue();
+        queue.stop();
+        send.run();
+        screen.pause().stop().destroy();
+        queue.start();
     }
 
     /** Asserts that the activity opened just that screen. */

@@ -1,6 +1,7 @@
 package com.renlerel.dpstatus;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.*;
 import android.view.inputmethod.EditorInfo;
@@ -13,7 +14,10 @@ import java.util.*;
 import models.DpItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: the search screen, opened from the home page, finds DPs and statuses by keyword. */
@@ -87,5 +91,19 @@ public class SearchTest {
         type(box, "zzzz");
         assertTrue(Loopers.idleUntil(() -> "No Status Found".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingBeforeTheResultsArriveIsQuiet() throws Exception {
+        DpScreens.home().findViewById(R.id.search).performClick();
+        ActivityController<SearchActivity> s = Robolectric.buildActivity(SearchActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ((ViewPager) s.get().findViewById(R.id.pager)).setCurrentItem(1);
+        Loopers.idleUntil(() -> false, 500);
+        Screens.closeBeforeReplies(s, () -> {
+            type(s.get().getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.search_edit), "love");
+            type(s.get().getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.search_edit), "zzzz");
+        });
+        Loopers.idleUntil(() -> false, 2000);
     }
 }

@@ -74,18 +74,23 @@ public class StatusCategoriesTest {
     }
 
     @Test
-    public void serverErrorShowsRetryWhichLoadsTheCategories() throws Exception {
-        Backend.start().setFailing("statuscategories", true);
+    public void refusedOrFailedLoadShowsRetryWhichLoadsTheCategories() throws Exception {
+        Backend.start().setRefusing("statuscategories", true);
         MainActivity main;
+        View english;
         try {
             main = openCategories();
             assertTrue(Loopers.idleUntil(() -> page(main, "english") != null
                     && page(main, "english").findViewById(R.id.reload).getVisibility() == View.VISIBLE, 10000));
+            english = page(main, "english");
+            assertEquals(View.VISIBLE, english.findViewById(R.id.error_text).getVisibility());
+            Backend.start().setFailing("statuscategories", true);
+            english.findViewById(R.id.reload).performClick();
+            assertTrue(Loopers.idleUntil(() -> "Unable to connect to server".equals(ShadowToast.getTextOfLatestToast()), 10000));
         } finally {
+            Backend.start().setRefusing("statuscategories", false);
             Backend.start().setFailing("statuscategories", false);
         }
-        View english = page(main, "english");
-        assertEquals("Unable to connect to server", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, english.findViewById(R.id.error_text).getVisibility());
         english.findViewById(R.id.reload).performClick();
         assertTrue(Loopers.idleUntil(() -> names(english).size() == 3, 10000));

@@ -5,13 +5,16 @@ import static org.junit.Assert.*;
 import android.view.*;
 import android.widget.*;
 import androidx.recyclerview.widget.*;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.renlerel.activity.*;
 import java.util.*;
 import models.DpItem;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import server.BackendServer;
 
 /** Job 8: trending groups (TrendingActivity2, TrendingCategoryActivity) open their DPs. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +61,24 @@ public class TrendingTest {
         assertEquals("Most Downloaded", DpScreens.text(last, R.id.title));
         last.findViewById(R.id.viewall).performClick();
         assertEquals("downloads", DpScreens.opened(TrendingActivity.class).getIntent().getStringExtra("type"));
+    }
+
+    @Test
+    public void aRefreshWithABrokenImageShowsTheGroupsReadBeforeIt() throws Exception {
+        BackendServer server = Backend.start();
+        TrendingCategoryActivity screen = Robolectric.buildActivity(TrendingCategoryActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.list);
+        group(list, 3);
+        JSONObject reply = Fixtures.post("trending_categories", "userid=");
+        reply.getJSONArray("data").getJSONObject(1).getJSONArray("images").getJSONObject(0).remove("userid");
+        server.setReply("trending_categories", reply.toString());
+        try {
+            SwipeRefreshLayout swipe = screen.findViewById(R.id.swipeRefreshLayout);
+            Screens.pullToRefresh(swipe);
+            assertTrue(Loopers.idleUntil(() -> !swipe.isRefreshing(), 10000));
+        } finally {
+            server.setReply("trending_categories", null);
+        }
+        assertTrue(Loopers.idleUntil(() -> list.getChildCount() == 1, 3000));
     }
 }
