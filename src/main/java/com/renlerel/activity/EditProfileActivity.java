@@ -73,7 +73,7 @@ public class EditProfileActivity extends AppCompatActivity {
     ProgressBar progressBar;
     private ProgressDialog progressDialog;
     private Bitmap selectedBitmap;
-    String emailRegex = "\\b[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}\\b";
+    String emailRegex = "\\b[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}\\b";
     private Pattern emailPattern;
 
     @Override
@@ -201,7 +201,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_OK){
+        if (resultCode == RESULT_OK || resultCode == 204){
             // Code 10 is the chooser started from the change-photo click; its image goes on to
             // cropping, whose result returns here as 203.
             if(requestCode==10) {
@@ -243,7 +243,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 }
                 catch (IOException e) {
                     e.printStackTrace();
-
+                    Toast.makeText(getApplicationContext(), "Image will not be uploaded", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -342,6 +342,7 @@ public class EditProfileActivity extends AppCompatActivity {
                     }
                     else{
                         Toast.makeText(getApplicationContext(), object.getString("message"), Toast.LENGTH_SHORT).show();
+                        progressBar.setVisibility(View.INVISIBLE);
                     }
                 }
                 catch (Exception e){
@@ -420,6 +421,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Server Access Failure", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -482,8 +484,8 @@ public class EditProfileActivity extends AppCompatActivity {
                     JSONObject object = new JSONObject(s);
                     if (object.getString("status").equals("success")) {
                         Toast.makeText(getApplicationContext(), object.optString("message", "Profile pic updated"), Toast.LENGTH_SHORT).show();
-                        // The success reply must carry "url"; without it the JSONException is
-                        // printed after the toast and the old picture stays.
+                        // The success reply must carry "url"; without it the failure toast
+                        // follows this one and the old picture stays.
                         RequestBuilder<Drawable> imageRequestBuilder = Glide.with(EditProfileActivity.this).load(object.getString("url")).placeholder(R.drawable.icon_profile_pic_new);
                         imageRequestBuilder.error(R.drawable.icon_profile_pic_new).apply(RequestOptions.circleCropTransform()).into(profilePic);
                     }
@@ -497,6 +499,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Server Access Failure", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -443,10 +443,10 @@ public class EditStatusActivity extends AppCompatActivity {
                 return params;
             }
         };
-        this.app.addToRequestQueue(stringRequest);
         // 12 s timeout with one retry at multiplier 1.0, so the retry waits up to 24 s (12000 +
         // 12000 × 1.0).
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(12000, 1, 1.0f));
+        this.app.addToRequestQueue(stringRequest);
     }
 
     /**

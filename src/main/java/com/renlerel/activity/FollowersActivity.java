@@ -81,8 +81,8 @@ public class FollowersActivity extends AppCompatActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // This flag makes the next successful reply replace the list, so the old rows stay
-                // visible until then.
+                // This flag makes the refresh's successful reply replace the list, so the old rows
+                // stay visible until then.
                 refreshing = true;
                 loadUsers(0, 20);
             }
@@ -155,8 +155,9 @@ public class FollowersActivity extends AppCompatActivity {
                 try {
                     JSONObject obj = new JSONObject(response);
                     if (obj.getString("status").equals("success")) {
-                        if (refreshing) {
+                        if (refreshing && offset == 0) {
                             people.clear();
+                            startId = Defaults.MAX_ID;
                             refreshing = false;
                             endReached = false;
                         }
@@ -207,9 +208,11 @@ public class FollowersActivity extends AppCompatActivity {
                     }
 
                 } catch (JSONException e) {
-                    // A malformed reply leaves the list as it was and only stops the spinner.
+                    // A malformed reply shows the rows parsed so far and lets paging ask again.
                     e.printStackTrace();
                     swipeRefreshLayout.setRefreshing(false);
+                    adapter.resetLoading();
+                    adapter.notifyDataSetChanged();
                 }
 
 
@@ -245,10 +248,10 @@ public class FollowersActivity extends AppCompatActivity {
                 return params;
             }
         };
-        app.addToRequestQueue(strReq);
         // Sets an 18 s timeout with one retry, and a 1.0 multiplier keeps the timeout the same on
         // the retry.
         strReq.setRetryPolicy(new DefaultRetryPolicy(18000, 1, 1.0f));
+        app.addToRequestQueue(strReq);
 
     }
 }

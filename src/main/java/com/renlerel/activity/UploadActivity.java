@@ -211,12 +211,12 @@ public class UploadActivity extends AppCompatActivity {
     }
     /**
      * Request codes used here: 13 is the login screen, 10 is the image picker, and 203 is the crop
-     * started by startCropping. Results other than RESULT_OK are ignored.
+     * started by startCropping. Results other than RESULT_OK and the crop error are ignored.
      */
     @Override
     public void onActivityResult(final int requestCode, final int resultCode,
                                  final Intent data) {
-        if(resultCode==RESULT_OK ){
+        if(resultCode==RESULT_OK || resultCode==CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE){
             // After a successful login, the upload click runs again so every check is repeated
             // with the new session.
             if(requestCode==13){
@@ -252,6 +252,7 @@ public class UploadActivity extends AppCompatActivity {
                 }
                 catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),"Image will not be uploaded",Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -491,6 +492,7 @@ public class UploadActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(),"Server Access Failure", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
