@@ -79,7 +79,7 @@ public class DownloadVideoActivity extends AppCompatActivity {
         Log.d("fullscreen","download url="+url);
 
         // Marks any cached entry for this URL fully expired so a stale response is not served.
-        app.getRequestQueue().getCache().invalidate(url, true);
+        app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + url, true);
         StringRequest downloadRequest = new StringRequest(Request.Method.POST,
                 url,
                 new Response.Listener<String>() {

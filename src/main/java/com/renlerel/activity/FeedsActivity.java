@@ -98,6 +98,7 @@ public class FeedsActivity extends AppCompatActivity {
                 // visible meanwhile.
                 isRefreshing = true;
                 start = 0;
+                app.getRequestQueue().cancelAll(FeedsActivity.this);
                 loadFeeds(0, limit);
             }
         });
@@ -173,13 +174,14 @@ public class FeedsActivity extends AppCompatActivity {
 
         String url = this.app.getBaseUrl() + "dp2019/api2/feeds2.php";
         Log.d("main", "url=" + url);
-        this.app.getRequestQueue().getCache().invalidate(url, true);
+        this.app.getRequestQueue().getCache().invalidate("1-" + url, true);
 
         StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 System.out.println(response);
                 swipeRefreshLayout.setRefreshing(false);
+                feedAdapter.resetLoadRequested();
                 try {
                     JSONObject responseJson = new JSONObject(response);
                     if (responseJson.getString("status").equals("success")) {
@@ -273,6 +275,7 @@ public class FeedsActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     swipeRefreshLayout.setRefreshing(false);
+                    feedAdapter.notifyDataSetChanged();
                 }
             }
         }, new Response.ErrorListener() {
@@ -280,6 +283,7 @@ public class FeedsActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
                 swipeRefreshLayout.setRefreshing(false);
+                feedAdapter.resetLoadRequested();
             }
         }) {
             @Override
@@ -315,9 +319,10 @@ public class FeedsActivity extends AppCompatActivity {
                 return params;
             }
         };
-        this.app.addToRequestQueue(stringRequest);
+        stringRequest.setTag(this);
         // 18 s timeout with one retry, which waits up to 36 s.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(18000, 1, 1.0f));
+        this.app.addToRequestQueue(stringRequest);
     }
 
     // region variables

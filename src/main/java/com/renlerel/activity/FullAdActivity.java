@@ -1,5 +1,6 @@
 package com.renlerel.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -49,7 +50,11 @@ public class FullAdActivity extends AppCompatActivity {
                 if(getIntent().getStringExtra("url").isEmpty())
                     return;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getIntent().getStringExtra("url")));
+                try {
                 startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
         // A "once" ad stores "full_<id>" as true, for example "full_7" for id 7. commit writes it

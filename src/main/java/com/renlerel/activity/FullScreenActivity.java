@@ -378,7 +378,8 @@ public class FullScreenActivity extends AppCompatActivity {
 
     /**
      * Reloads the related grid for the current image. The spinner shows and reload hides until a
-     * reply arrives. Reload comes back on an error or a "null" images value.
+     * reply arrives. Reload comes back on an error, a refused or malformed reply, or a "null"
+     * images value.
      */
     void loadRelatedImages() {
         Log.d("video play", "related videos");
@@ -387,7 +388,7 @@ public class FullScreenActivity extends AppCompatActivity {
         relatedImages.clear();
         Log.d("app", "package=" + app.getPackageName());
         String url = app.getBaseUrl() + "dp2019/api2/relatedimages.php";
-        app.getRequestQueue().getCache().invalidate(url, true);
+        app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + url, true);
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
 
@@ -427,10 +428,14 @@ public class FullScreenActivity extends AppCompatActivity {
                         relatedAdapter.setItems(relatedImages);
                         relatedAdapter.notifyDataSetChanged();
 
+                    } else {
+                        reloadButton.setVisibility(View.VISIBLE);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    relatedAdapter.notifyDataSetChanged();
+                    reloadButton.setVisibility(View.VISIBLE);
                 }
 
 
@@ -477,9 +482,9 @@ public class FullScreenActivity extends AppCompatActivity {
                 return params;
             }
         };
-        app.addToRequestQueue(strReq);
         // Sets an 18 s timeout with one retry and no growth in the timeout.
         strReq.setRetryPolicy(new DefaultRetryPolicy(18000, 1, 1.0f));
+        app.addToRequestQueue(strReq);
 
     }
 

@@ -102,6 +102,7 @@ public class LatestActivity extends AppCompatActivity {
                 // visible while refreshing.
                 reloadAll = true;
                 loadedCount = 0;
+                app.getRequestQueue().cancelAll(LatestActivity.this);
                 loadPosts(0, pageLimit);
             }
         });
@@ -189,15 +190,16 @@ public class LatestActivity extends AppCompatActivity {
         Log.d("main", "url=" + url);
         // Fully expire any stored response for this URL so the request goes to the network instead
         // of reusing an old page.
-        app.getRequestQueue().getCache().invalidate(url, true);
+        app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + url, true);
         StringRequest postReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         System.out.println(response);
-                        // Stopped before parsing so the spinner also clears on a non-success
-                        // status or malformed JSON.
+                        // Stopped before parsing so the spinner and the load request also clear
+                        // on a non-success status or malformed JSON.
                         swipeRefresh.setRefreshing(false);
+                        adapter.resetLoadRequested();
                         JSONObject obj;
                         try {
                             obj = new JSONObject(response);
@@ -301,6 +303,7 @@ public class LatestActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             swipeRefresh.setRefreshing(false);
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -308,6 +311,7 @@ public class LatestActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 swipeRefresh.setRefreshing(false);
+                adapter.resetLoadRequested();
             }
 
         }) {
@@ -343,10 +347,11 @@ public class LatestActivity extends AppCompatActivity {
                 return params;
             }
         };
-        app.addToRequestQueue(postReq);
+        postReq.setTag(this);
         // 18-second first timeout and one retry. Volley adds timeout × multiplier after each
         // attempt, so the retry waits up to 36 seconds.
         postReq.setRetryPolicy(new DefaultRetryPolicy(18000, 1, 1.0f));
+        app.addToRequestQueue(postReq);
     }
 
 }

@@ -543,7 +543,7 @@ public class MainActivity extends AppCompatActivity {
         String url = app.getBaseUrl() + "dp2019/api2/settings.php";
         // Expires any cached response for this URL, so the settings are fetched fresh on every
         // creation of the activity.
-        app.getRequestQueue().getCache().invalidate(url,true);
+        app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + url,true);
 
         StringRequest jsonObjReq = new StringRequest(
                 Request.Method.POST,
@@ -685,7 +685,6 @@ public class MainActivity extends AppCompatActivity {
 
         // Volley delivers both listeners on the main thread, so the dialog and startActivity calls
         // in the response handler run on the UI thread.
-        app.addToRequestQueue(jsonObjReq);
 
         // The first attempt waits 8000 ms, with one retry. Multiplier 1.0 makes the retry wait
         // 8000 + 8000 × 1.0 = 16000 ms.
@@ -693,6 +692,7 @@ public class MainActivity extends AppCompatActivity {
                 8000,
                 1,
                 1.0f));
+        app.addToRequestQueue(jsonObjReq);
 
     }
 

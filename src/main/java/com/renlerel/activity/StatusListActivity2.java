@@ -141,7 +141,7 @@ public class StatusListActivity2 extends androidx.appcompat.app.AppCompatActivit
         binding.animationView.setAnimation(R.raw.loading);
         binding.animationView.playAnimation();
 
-        app.getRequestQueue().getCache().invalidate(url, true);
+        app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + url, true);
 
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -168,10 +168,17 @@ public class StatusListActivity2 extends androidx.appcompat.app.AppCompatActivit
                         binding.animationView.cancelAnimation();
                         adapter.notifyDataSetChanged();
 
+                    } else {
+                        binding.reload.setVisibility(View.VISIBLE);
+                        binding.errorText.setVisibility(View.VISIBLE);
+                        binding.animationView.setAnimation(R.raw.failed);
+                        binding.animationView.playAnimation();
+                        binding.errorText.setText(R.string.unable_to_load_data);
                     }
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                     binding.reload.setVisibility(View.VISIBLE);
                     binding.errorText.setVisibility(View.VISIBLE);
                     binding.animationView.setAnimation(R.raw.failed);
@@ -213,8 +220,8 @@ public class StatusListActivity2 extends androidx.appcompat.app.AppCompatActivit
                 return params;
             }
         };
-        app.addToRequestQueue(sr);
         sr.setRetryPolicy(new DefaultRetryPolicy(12000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        app.addToRequestQueue(sr);
 
     }
 
@@ -276,6 +283,12 @@ public class StatusListActivity2 extends androidx.appcompat.app.AppCompatActivit
                 onBackPressed();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        statusDb.close();
+        super.onDestroy();
     }
 
     void showInterstitialAd()

@@ -53,9 +53,9 @@ public class StatusSaverActivity extends androidx.appcompat.app.AppCompatActivit
     }
 
     private ArrayList loadStatuses() {
-        // Clearing first means a reload also drops the banner views that the previous load
-        // inserted.
-        this.statusList.clear();
+        // A new list each load; onPostExecute puts it in place of the shown one on the UI thread,
+        // which also drops the banner views that the previous load inserted.
+        ArrayList found = new ArrayList();
         // listFiles returns null when the folder is absent or unreadable. Arrays.sort then throws,
         // the catch below absorbs it, and an empty list is returned.
         this.files = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/WhatsApp/Media/.Statuses").listFiles();
@@ -90,14 +90,14 @@ public class StatusSaverActivity extends androidx.appcompat.app.AppCompatActivit
                     item.setUri(Uri.fromFile(file));
                     item.setPath(this.files[i].getAbsolutePath());
                     item.setFileName(file.getName());
-                    this.statusList.add(item);
+                    found.add(item);
                 }
                 i++;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return this.statusList;
+        return found;
     }
     private void requestStoragePermission() {
         if (shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -202,14 +202,15 @@ public class StatusSaverActivity extends androidx.appcompat.app.AppCompatActivit
      * Scans the folder off the UI thread, then inserts ads and updates the list in onPostExecute
      * on the UI thread.
      */
-    class StatusLoadTask extends AsyncTask<Void, Void, Void> {
-        protected Void loadStatusesInBackground(Void... voids) {
-            StatusSaverActivity.this.loadStatuses();
-            return null;
+    class StatusLoadTask extends AsyncTask<Void, Void, ArrayList> {
+        protected ArrayList loadStatusesInBackground(Void... voids) {
+            return StatusSaverActivity.this.loadStatuses();
         }
 
-        protected void showLoadedStatuses(Void some) {
+        protected void showLoadedStatuses(ArrayList some) {
             super.onPostExecute(some);
+            StatusSaverActivity.this.statusList.clear();
+            StatusSaverActivity.this.statusList.addAll(some);
             ArrayList list = new ArrayList();
             // insert a banner after every few statuses
             for (int i = 0; i < StatusSaverActivity.this.statusList.size(); i++) {
@@ -235,12 +236,12 @@ public class StatusSaverActivity extends androidx.appcompat.app.AppCompatActivit
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
+        protected ArrayList doInBackground(Void... voids) {
             return loadStatusesInBackground(voids);
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(ArrayList result) {
             showLoadedStatuses(result);
         }
 

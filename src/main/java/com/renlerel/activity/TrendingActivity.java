@@ -91,6 +91,7 @@ public class TrendingActivity extends androidx.appcompat.app.AppCompatActivity {
                 // successful response clears them.
                 TrendingActivity.this.refreshing = true;
                 TrendingActivity.this.nextStart = 0;
+                TrendingActivity.this.app.getRequestQueue().cancelAll(TrendingActivity.this);
                 TrendingActivity.this.loadTrending(0, AdConfig.pageSize);
             }
         });
@@ -164,7 +165,7 @@ public class TrendingActivity extends androidx.appcompat.app.AppCompatActivity {
         this.refreshLayout.setRefreshing(true);
         Log.d("app", "package=" + this.app.getPackageName());
         String trendingUrl = this.app.getBaseUrl() + "dp2019/api2/trending.php";
-        this.app.getRequestQueue().getCache().invalidate(trendingUrl, true);
+        this.app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + trendingUrl, true);
         Request<String> request = new StringRequest(StringRequest.Method.POST, trendingUrl, new Response.Listener<String>() {
             public void handleResponse(String response) {
                 System.out.println(response);
@@ -173,6 +174,7 @@ public class TrendingActivity extends androidx.appcompat.app.AppCompatActivity {
                 if (!TrendingActivity.this.loadedFromCache) {
                     TrendingActivity.this.refreshLayout.setRefreshing(false);
                 }
+                TrendingActivity.this.adapter.resetLoadRequested();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("status").equals("success")) {
@@ -240,6 +242,7 @@ public class TrendingActivity extends androidx.appcompat.app.AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     TrendingActivity.this.refreshLayout.setRefreshing(false);
+                    TrendingActivity.this.adapter.notifyDataSetChanged();
                 }
             }
 
@@ -252,6 +255,7 @@ public class TrendingActivity extends androidx.appcompat.app.AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 TrendingActivity.this.refreshLayout.setRefreshing(false);
+                TrendingActivity.this.adapter.resetLoadRequested();
             }
         }) {
             // Volley reports each stage through addMarker. Only the two tags below change
@@ -283,9 +287,10 @@ public class TrendingActivity extends androidx.appcompat.app.AppCompatActivity {
                 return map;
             }
         };
-        this.app.addToRequestQueue(request);
+        request.setTag(this);
         // First attempt 18 s, then one retry. With multiplier 1.0, the retry's timeout grows to 18
         // + 18 × 1.0 = 36 s.
         request.setRetryPolicy(new DefaultRetryPolicy(18000, 1, 1.0f));
+        this.app.addToRequestQueue(request);
     }
 }

@@ -103,7 +103,7 @@ public class TrendingActivity2 extends androidx.appcompat.app.AppCompatActivity 
         this.refreshLayout.setRefreshing(true);
         Log.d("app", "package=" + this.app.getPackageName());
         String trendingUrl = this.app.getBaseUrl() + "dp2019/api2/trending_categories.php";
-        this.app.getRequestQueue().getCache().invalidate(trendingUrl, true);
+        this.app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + trendingUrl, true);
         Request<String> request = new StringRequest(StringRequest.Method.POST, trendingUrl, new Response.Listener<String>() {
             public void handleResponse(String response) {
                 System.out.println(response);
@@ -159,6 +159,7 @@ public class TrendingActivity2 extends androidx.appcompat.app.AppCompatActivity 
                     // The spinner is cleared here because the cache check above may have left it
                     // on.
                     TrendingActivity2.this.refreshLayout.setRefreshing(false);
+                    TrendingActivity2.this.adapter.notifyDataSetChanged();
                 }
             }
 
@@ -194,8 +195,8 @@ public class TrendingActivity2 extends androidx.appcompat.app.AppCompatActivity 
                 return map;
             }
         };
-        this.app.addToRequestQueue(request);
         // 18 s timeout with one retry, which grows to 36 s (18 + 18 × 1.0).
         request.setRetryPolicy(new DefaultRetryPolicy(18000, 1, 1.0f));
+        this.app.addToRequestQueue(request);
     }
 }

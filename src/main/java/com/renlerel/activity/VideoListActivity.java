@@ -90,6 +90,7 @@ public class VideoListActivity extends AppCompatActivity {
                 // visible meanwhile.
                 refreshing=true;
                 offset=0;
+                app.getRequestQueue().cancelAll(VideoListActivity.this);
                 loadVideos(offset,pageSize);
             }
 
@@ -156,7 +157,7 @@ public class VideoListActivity extends AppCompatActivity {
         Log.d("app","package="+app.getPackageName());
         String url = app.getBaseUrl() + "dp2019/api2/videostatus.php";
 
-        app.getRequestQueue().getCache().invalidate(url, true);
+        app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + url, true);
 
         com.android.volley.Request<String> postRequest = new StringRequest(com.android.volley.Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -167,6 +168,7 @@ public class VideoListActivity extends AppCompatActivity {
                         if (!fromCache) {
                             swipeRefreshLayout.setRefreshing(false);
                         }
+                        adapter.setLoaded();
                         try {
                             JSONObject object = new JSONObject(response);
                             if (object.getString("status").equals("success")) {
@@ -239,6 +241,7 @@ public class VideoListActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             swipeRefreshLayout.setRefreshing(false);
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 },
@@ -247,6 +250,7 @@ public class VideoListActivity extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                         swipeRefreshLayout.setRefreshing(false);
+                        adapter.setLoaded();
                     }
                 }
         ) {
@@ -276,7 +280,8 @@ public class VideoListActivity extends AppCompatActivity {
             }
 
         };
-        app.addToRequestQueue(postRequest);
+        postRequest.setTag(this);
         postRequest.setRetryPolicy(new DefaultRetryPolicy(18000, 1, 1.0f));
+        app.addToRequestQueue(postRequest);
     }
 }

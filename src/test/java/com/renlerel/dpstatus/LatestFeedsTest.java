@@ -33,6 +33,15 @@ public class LatestFeedsTest {
         DpScreens.home().findViewById(R.id.view_more_latest).performClick();
         LatestActivity latest = DpScreens.opened(LatestActivity.class);
         RecyclerView list = latest.findViewById(R.id.list);
+        // a page that fails is asked for again on a later scroll
+        assertTrue(Loopers.idleUntil(() -> list.getAdapter().getItemCount() > 0, 10000));
+        Backend.start().setFailing("latest2", true);
+        try {
+            list.scrollBy(0, 20000);
+            Loopers.idleUntil(() -> false, 1000);
+        } finally {
+            Backend.start().setFailing("latest2", false);
+        }
         pagesToTheEnd(list);
 
         // pulled at the top of the list

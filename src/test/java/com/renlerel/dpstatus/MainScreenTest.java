@@ -157,6 +157,10 @@ public class MainScreenTest {
         FullAdActivity ad = Robolectric.buildActivity(FullAdActivity.class, force).setup().get();
         ad.findViewById(R.id.full_ad).performClick();
         assertEquals("https://www.site.example/offer", next(ad).getDataString());
+        // with no app for the link, the tap opens nothing and the ad stays
+        shadowOf(ad.getApplication()).checkActivities(true);
+        ad.findViewById(R.id.full_ad).performClick();
+        assertNull(shadowOf(ad).getNextStartedActivity());
         ad.onBackPressed();
         assertFalse(ad.isFinishing());
         assertFalse(App.getInstance().getPreferences().contains("full_7"));

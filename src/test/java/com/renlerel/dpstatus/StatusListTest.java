@@ -124,7 +124,7 @@ public class StatusListTest {
     }
 
     @Test
-    public void serverErrorShowsReloadWhichLoadsTheList() throws Exception {
+    public void serverErrorOrRefusalShowsReloadWhichLoadsTheList() throws Exception {
         Backend.start().setFailing("getStatus", true);
         StatusListActivity2 list;
         try {
@@ -135,6 +135,13 @@ public class StatusListTest {
         }
         assertEquals(list.getString(R.string.unable_to_load_data),
                 ((TextView) list.findViewById(R.id.error_text)).getText().toString());
+        Backend.start().setRefusing("getStatus", true);
+        try {
+            list.findViewById(R.id.reload).performClick();
+            assertTrue(Loopers.idleUntil(() -> list.findViewById(R.id.reload).getVisibility() == View.VISIBLE, 10000));
+        } finally {
+            Backend.start().setRefusing("getStatus", false);
+        }
         list.findViewById(R.id.reload).performClick();
         assertTrue(Loopers.idleUntil(() -> count(list) == 5, 10000));
         assertEquals(View.GONE, list.findViewById(R.id.loading_layout).getVisibility());

@@ -65,6 +65,13 @@ public class StatusSaverTest {
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
         assertEquals("com.renlerel.dpstatus.provider", uri.getAuthority());
         assertTrue(uri.getPath(), uri.getPath().endsWith("/WhatsApp/Media/.Statuses/new.mp4"));
+
+        // a pull scans off the UI thread; the shown list changes only back on it
+        file("newer.jpg", new byte[]{8}, 3_000_000L);
+        Screens.pullToRefresh(saver.findViewById(R.id.swipeRefreshLayout));
+        Thread.sleep(500);
+        assertEquals(2, count(saver));
+        assertTrue(Loopers.idleUntil(() -> count(saver) == 3, 10000));
     }
 
     @Test

@@ -53,7 +53,9 @@ public class TrendingTest {
     @Test
     public void trendingCategoryScreenListsTheGroups() throws Exception {
         Backend.start();
-        TrendingCategoryActivity screen = Robolectric.buildActivity(TrendingCategoryActivity.class).setup().get();
+        // turned, the screen keeps its one restored fragment
+        TrendingCategoryActivity screen = Robolectric.buildActivity(TrendingCategoryActivity.class).setup().recreate().get();
+        assertEquals(1, screen.getSupportFragmentManager().getFragments().size());
         View last = group(screen.findViewById(R.id.list), 3);
         assertEquals("Most Downloaded", DpScreens.text(last, R.id.title));
         last.findViewById(R.id.viewall).performClick();
