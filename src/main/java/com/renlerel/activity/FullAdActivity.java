@@ -51,7 +51,7 @@ public class FullAdActivity extends AppCompatActivity {
                     return;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getIntent().getStringExtra("url")));
                 try {
-                startActivity(intent);
+                    startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }

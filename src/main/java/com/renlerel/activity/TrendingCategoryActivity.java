@@ -44,10 +44,10 @@ public class TrendingCategoryActivity extends androidx.appcompat.app.AppCompatAc
         this.frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
         // After a recreation the fragment manager has already restored the fragment.
         if (savedInstanceState == null) {
-        TrendingFragment fragment = new TrendingFragment();
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.frameLayout, fragment);
-        fragmentTransaction.commit();
+            TrendingFragment fragment = new TrendingFragment();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.frameLayout, fragment);
+            fragmentTransaction.commit();
         }
         new AdHelper(this).loadBanner((RelativeLayout) findViewById(R.id.adViewContainer), AdConfig.primaryBannerId, AdConfig.secondaryBannerId, true);
     }
