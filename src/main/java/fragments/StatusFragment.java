@@ -67,6 +67,7 @@ public class StatusFragment extends Fragment {
             public void onRefresh() {
                 refreshing = true;
                 offset = 0;
+                app.getRequestQueue().cancelAll(StatusFragment.this);
                 loadVideos(offset, pageSize);
             }
         });
@@ -107,7 +108,7 @@ public class StatusFragment extends Fragment {
         Log.d("videos", "start=" + start + " limit=" + limit);
         swipeRefreshLayout.setRefreshing(true);
         String url = app.getBaseUrl() + "dp2019/api2/videostatus.php";
-        app.getRequestQueue().getCache().invalidate(url, true);
+        app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + url, true);
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -118,6 +119,7 @@ public class StatusFragment extends Fragment {
                             return;
                         }
                         swipeRefreshLayout.setRefreshing(false);
+                        adapter.setLoaded();
                         try {
                             JSONObject object = new JSONObject(response);
                             if (object.getString("status").equals("success")) {
@@ -171,6 +173,7 @@ public class StatusFragment extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             swipeRefreshLayout.setRefreshing(false);
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 },
@@ -182,6 +185,7 @@ public class StatusFragment extends Fragment {
                             return;
                         }
                         swipeRefreshLayout.setRefreshing(false);
+                        adapter.setLoaded();
                     }
                 }
         ) {
@@ -197,7 +201,8 @@ public class StatusFragment extends Fragment {
                 return params;
             }
         };
-        app.addToRequestQueue(postRequest);
+        postRequest.setTag(this);
         postRequest.setRetryPolicy(new DefaultRetryPolicy(18000, 1, 1.0f));
+        app.addToRequestQueue(postRequest);
     }
 }

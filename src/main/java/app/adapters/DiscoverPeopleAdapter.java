@@ -103,7 +103,7 @@ public class DiscoverPeopleAdapter extends RecyclerView.Adapter {
 
         // Volley's invalidate with fullExpire true marks any cached entry for this URL as fully
         // expired.
-        app.getRequestQueue().getCache().invalidate(url, true);
+        app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + url, true);
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -109,7 +109,7 @@ public class DiscoverPeopleAdapter2 extends RecyclerView.Adapter{
 
         // Fully expires any cached entry under this URL so the follow state is fetched from the
         // server, not served from the cache.
-        app.getRequestQueue().getCache().invalidate(mUrl, true);
+        app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + mUrl, true);
         StringRequest mStringRequest = new StringRequest(Request.Method.POST, mUrl, new Response.Listener<String>()
         {
             @Override

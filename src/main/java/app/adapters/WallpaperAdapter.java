@@ -128,7 +128,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter
 
 
         // Expires any cached entry for this URL so the answer comes from the server.
-        app.getRequestQueue().getCache().invalidate(url, true);
+        app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + url, true);
 
         StringRequest strReq = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
             @Override

@@ -156,7 +156,7 @@ public class CategoriesFragment extends Fragment {
         adapter.notifyDataSetChanged();
         String url = app.getBaseUrl() + "dp2019/api2/statuscategories.php";
 
-        app.getRequestQueue().getCache().invalidate(url, true);
+        app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + url, true);
 
         StringRequest stringReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener() {

@@ -247,7 +247,7 @@ public class HomeFragment extends Fragment {
         String STATUS_URL = app.getBaseUrl() + "dp2019/api2/homeData.php";
         AppUtils.log("url=" + STATUS_URL);
         // drop any cached response so fresh data is fetched
-        app.getRequestQueue().getCache().invalidate(STATUS_URL, true);
+        app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + STATUS_URL, true);
         // Resets the error state from an earlier failed attempt, so a tap on reload shows loading
         // again instead of the old error.
         binding.loadingLayout.setVisibility(View.VISIBLE);

@@ -330,7 +330,7 @@ public class MenuFragment extends Fragment {
         // Any cached entry for this URL is marked fully expired, so the logout reply comes from
         // the server.
         String url = app.getBaseUrl() + "dp2019/api2/logout.php";
-        app.getRequestQueue().getCache().invalidate(url, true);
+        app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + url, true);
 
 
         final StringRequest jsonRequest = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {

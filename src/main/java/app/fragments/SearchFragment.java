@@ -252,7 +252,7 @@ public class SearchFragment extends Fragment {
 
         swipeRefresh.setRefreshing(true);
         String url = app.getBaseUrl() + "dp2019/api2/searchdp.php";
-        app.getRequestQueue().getCache().invalidate(url, true);
+        app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + url, true);
 
 
         final StringRequest jsonRequest = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
@@ -451,7 +451,7 @@ public class SearchFragment extends Fragment {
     void loadKeywords() {
 
         String url = app.getBaseUrl() + "dp2019/api2/search_keywords.php";
-        app.getRequestQueue().getCache().invalidate(url, true);
+        app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + url, true);
 
 
         final StringRequest jsonRequest = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {

@@ -184,7 +184,7 @@ public class SearchFragment2 extends Fragment {
     void loadKeywords() {
         String url = app.getBaseUrl() + "dp2019/api2/search_keywords.php";
 
-        app.getRequestQueue().getCache().invalidate(url, true);
+        app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + url, true);
 
         StringRequest stringReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener() {
@@ -269,7 +269,7 @@ public class SearchFragment2 extends Fragment {
 
         String url = app.getBaseUrl() + "dp2019/api2/searchStatus.php";
 
-        app.getRequestQueue().getCache().invalidate(url, true);
+        app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + url, true);
 
         StringRequest stringReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener() {

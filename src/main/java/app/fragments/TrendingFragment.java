@@ -128,7 +128,7 @@ public class TrendingFragment extends Fragment {
 
         String url = app.getBaseUrl() + "dp2019/api2/trending_categories.php";
 
-        app.getRequestQueue().getCache().invalidate(url, true);
+        app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + url, true);
 
         StringRequest stringReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener() {

@@ -89,6 +89,7 @@ public class CategoryActivity extends AppCompatActivity {
             public void onRefresh() {
                 reloadAll = true;
                 loadedCount = 0;
+                app.getRequestQueue().cancelAll(CategoryActivity.this);
                 loadPosts(0, pageLimit);
             }
         });
@@ -157,13 +158,14 @@ public class CategoryActivity extends AppCompatActivity {
             swipeRefresh.setRefreshing(true);
         }
         String url = app.getBaseUrl() + "dp2019/api2/categoryimages.php";
-        app.getRequestQueue().getCache().invalidate(url, true);
+        app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + url, true);
         StringRequest postReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         System.out.println(response);
                         swipeRefresh.setRefreshing(false);
+                        adapter.resetLoadRequested();
                         try {
                             JSONObject obj = new JSONObject(response);
                             if (obj.getString("status").equals("success")) {
@@ -229,6 +231,7 @@ public class CategoryActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             swipeRefresh.setRefreshing(false);
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -236,6 +239,7 @@ public class CategoryActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 swipeRefresh.setRefreshing(false);
+                adapter.resetLoadRequested();
             }
         }) {
             @Override
@@ -252,7 +256,8 @@ public class CategoryActivity extends AppCompatActivity {
                 return params;
             }
         };
-        app.addToRequestQueue(postReq);
+        postReq.setTag(this);
         postReq.setRetryPolicy(new DefaultRetryPolicy(18000, 1, 1.0f));
+        app.addToRequestQueue(postReq);
     }
 }

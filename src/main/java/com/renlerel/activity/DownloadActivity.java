@@ -141,7 +141,7 @@ public class DownloadActivity extends AppCompatActivity {
      */
     void registerDownload(final String id) {
         String url = app.getBaseUrl() + "dp2019/api2/adddownload.php";
-        app.getRequestQueue().getCache().invalidate(url, true);
+        app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + url, true);
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

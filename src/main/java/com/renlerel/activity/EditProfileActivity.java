@@ -296,7 +296,7 @@ public class EditProfileActivity extends AppCompatActivity {
     void loadProfile(){
         String url = app.getBaseUrl()+ "dp2019/api2/profileforedit.php";
         // The cache entry for this URL is fully expired first so a stored response is not reused.
-        app.getRequestQueue().getCache().invalidate(url,true);
+        app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + url,true);
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -394,7 +394,7 @@ public class EditProfileActivity extends AppCompatActivity {
     void updateProfile(final String name, final String username, final String bio, final String email, final String phone, final String gender){
 
         String url = app.getBaseUrl()+ "dp2019/api2/update_profile.php";
-        app.getRequestQueue().getCache().invalidate(url,true);
+        app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + url,true);
 
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -473,7 +473,7 @@ public class EditProfileActivity extends AppCompatActivity {
      */
     void uploadProfilePic(){
         String url = app.getBaseUrl()+ "dp2019/api2/upload_profile_pic.php";
-        app.getRequestQueue().getCache().invalidate(url,true);
+        app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + url,true);
 
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

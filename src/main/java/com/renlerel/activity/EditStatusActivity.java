@@ -374,7 +374,7 @@ public class EditStatusActivity extends AppCompatActivity {
         this.binding.animationView.setVisibility(0);
         this.binding.animationView.setAnimation(com.renlerel.dpstatus.R.raw.loading);
         this.binding.animationView.playAnimation();
-        this.app.getRequestQueue().getCache().invalidate(url, true);
+        this.app.getRequestQueue().getCache().invalidate("1-" + url, true);
         StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -145,7 +145,7 @@ public class FollowersActivity extends AppCompatActivity {
         Log.d("app", "package=" + app.getPackageName());
         String url = app.getBaseUrl() + api;
         // Expires any cached response for this URL so each page is fetched again.
-        app.getRequestQueue().getCache().invalidate(url, true);
+        app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + url, true);
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
 
@@ -231,6 +231,7 @@ public class FollowersActivity extends AppCompatActivity {
 
                 error.printStackTrace();
                 swipeRefreshLayout.setRefreshing(false);
+                adapter.resetLoading();
 
             }
         }) {

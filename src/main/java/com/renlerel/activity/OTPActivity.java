@@ -112,7 +112,7 @@ public class OTPActivity extends AppCompatActivity {
     void loginToServer(String userName, String phone, String idToken, String uid, String name) {
         if (AppUtils.isOnline(this)) {
             String url = app.getBaseUrl() + "dp2019/api2/login2.php";
-            app.getRequestQueue().getCache().invalidate(url, true);
+            app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + url, true);
 
             StringRequest jsonObjReq = new StringRequest(
                     Request.Method.POST,

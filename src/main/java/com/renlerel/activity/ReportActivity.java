@@ -74,7 +74,7 @@ public class ReportActivity extends AppCompatActivity {
 
     void sendReport(final String reason) {
         String url = app.getBaseUrl() + "dp2019/api2/report.php";
-        app.getRequestQueue().getCache().invalidate(url, true);
+        app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + url, true);
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -116,8 +116,8 @@ public class ReportActivity extends AppCompatActivity {
                 return params;
             }
         };
-        app.addToRequestQueue(request);
         request.setRetryPolicy(new DefaultRetryPolicy(18000, 1, 1.0f));
+        app.addToRequestQueue(request);
         progressDialog = new ProgressDialog(this, R.style.AppCompatAlertDialogStyle);
         progressDialog.setMessage("Sending report");
         progressDialog.show();

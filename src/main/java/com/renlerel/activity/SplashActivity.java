@@ -154,7 +154,7 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
         String updateUrl = app.getBaseUrl() + "dp2019/api2/updatefcm.php";
         Log.d("fullscreen", "download url=" + updateUrl);
 
-        app.getRequestQueue().getCache().invalidate(updateUrl, true);
+        app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + updateUrl, true);
 
         StringRequest sr = new StringRequest(Request.Method.POST, updateUrl, new Response.Listener<String>() {
             @Override

@@ -115,7 +115,7 @@ public class UploadActivity extends AppCompatActivity {
     private void loadCategories(){
         String url = app.getBaseUrl()+"dp2019/api2/categories.php";
         // Fully expiring the cached entry makes Volley fetch the list from the network.
-        app.getRequestQueue().getCache().invalidate(url, true);
+        app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + url, true);
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>()
                 {
@@ -462,7 +462,7 @@ public class UploadActivity extends AppCompatActivity {
      */
     void uploadImage(final String cid,final String category,final String tags,final int comment){
         String url = app.getBaseUrl()+"dp2019/api2/upload_image.php";
-        app.getRequestQueue().getCache().invalidate(url, true);
+        app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + url, true);
         com.android.volley.Request<String> postRequest = new StringRequest(com.android.volley.Request.Method.POST, url,
                 new Response.Listener<String>()
                 {

@@ -231,7 +231,7 @@ public class UserProfileActivity extends AppCompatActivity {
             swipeRefresh.setRefreshing(true);
         }
         String url = app.getBaseUrl() + "dp2019/api2/profile.php";
-        app.getRequestQueue().getCache().invalidate(url, true);
+        app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + url, true);
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -311,8 +311,8 @@ public class UserProfileActivity extends AppCompatActivity {
                 return params;
             }
         };
-        app.addToRequestQueue(request);
         request.setRetryPolicy(new DefaultRetryPolicy(18000, 1, 1.0f));
+        app.addToRequestQueue(request);
     }
 
     /**
@@ -321,7 +321,7 @@ public class UserProfileActivity extends AppCompatActivity {
     void followUnfollow() {
         followButton.setEnabled(false);
         String url = app.getBaseUrl() + "dp2019/api2/followunfollow.php";
-        app.getRequestQueue().getCache().invalidate(url, true);
+        app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + url, true);
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

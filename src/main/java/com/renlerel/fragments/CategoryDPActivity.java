@@ -75,7 +75,7 @@ public class CategoryDPActivity extends AppCompatActivity {
     void loadCategories() {
         swipeRefresh.setRefreshing(true);
         String url = app.getBaseUrl() + "dp2019/api2/categories.php";
-        app.getRequestQueue().getCache().invalidate(url, true);
+        app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + url, true);
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -116,7 +116,7 @@ public class CategoryDPActivity extends AppCompatActivity {
                 return params;
             }
         };
-        app.addToRequestQueue(request);
         request.setRetryPolicy(new DefaultRetryPolicy(18000, 1, 1.0f));
+        app.addToRequestQueue(request);
     }
 }
