@@ -199,12 +199,7 @@ public class CategoriesFragment extends Fragment {
                                 binding.animationView.cancelAnimation();
                             } else {
                                 // Any other status shows the same error state as bad JSON.
-                                binding.retryButton.setVisibility(View.VISIBLE);
-                                binding.messageText.setVisibility(View.VISIBLE);
-                                binding.animationView.setAnimation(R.raw.failed);
-                                binding.animationView.playAnimation();
-                                binding.messageText.setText(R.string.unable_to_load_data);
-                                binding.stateLayout.setVisibility(View.VISIBLE);
+                                throw new JSONException("status " + status);
                             }
 
                         } catch (JSONException e) {

@@ -420,17 +420,13 @@ public class HomeFragment extends Fragment {
                                 binding.animationView.cancelAnimation();
 
                             } else {
-                                binding.reload.setVisibility(View.VISIBLE);
-                                binding.errorText.setVisibility(View.VISIBLE);
-                                binding.animationView.setAnimation(R.raw.failed);
-                                binding.animationView.playAnimation();
-                                binding.errorText.setText(R.string.unable_to_load_data);
+                                throw new JSONException("status " + obj.getString("status"));
                             }
 
                         } catch (JSONException e) {
-                            // Reached for malformed JSON and for any missing or mistyped key. It
-                            // shows the same failure UI as a network error, and the lists show
-                            // what was read before the bad key.
+                            // Reached for a status other than success, malformed JSON and any
+                            // missing or mistyped key. It shows the same failure UI as a network
+                            // error, and the lists show what was read before the bad key.
                             e.printStackTrace();
                             categoriesAdapter.notifyDataSetChanged();
                             latestAdapter.notifyDataSetChanged();

@@ -169,11 +169,8 @@ public class StatusListActivity2 extends androidx.appcompat.app.AppCompatActivit
                         adapter.notifyDataSetChanged();
 
                     } else {
-                        binding.reload.setVisibility(View.VISIBLE);
-                        binding.errorText.setVisibility(View.VISIBLE);
-                        binding.animationView.setAnimation(R.raw.failed);
-                        binding.animationView.playAnimation();
-                        binding.errorText.setText(R.string.unable_to_load_data);
+                        // Any other status shows the same error as a bad reply.
+                        throw new JSONException("status " + obj.getString("status"));
                     }
                 } catch (JSONException e) {
 
