@@ -161,14 +161,14 @@ public class BackendServer {
     /** Test hook: the state a test may check (also served as GET /stub/state): users with their FCM
      * tokens, reports, follows, image and video download counts. */
     public synchronized String state() {
-        JSONArray f = new JSONArray(), i = new JSONArray(), v = new JSONArray();
-        for (String[] x : follows) f.put(o("row_id", Integer.parseInt(x[0]), "follower", x[1], "followee", x[2]));
+        JSONArray followRows = new JSONArray(), imageRows = new JSONArray(), videoRows = new JSONArray();
+        for (String[] x : follows) followRows.put(json("row_id", Integer.parseInt(x[0]), "follower", x[1], "followee", x[2]));
         for (JSONObject x : images) {
-            i.put(o("id", x.optInt("id"), "url", x.optString("url"), "userid", x.optString("userid"), "downloads", x.optInt("downloads")));
+            imageRows.put(json("id", x.optInt("id"), "url", x.optString("url"), "userid", x.optString("userid"), "downloads", x.optInt("downloads")));
         }
-        for (JSONObject x : videos) v.put(o("id", x.optInt("id"), "downloads", x.optInt("downloads")));
-        return o("users", new JSONArray(users), "reports", new JSONArray(reports),
-                "follows", f, "images", i, "videos", v).toString();
+        for (JSONObject x : videos) videoRows.put(json("id", x.optInt("id"), "downloads", x.optInt("downloads")));
+        return json("users", new JSONArray(users), "reports", new JSONArray(reports),
+                "follows", followRows, "images", imageRows, "videos", videoRows).toString();
     }
 
     public static void main(String[] args) {
@@ -252,12 +252,12 @@ public class BackendServer {
         try {
             return endpoint(name, p);
         } catch (Logout e) {
-            return o("status", "logout", "message", "Session expired. Please login again");
+            return json("status", "logout", "message", "Session expired. Please login again");
         }
     }
 
     private JSONObject endpoint(String name, Map<String, String> p) throws Exception {
-        String viewer = s(p, "userid");
+        String viewer = param(p, "userid");
         switch (name) {
             case "settings": {
                 JSONObject r = ok();
@@ -289,40 +289,40 @@ public class BackendServer {
             case "latest2":
                 return ok("images", page(belowLargest(newest(images, x -> true), p), p, 26));
             case "categoryimages": {
-                int cid = (int) n(p, "cid", -1);
+                int cid = (int) number(p, "cid", -1);
                 return ok("images", page(belowLargest(newest(images, x -> x.optInt("category") == cid), p), p, 26));
             }
             case "feeds2":
                 return ok("images", page(belowLargest(feed(viewer), p), p, 26));
             case "trending":
-                return ok("images", page(trendList(s(p, "name"), s(p, "type")), p, 26));
+                return ok("images", page(trendList(param(p, "name"), param(p, "type")), p, 26));
             case "trending_categories": {
                 JSONArray data = new JSONArray();
                 for (JSONObject t : trending) {
-                    data.put(o("name", t.optString("name"), "cname", t.optString("cname"), "type", t.optString("type"),
+                    data.put(json("name", t.optString("name"), "cname", t.optString("cname"), "type", t.optString("type"),
                             "images", dps(trendList(t.optString("name"), t.optString("type")), 0, 8)));
                 }
                 return ok("data", data);
             }
             case "searchdp": {
-                String q = s(p, "tag").trim().toLowerCase();
+                String q = param(p, "tag").trim().toLowerCase();
                 return ok("images", page(newest(images, x -> !q.isEmpty() && (x.optString("tags").toLowerCase().contains(q)
                         || categoryName(x.optInt("category")).toLowerCase().contains(q))), p, 26));
             }
             case "relatedimages": {
-                int id = (int) n(p, "id", -1), cid = (int) n(p, "cid", -1);
+                int id = (int) number(p, "id", -1), cid = (int) number(p, "cid", -1);
                 return ok("images", orNull(dps(newest(images, x -> x.optInt("category") == cid && x.optInt("id") != id), 0, 12)));
             }
             case "categories":
                 return ok("categories", categoriesJson());
             case "adddownload": {
-                JSONObject img = find(images, "id", s(p, "id"));
+                JSONObject img = find(images, "id", param(p, "id"));
                 if (img == null) return error("Image not found");
                 img.put("downloads", img.optInt("downloads") + 1);
                 return ok("downloads", img.optInt("downloads"));
             }
             case "statuscategories": {
-                String lang = s(p, "lang");
+                String lang = param(p, "lang");
                 JSONArray a = new JSONArray();
                 List<JSONObject> cats = new ArrayList<>(statusCategories);
                 cats.sort(Comparator.comparingInt(c -> c.optInt("priority")));
@@ -330,48 +330,48 @@ public class BackendServer {
                     if (!lang.isEmpty() && !lang.equalsIgnoreCase(c.optString("lang"))) continue;
                     int no = 0;
                     for (JSONObject st : statuses) if (st.optInt("cid") == c.optInt("id")) no++;
-                    a.put(o("id", c.optInt("id"), "name", c.optString("name"), "icon", c.optString("icon"),
+                    a.put(json("id", c.optInt("id"), "name", c.optString("name"), "icon", c.optString("icon"),
                             "active", c.optInt("active"), "no", no, "priority", c.optInt("priority")));
                 }
                 return ok("categories", a);
             }
             case "getStatus": {
-                int cid = (int) n(p, "id", -1);
+                int cid = (int) number(p, "id", -1);
                 return ok("status1", statusesJson(x -> x.optInt("cid") == cid));
             }
             case "searchStatus": {
-                String q = s(p, "tag").trim().toLowerCase();
+                String q = param(p, "tag").trim().toLowerCase();
                 return ok("statuses", statusesJson(x -> !q.isEmpty() && (x.optString("text").toLowerCase().contains(q)
                         || find(statusCategories, "id", "" + x.optInt("cid")).optString("name").toLowerCase().contains(q))));
             }
             case "search_keywords": {
                 JSONArray a = new JSONArray();
-                for (String k : "status".equals(p.get("type")) ? statusKeywords : dpKeywords) a.put(o("keywords", k));
+                for (String k : "status".equals(p.get("type")) ? statusKeywords : dpKeywords) a.put(json("keywords", k));
                 return ok("keywords", a);
             }
             case "videostatus": {
                 List<JSONObject> list = newest(videos, v -> true);
-                int start = (int) n(p, "start", 0), limit = (int) n(p, "limit", 20);
+                int start = (int) number(p, "start", 0), limit = (int) number(p, "limit", 20);
                 JSONArray a = new JSONArray();
                 for (int i = Math.max(0, start); i < Math.min(list.size(), start + limit); i++) {
                     JSONObject v = list.get(i);
-                    a.put(o("id", v.optInt("id"), "title", v.optString("title"), "video_url", baseUrl() + "videos/video_" + v.optInt("id") + ".mp4",
+                    a.put(json("id", v.optInt("id"), "title", v.optString("title"), "video_url", baseUrl() + "videos/video_" + v.optInt("id") + ".mp4",
                             "thumb_url", baseUrl() + "thumbs/video_" + v.optInt("id") + ".jpg", "downloads", v.optInt("downloads"), "cid", v.optInt("cid")));
                 }
                 return ok("videos", orNull(a));
             }
             case "addvideodownload": {
-                JSONObject v = find(videos, "id", s(p, "id"));
+                JSONObject v = find(videos, "id", param(p, "id"));
                 if (v == null) return error("Video not found");
                 v.put("downloads", v.optInt("downloads") + 1);
                 return ok("downloads", v.optInt("downloads"));
             }
             case "getBackgrounds": {
-                long cid = n(p, "cid", 0);
-                String lang = s(p, "language");
+                long cid = number(p, "cid", 0);
+                String lang = param(p, "language");
                 JSONArray own = new JSONArray(), general = new JSONArray();
                 for (JSONObject b : backgrounds) {
-                    JSONObject item = o("color", b.optString("color"), "url", "backgrounds/bg_" + b.optInt("id") + ".jpg");
+                    JSONObject item = json("color", b.optString("color"), "url", "backgrounds/bg_" + b.optInt("id") + ".jpg");
                     if (cid > 0 && b.optInt("cid") == cid) own.put(item);
                     else if (b.optInt("cid") == 0 && (lang.isEmpty() || b.optString("language").isEmpty()
                             || lang.equalsIgnoreCase(b.optString("language")))) general.put(item);
@@ -384,9 +384,9 @@ public class BackendServer {
             case "followers":
             case "following": {
                 boolean ofFollowers = name.equals("followers");
-                String owner = s(p, "userid"), me = s(p, "id");
-                long startId = n(p, "startid", 0);
-                int limit = (int) n(p, "limit", 20);
+                String owner = param(p, "userid"), me = param(p, "id");
+                long startId = number(p, "startid", 0);
+                int limit = (int) number(p, "limit", 20);
                 JSONArray a = new JSONArray();
                 for (int i = follows.size() - 1; i >= 0 && a.length() < limit; i--) {
                     String[] f = follows.get(i);
@@ -398,7 +398,7 @@ public class BackendServer {
                 return ok("users", orNull(a));
             }
             case "profile": {
-                String me = s(p, "id");
+                String me = param(p, "id");
                 if (!me.isEmpty()) auth(me, p);
                 JSONObject u = user(viewer);
                 if (u == null) return error("User not found");
@@ -408,7 +408,7 @@ public class BackendServer {
             }
             case "followunfollow": {
                 JSONObject me = auth(viewer, p);
-                String target = s(p, "profile_id");
+                String target = param(p, "profile_id");
                 if (user(target) == null) return error("User not found");
                 if (target.equals(me.optString("id"))) return error("You can't follow yourself");
                 boolean now = !follows(viewer, target);
@@ -417,76 +417,76 @@ public class BackendServer {
                 return ok("follow", now, "message", now ? "Followed" : "Unfollowed");
             }
             case "login2": {
-                String phone = s(p, "phone").isEmpty() ? s(p, "user_name") : s(p, "phone");
+                String phone = param(p, "phone").isEmpty() ? param(p, "user_name") : param(p, "phone");
                 if (digits(phone).length() < 10) return error("Invalid phone number");
                 JSONObject u = null;
                 for (JSONObject x : users) if (digits(x.optString("phone")).endsWith(last10(phone))) u = x;
                 if (u == null) {
                     int id = 0;
                     for (JSONObject x : users) id = Math.max(id, x.optInt("id"));
-                    String nm = s(p, "name").trim().isEmpty() ? "User " + (id + 1) : s(p, "name").trim();
-                    u = o("id", "" + (id + 1), "name", nm, "custom_username", nm.toLowerCase().replaceAll("[^a-z0-9]", "") + (id + 1),
+                    String nm = param(p, "name").trim().isEmpty() ? "User " + (id + 1) : param(p, "name").trim();
+                    u = json("id", "" + (id + 1), "name", nm, "custom_username", nm.toLowerCase().replaceAll("[^a-z0-9]", "") + (id + 1),
                             "phone", phone, "email", "", "gender", "", "bio", "", "trusted", 0, "photo", "", "fcm", "");
                     users.add(u);
                 }
-                if (!s(p, "firebase").isEmpty()) u.put("fcm", s(p, "firebase"));
+                if (!param(p, "firebase").isEmpty()) u.put("fcm", param(p, "firebase"));
                 String token = UUID.randomUUID().toString().replace("-", "");
                 tokens.computeIfAbsent(u.optString("id"), k -> new HashSet<>()).add(token);
-                return ok("details", new JSONArray().put(o("id", u.optString("id"), "custom_username", u.optString("custom_username"),
+                return ok("details", new JSONArray().put(json("id", u.optString("id"), "custom_username", u.optString("custom_username"),
                         "name", u.optString("name"), "photo", photo(u), "accessToken", token, "trusted", u.optInt("trusted"), "bio", u.optString("bio"))));
             }
             case "logout":
-                auth(s(p, "id"), p);
-                tokens.get(s(p, "id")).remove(s(p, "accessToken"));
+                auth(param(p, "id"), p);
+                tokens.get(param(p, "id")).remove(param(p, "accessToken"));
                 return ok("message", "Logged out");
             case "updatefcm": {
-                auth(s(p, "id"), p).put("fcm", s(p, "fcm"));
+                auth(param(p, "id"), p).put("fcm", param(p, "fcm"));
                 return ok();
             }
             case "profileforedit": {
-                JSONObject u = auth(s(p, "profile_id"), p);
-                return ok("details", new JSONArray().put(o("bio", u.optString("bio"), "name", u.optString("name"),
+                JSONObject u = auth(param(p, "profile_id"), p);
+                return ok("details", new JSONArray().put(json("bio", u.optString("bio"), "name", u.optString("name"),
                         "custom_username", u.optString("custom_username"),
                         "photo", photo(u), "email", u.optString("email"), "phone", u.optString("phone"), "gender", u.optString("gender"))));
             }
             case "update_profile": {
-                JSONObject u = auth(s(p, "id"), p);
-                String username = s(p, "username").trim();
+                JSONObject u = auth(param(p, "id"), p);
+                String username = param(p, "username").trim();
                 for (JSONObject x : users) {
                     if (x != u && x.optString("custom_username").equalsIgnoreCase(username)) return error("Username already taken");
                 }
                 if (!username.isEmpty()) u.put("custom_username", username);
-                if (!s(p, "name").trim().isEmpty()) u.put("name", s(p, "name").trim());
-                if (digits(s(p, "phone")).length() >= 10) u.put("phone", s(p, "phone"));
-                u.put("email", s(p, "email")).put("gender", s(p, "gender")).put("bio", s(p, "bio"));
+                if (!param(p, "name").trim().isEmpty()) u.put("name", param(p, "name").trim());
+                if (digits(param(p, "phone")).length() >= 10) u.put("phone", param(p, "phone"));
+                u.put("email", param(p, "email")).put("gender", param(p, "gender")).put("bio", param(p, "bio"));
                 return ok("message", "Profile updated");
             }
             case "upload_profile_pic": {
-                JSONObject u = auth(s(p, "id"), p);
-                byte[] pic = decode(s(p, "photo"));
+                JSONObject u = auth(param(p, "id"), p);
+                byte[] pic = decode(param(p, "photo"));
                 if (pic == null) return error("Please select a picture");
-                String path = "avatars/" + fileName(s(p, "filename"), "avatar_" + u.optString("id") + "_" + System.currentTimeMillis() + ".jpg");
+                String path = "avatars/" + fileName(param(p, "filename"), "avatar_" + u.optString("id") + "_" + System.currentTimeMillis() + ".jpg");
                 files.put(path, pic);
                 u.put("photo", path);
                 return ok("message", "Profile pic updated", "url", photo(u));
             }
             case "upload_image": {
-                JSONObject u = auth(s(p, "id"), p);
-                byte[] pic = decode(s(p, "photo"));
+                JSONObject u = auth(param(p, "id"), p);
+                byte[] pic = decode(param(p, "photo"));
                 if (pic == null) return error("Please select an image");
-                JSONObject cat = find(categories, "id", s(p, "cid"));
+                JSONObject cat = find(categories, "id", param(p, "cid"));
                 if (cat == null) return error("Please select a category");
                 int id = 0;
                 for (JSONObject x : images) id = Math.max(id, x.optInt("id"));
-                String url = fileName(s(p, "filename"), "dp_" + (id + 1) + ".jpg");
+                String url = fileName(param(p, "filename"), "dp_" + (id + 1) + ".jpg");
                 files.put("wallpapers/" + url, pic);
-                images.add(o("id", id + 1, "url", url, "category", cat.optInt("id"), "tags", s(p, "tags"), "language", "english",
+                images.add(json("id", id + 1, "url", url, "category", cat.optInt("id"), "tags", param(p, "tags"), "language", "english",
                         "userid", u.optString("id"), "downloads", 0, "date", new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
                 return ok("message", "Image is uploaded. It will be live in some time.", "id", id + 1, "url", url);
             }
             case "deletephoto": {
-                JSONObject u = auth(s(p, "id"), p);
-                JSONObject img = find(images, "id", s(p, "photoid"));
+                JSONObject u = auth(param(p, "id"), p);
+                JSONObject img = find(images, "id", param(p, "photoid"));
                 if (img == null) return error("Photo not found");
                 if (!img.optString("userid").equals(u.optString("id"))) return error("You can delete only your own photos");
                 images.remove(img);
@@ -495,7 +495,7 @@ public class BackendServer {
             }
             case "report": {
                 auth(viewer, p);
-                reports.add(o("id", s(p, "id"), "userid", viewer, "reason", s(p, "reason")));
+                reports.add(json("id", param(p, "id"), "userid", viewer, "reason", param(p, "reason")));
                 return ok("message", "Thank you for reporting");
             }
             default:
@@ -508,7 +508,7 @@ public class BackendServer {
     private JSONObject auth(String id, Map<String, String> p) {
         JSONObject u = user(id);
         Set<String> t = tokens.get(id);
-        if (u == null || t == null || !t.contains(s(p, "accessToken"))) throw new Logout();
+        if (u == null || t == null || !t.contains(param(p, "accessToken"))) throw new Logout();
         return u;
     }
 
@@ -544,7 +544,7 @@ public class BackendServer {
     }
 
     private JSONObject person(JSONObject u) {
-        return o("id", u.optString("id"), "name", u.optString("name"), "custom_username", u.optString("custom_username"),
+        return json("id", u.optString("id"), "name", u.optString("name"), "custom_username", u.optString("custom_username"),
                 "photo", photo(u), "bio", u.optString("bio"), "trusted", u.optInt("trusted"));
     }
 
@@ -556,7 +556,7 @@ public class BackendServer {
     /** One image as every DP list reads it. */
     private JSONObject dp(JSONObject img) {
         JSONObject u = user(img.optString("userid"));
-        return o("url", img.optString("url"), "downloads", img.optInt("downloads"), "id", img.optInt("id"),
+        return json("url", img.optString("url"), "downloads", img.optInt("downloads"), "id", img.optInt("id"),
                 "category", img.optInt("category"), "date", img.optString("date"), "cname", categoryName(img.optInt("category")),
                 "userid", img.optString("userid"), "name", u == null ? "" : u.optString("name"), "photo", u == null ? "" : photo(u),
                 "trusted", u == null ? 0 : u.optInt("trusted"), "custom_username", u == null ? "" : u.optString("custom_username"));
@@ -570,7 +570,7 @@ public class BackendServer {
 
     /** A page by start/limit; an empty page is JSON null, which the list screens read as "no rows". */
     private Object page(List<JSONObject> list, Map<String, String> p, int defaultLimit) {
-        return orNull(dps(list, (int) n(p, "start", 0), (int) n(p, "limit", defaultLimit)));
+        return orNull(dps(list, (int) number(p, "start", 0), (int) number(p, "limit", defaultLimit)));
     }
 
     private static Object orNull(JSONArray a) {
@@ -587,7 +587,7 @@ public class BackendServer {
 
     /** Later pages send the highest id of the first page as largestid, so new uploads don't shift them. */
     private static List<JSONObject> belowLargest(List<JSONObject> list, Map<String, String> p) {
-        long largest = n(p, "largestid", 0);
+        long largest = number(p, "largestid", 0);
         if (largest <= 0) return list;
         List<JSONObject> r = new ArrayList<>();
         for (JSONObject x : list) if (x.optInt("id") <= largest) r.add(x);
@@ -613,14 +613,14 @@ public class BackendServer {
 
     private JSONArray categoriesJson() {
         JSONArray a = new JSONArray();
-        for (JSONObject c : categories) a.put(o("id", c.optInt("id"), "name", c.optString("name"), "icon", c.optString("icon")));
+        for (JSONObject c : categories) a.put(json("id", c.optInt("id"), "name", c.optString("name"), "icon", c.optString("icon")));
         return a;
     }
 
     private JSONArray statusesJson(Predicate<JSONObject> keep) {
         JSONArray a = new JSONArray();
         for (JSONObject st : statuses) {
-            if (keep.test(st)) a.put(o("id", st.optInt("id"), "text", st.optString("text"), "cid", st.optInt("cid"), "active", 1));
+            if (keep.test(st)) a.put(json("id", st.optInt("id"), "text", st.optString("text"), "cid", st.optInt("cid"), "active", 1));
         }
         return a;
     }
@@ -629,7 +629,7 @@ public class BackendServer {
         JSONArray a = new JSONArray();
         for (JSONObject b : banners) {
             String img = b.optString("image");
-            a.put(o("id", b.optInt("id"), "title", b.optString("title"), "image", img.startsWith("http") ? img : baseUrl() + img, "link", b.optString("link")));
+            a.put(json("id", b.optInt("id"), "title", b.optString("title"), "image", img.startsWith("http") ? img : baseUrl() + img, "link", b.optString("link")));
         }
         return a;
     }
@@ -691,7 +691,7 @@ public class BackendServer {
 
     // ---------------------------------------------------------------- small JSON / param helpers
 
-    private static JSONObject o(Object... kv) {
+    private static JSONObject json(Object... kv) {
         JSONObject j = new JSONObject();
         try {
             for (int i = 0; i < kv.length; i += 2) j.put((String) kv[i], kv[i + 1] == null ? JSONObject.NULL : kv[i + 1]);
@@ -706,11 +706,11 @@ public class BackendServer {
         all[0] = "status";
         all[1] = "success";
         System.arraycopy(kv, 0, all, 2, kv.length);
-        return o(all);
+        return json(all);
     }
 
     private static JSONObject error(String message) {
-        return o("status", "error", "message", message);
+        return json("status", "error", "message", message);
     }
 
     private static List<JSONObject> list(JSONArray a) {
@@ -719,14 +719,14 @@ public class BackendServer {
         return r;
     }
 
-    private static String s(Map<String, String> p, String k) {
+    private static String param(Map<String, String> p, String k) {
         String v = p.get(k);
         return v == null ? "" : v;
     }
 
-    private static long n(Map<String, String> p, String k, long def) {
+    private static long number(Map<String, String> p, String k, long def) {
         try {
-            return Long.parseLong(s(p, k).trim());
+            return Long.parseLong(param(p, k).trim());
         } catch (NumberFormatException e) {
             return def;
         }

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the DP categories grid opens a category's DPs, paged. */
+/** The DP categories grid opens a category's DPs, paged. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
     @Test

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: a DP tapped on the home page opens its detail screen. */
+/** A DP tapped on the home page opens its detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DpDetailTest {
     static int downloads(int id) {

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Steps shared by the DP job tests: the home page, the screen a tap opened, list rows, login. */
+/** Steps shared by the DP tests: the home page, the screen a tap opened, list rows, the stand-in's state. */
 final class DpScreens {
     /** MainActivity with its home page loaded; activities it started itself are dropped. */
     static MainActivity home() throws Exception {

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the status editor, opened by the edit button of the "Sad" status list (category 2). */
+/** The status editor, opened by the edit button of the "Sad" status list (category 2). */
 @RunWith(RobolectricTestRunner.class)
 public class EditStatusTest {
     @Before

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import server.BackendServer;
 
-/** Job 5: the home page (HomeFragment, page 0 of MainActivity) and the adapters of its lists. */
+/** The home page (HomeFragment, page 0 of MainActivity) and the adapters of its lists. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
     private static final String STATUS = "Be yourself; everyone else is already taken.";
@@ -33,16 +33,16 @@ public class HomeFeedTest {
         server = Backend.start();
     }
 
-    private static int count(View home, int list) {
-        return ((RecyclerView) home.findViewById(list)).getAdapter().getItemCount();
+    private static int count(View home, int listId) {
+        return ((RecyclerView) home.findViewById(listId)).getAdapter().getItemCount();
     }
 
     private static boolean loaded(View home) {
         return count(home, R.id.recyclerview_latest) > 0 && home.findViewById(R.id.loading_layout).getVisibility() == View.GONE;
     }
 
-    private static void tapFirst(View home, int list) {
-        ((RecyclerView) home.findViewById(list)).findViewHolderForAdapterPosition(0).itemView.performClick();
+    private static void tapFirst(View home, int listId) {
+        ((RecyclerView) home.findViewById(listId)).findViewHolderForAdapterPosition(0).itemView.performClick();
     }
 
     @Test

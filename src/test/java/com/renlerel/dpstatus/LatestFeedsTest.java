@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: latest DPs and the users' feed, opened from the home page, page as the user scrolls. */
+/** Latest DPs and the users' feed, opened from the home page, page as the user scrolls. */
 @RunWith(RobolectricTestRunner.class)
 public class LatestFeedsTest {
     /** All 45 seeded DPs, newest first, each once; the footer gone after the last page. */

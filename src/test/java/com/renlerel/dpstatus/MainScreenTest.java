@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import server.BackendServer;
 
-/** Jobs 3 (main screen) and 4 (full-screen house ad). */
+/** The main screen and the full-screen house ad. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private BackendServer server;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import server.BackendServer;
 
-/** Job 22: the profile menu (MenuFragment, page 3 of MainActivity), and the splash's FCM topics that follow its prefs. */
+/** The profile menu (MenuFragment, page 3 of MainActivity), and the splash's FCM topics that follow its prefs. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
     private BackendServer server;

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: phone login (LoginActivity → PhoneLoginActivity → Firebase stand-in code → OTPActivity → login2.php). */
+/** Phone login (LoginActivity → PhoneLoginActivity → Firebase stand-in code → OTPActivity → login2.php). */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest {
     @Before

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 20-21: user profile (details, photos, follow), followers/following, deleting a photo; editing the profile. */
+/** User profile (details, photos, follow), followers/following, deleting a photo; editing the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     @Before

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 and 17: a signed-in user reports a DP from its detail screen, and a video from its sheet. */
+/** A signed-in user reports a DP from its detail screen, and a video from its sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
     static boolean reported(String user, String reason, int id) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -33,7 +34,7 @@ final class Screens {
     static List<Intent> started(Activity activity) {
         List<Intent> list = new ArrayList<>();
         for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction())) list.add(i);
+            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction())) list.add(i);
         }
         return list;
     }

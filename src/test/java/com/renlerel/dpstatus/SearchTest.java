@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the search screen, opened from the home page, finds DPs and statuses by keyword. */
+/** The search screen, opened from the home page, finds DPs and statuses by keyword. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     static SearchActivity search() throws Exception {
@@ -69,7 +69,7 @@ public class SearchTest {
         assertEquals(4, DpScreens.dps(list).size());
         type(box, "zzzz");
         assertTrue(Loopers.idleUntil(() -> "No Images".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        // the old results go (laying out the stale rows used to throw)
+        // the old results go (laying out stale rows would throw)
         list.requestLayout();
         assertTrue(Loopers.idleUntil(() -> list.getChildCount() == 0, 3000));
     }

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: page 1 of the main screen, English and Hindi status categories → status list. */
+/** Page 1 of the main screen, English and Hindi status categories → status list. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusCategoriesTest {
     @Before

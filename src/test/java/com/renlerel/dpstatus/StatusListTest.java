@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: the status list of a category (copy, share, save, edit) and the saved list (fav). */
+/** The status list of a category (copy, share, save, edit) and the saved list (fav). */
 @RunWith(RobolectricTestRunner.class)
 public class StatusListTest {
     @Before

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -22,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: the WhatsApp status saver over <external storage>/WhatsApp/Media/.Statuses. */
+/** The WhatsApp status saver over <external storage>/WhatsApp/Media/.Statuses. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusSaverTest {
     static final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -80,12 +81,12 @@ public class StatusSaverTest {
         assertEquals(View.VISIBLE, saver.findViewById(R.id.permission_layout).getVisibility());
         saver.findViewById(R.id.allow_storage).performClick();
         assertEquals(WRITE, shadowOf(saver).getLastRequestedPermission().requestedPermissions[0]);
-        saver.onRequestPermissionsResult(2, new String[]{WRITE}, new int[]{-1});
+        saver.onRequestPermissionsResult(2, new String[]{WRITE}, new int[]{PackageManager.PERMISSION_DENIED});
         AlertDialog denied = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Permission", ((TextView) denied.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
-        saver.onRequestPermissionsResult(2, new String[]{WRITE}, new int[]{0});
+        saver.onRequestPermissionsResult(2, new String[]{WRITE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(Loopers.idleUntil(() -> saver.findViewById(R.id.no_media_layout).getVisibility() == View.VISIBLE, 10000));
         assertEquals(View.GONE, saver.findViewById(R.id.permission_layout).getVisibility());
         saver.findViewById(R.id.open_whatsapp).performClick();

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import server.BackendServer;
 
-/** Job 8: trending groups (TrendingActivity2, TrendingCategoryActivity) open their DPs. */
+/** Trending groups (TrendingActivity2, TrendingCategoryActivity) open their DPs. */
 @RunWith(RobolectricTestRunner.class)
 public class TrendingTest {
     static View group(RecyclerView list, int n) throws Exception {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: upload a DP (categories.php, pick, crop 1:1 in the cropper stand-in, upload_image.php). */
+/** Uploading a DP (categories.php, pick, crop 1:1 in the cropper stand-in, upload_image.php). */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
     @Before
@@ -96,8 +96,8 @@ public class UploadTest {
     }
 
     /**
-     * The issue's slips: UploadActivity:156 left the overlay up when categories.php failed; :328 let spinner position -1
-     * reach categories.get(-2). A logged-out user sharing a picture is sent to phone login, then asked for a category.
+     * When categories.php fails the overlay still hides, and an upload with no category chosen (spinner position -1)
+     * asks for one. A logged-out user sharing a picture is sent to phone login, then asked for a category.
      */
     @Test
     public void whenCategoriesFailTheOverlayHidesAndAnUploadAsksForACategory() throws Exception {

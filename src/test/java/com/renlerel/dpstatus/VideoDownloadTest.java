@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: a video's download/share sheet (DownloadVideoActivity) and its download (DownloadProgressActivity). */
+/** A video's download/share sheet (DownloadVideoActivity) and its download (DownloadProgressActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDownloadTest {
     @Before
@@ -111,7 +111,7 @@ public class VideoDownloadTest {
     public void android6AsksForStorageThenSharesToTheApp() throws Exception {
         DownloadVideoActivity sheet = openFirstVideo();
         int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
         try {
             sheet.findViewById(R.id.whatsapp).performClick();
             assertEquals(2, shadowOf(sheet).getLastRequestedPermission().requestCode);
@@ -129,7 +129,7 @@ public class VideoDownloadTest {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk); // for Robolectric's result hand-off
             sheet.findViewById(R.id.download).performClick();
             File file = runDownload(sheet, false, "");
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
             sheet.findViewById(R.id.whatsapp).performClick();
             Intent share = shadowOf(sheet).getNextStartedActivity();
             assertEquals("com.whatsapp", share.getPackage());

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: video statuses on MainActivity's page 2 and in VideoListActivity. */
+/** Video statuses on MainActivity's page 2 and in VideoListActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoStatusTest {
     @Before

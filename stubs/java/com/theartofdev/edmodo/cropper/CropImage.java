@@ -27,7 +27,7 @@ public final class CropImage {
     }
 
     public static ActivityResult getActivityResult(Intent data) {
-        return data == null ? null : (ActivityResult) data.getParcelableExtra(EXTRA_RESULT);
+        return data == null ? null : data.getParcelableExtra(EXTRA_RESULT);
     }
 
     public static final class ActivityBuilder {

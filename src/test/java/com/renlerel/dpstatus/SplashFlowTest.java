@@ -18,9 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1 beyond SplashTest (launch_url, the FCM token; the topics are in MenuTest) and job 2, the second splash. */
+/** The splash beyond SplashTest (launch_url, the FCM token; the topics are in MenuTest), and the second splash. */
 @RunWith(RobolectricTestRunner.class)
-public class SplashJobsTest {
+public class SplashFlowTest {
     @Before
     public void server() throws Exception {
         Backend.start();
