@@ -32,7 +32,7 @@ public class TextChangerDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         View view = requireActivity().getLayoutInflater().inflate(R.layout.dialog_text_changer, null);
-        final EditText input = (EditText) view.findViewById(R.id.text_input);
+        final EditText input = view.findViewById(R.id.text_input);
         String text = getArguments() != null ? getArguments().getString("TEXT", "") : "";
         input.setText(text);
         return new AlertDialog.Builder(requireContext())

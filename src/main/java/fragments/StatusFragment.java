@@ -61,7 +61,7 @@ public class StatusFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_status, container, false);
         app = App.getInstance();
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -71,7 +71,7 @@ public class StatusFragment extends Fragment {
                 loadVideos(offset, pageSize);
             }
         });
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 2);
         // ads and the loading item span both columns
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

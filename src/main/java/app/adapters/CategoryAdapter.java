@@ -104,9 +104,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.GroupH
 
         GroupHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            viewAll = (TextView) view.findViewById(R.id.viewall);
-            images = (LinearLayout) view.findViewById(R.id.images);
+            title = view.findViewById(R.id.title);
+            viewAll = view.findViewById(R.id.viewall);
+            images = view.findViewById(R.id.images);
         }
     }
 }

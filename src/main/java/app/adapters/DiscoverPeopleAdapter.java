@@ -67,13 +67,13 @@ public class DiscoverPeopleAdapter extends RecyclerView.Adapter {
             super(view);
             root = view;
 
-            nameView = (TextView) view.findViewById(R.id.name);
-            usernameView = (TextView) view.findViewById(R.id.username);
-            bioView = (TextView) view.findViewById(R.id.bio);
-            lineView = (TextView) view.findViewById(R.id.line);
-            followButton = (TextView) view.findViewById(R.id.follow);
-            avatar = (ImageView) view.findViewById(R.id.image);
-            container=(LinearLayout)view.findViewById(R.id.layout);
+            nameView = view.findViewById(R.id.name);
+            usernameView = view.findViewById(R.id.username);
+            bioView = view.findViewById(R.id.bio);
+            lineView = view.findViewById(R.id.line);
+            followButton = view.findViewById(R.id.follow);
+            avatar = view.findViewById(R.id.image);
+            container=view.findViewById(R.id.layout);
         }
     }
 

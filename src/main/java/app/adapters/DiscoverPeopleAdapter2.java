@@ -361,13 +361,13 @@ public class DiscoverPeopleAdapter2 extends RecyclerView.Adapter{
             super(view);
 
             itemView = view;
-            name = (TextView) view.findViewById(R.id.name);
-            username = (TextView) view.findViewById(R.id.username);
-            bio = (TextView) view.findViewById(R.id.bio);
-            line = (TextView) view.findViewById(R.id.line);
-            followButton = (TextView) view.findViewById(R.id.follow);
-            image = (ImageView) view.findViewById(R.id.image);
-            container = (LinearLayout) view.findViewById(R.id.layout);
+            name = view.findViewById(R.id.name);
+            username = view.findViewById(R.id.username);
+            bio = view.findViewById(R.id.bio);
+            line = view.findViewById(R.id.line);
+            followButton = view.findViewById(R.id.follow);
+            image = view.findViewById(R.id.image);
+            container = view.findViewById(R.id.layout);
         }
     }
 
@@ -377,7 +377,7 @@ public class DiscoverPeopleAdapter2 extends RecyclerView.Adapter{
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
+            progressBar = v.findViewById(R.id.progressBar1);
         }
     }
 

@@ -156,11 +156,11 @@ public class HomeAdapter extends RecyclerView.Adapter {
         public WallpaperHolder(View view) {
             super(view);
             root = view;
-            image = (ImageView) view.findViewById(R.id.imageView);
-            profilePhoto = (ImageView) view.findViewById(R.id.profile_photo);
-            category = (TextView)view.findViewById(R.id.category);
-            downloads=(TextView)view.findViewById(R.id.downloads);
-            nameView = (TextView) view.findViewById(R.id.name);
+            image = view.findViewById(R.id.imageView);
+            profilePhoto = view.findViewById(R.id.profile_photo);
+            category = view.findViewById(R.id.category);
+            downloads=view.findViewById(R.id.downloads);
+            nameView = view.findViewById(R.id.name);
         }
 
     }
@@ -170,7 +170,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
 
         public ProgressHolder(View view) {
             super(view);
-            progressBar=(ProgressBar)view.findViewById(R.id.progressBar1);
+            progressBar=view.findViewById(R.id.progressBar1);
         }
     }
 
@@ -189,7 +189,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
 
         BannerHolder(View view) {
             super(view);
-            slider = (SliderLayout) view.findViewById(R.id.slider);
+            slider = view.findViewById(R.id.slider);
             // The slider height is the screen width divided by 3.6. A width of 1080 px gives a
             // height of 300 px.
             slider.setLayoutParams(new ViewGroup.LayoutParams(app.getScreenWidth(), (int) ((float) (app.getScreenWidth() / 3.6f))));
@@ -205,11 +205,11 @@ public class HomeAdapter extends RecyclerView.Adapter {
 
         OptionsHolder(View view) {
             super(view);
-            statusSaverButton = (LinearLayout) view.findViewById(R.id.status_saver);
-            playWinButton = (LinearLayout) view.findViewById(R.id.play_win);
-            videoStatusButton = (LinearLayout) view.findViewById(R.id.video_status);
-            removeAdsButton = (LinearLayout) view.findViewById(R.id.remove_ads);
-            playWinIcon = (ImageView) view.findViewById(R.id.play_win_icon);
+            statusSaverButton = view.findViewById(R.id.status_saver);
+            playWinButton = view.findViewById(R.id.play_win);
+            videoStatusButton = view.findViewById(R.id.video_status);
+            removeAdsButton = view.findViewById(R.id.remove_ads);
+            playWinIcon = view.findViewById(R.id.play_win_icon);
         }
     }
 

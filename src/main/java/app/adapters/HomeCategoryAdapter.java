@@ -132,9 +132,9 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter{
         {
             super(view);
             itemView = view;
-            title = (TextView) view.findViewById(R.id.text);
-            icon = (ImageView) view.findViewById(R.id.icon);
-            container = (LinearLayout) view.findViewById(R.id.layout);
+            title = view.findViewById(R.id.text);
+            icon = view.findViewById(R.id.icon);
+            container = view.findViewById(R.id.layout);
         }
     }
 }

@@ -125,7 +125,7 @@ public class HomeImageAdapter extends RecyclerView.Adapter{
         {
             super(view);
             itemView = view;
-            image = (ImageView) view.findViewById(R.id.imageView);
+            image = view.findViewById(R.id.imageView);
         }
     }
 }

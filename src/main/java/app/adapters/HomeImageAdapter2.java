@@ -121,7 +121,7 @@ public class HomeImageAdapter2 extends RecyclerView.Adapter
         {
             super(v);
             root = v;
-            image = (ImageView) v.findViewById(R.id.imageView);
+            image = v.findViewById(R.id.imageView);
         }
     }
 

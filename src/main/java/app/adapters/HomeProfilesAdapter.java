@@ -116,10 +116,10 @@ public class HomeProfilesAdapter extends RecyclerView.Adapter{
             super(view);
 
             itemView = view;
-            name = (TextView) view.findViewById(R.id.name);
-            followers = (TextView) view.findViewById(R.id.followers);
-            picture = (ImageView) view.findViewById(R.id.profile_picture);
-            container = (LinearLayout) view.findViewById(R.id.layout);
+            name = view.findViewById(R.id.name);
+            followers = view.findViewById(R.id.followers);
+            picture = view.findViewById(R.id.profile_picture);
+            container = view.findViewById(R.id.layout);
         }
     }
 }

@@ -96,9 +96,9 @@ public class SearchCategoryAdapter extends RecyclerView.Adapter
         public SearchCategoryHolder(View view) {
             super(view);
             root = view;
-            text = (TextView) view.findViewById(R.id.text);
+            text = view.findViewById(R.id.text);
 
-            layout = (LinearLayout) view.findViewById(R.id.layout);
+            layout = view.findViewById(R.id.layout);
         }
     }
 

@@ -94,11 +94,11 @@ public class StatusAdapter extends RecyclerView.Adapter
         public StatusHolder(View view)
         {
             super(view);
-            placeName = (TextView) view.findViewById(R.id.placeName);
-            editButton = (ImageView) view.findViewById(R.id.edit);
-            saveButton = (ImageView) view.findViewById(R.id.save);
-            copyButton = (ImageView) view.findViewById(R.id.copy);
-            shareButton = (ImageView) view.findViewById(R.id.share);
+            placeName = view.findViewById(R.id.placeName);
+            editButton = view.findViewById(R.id.edit);
+            saveButton = view.findViewById(R.id.save);
+            copyButton = view.findViewById(R.id.copy);
+            shareButton = view.findViewById(R.id.share);
 
             // All five views share one handler. The listener tells edit, save, copy, share and
             // text taps apart by the view it receives.

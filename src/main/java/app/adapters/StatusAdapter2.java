@@ -177,11 +177,11 @@ public class StatusAdapter2 extends RecyclerView.Adapter {
 
         StatusHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.image);
-            playIcon = (ImageView) view.findViewById(R.id.play);
-            title = (TextView) view.findViewById(R.id.title);
-            save = (TextView) view.findViewById(R.id.save);
-            share = (TextView) view.findViewById(R.id.share);
+            image = view.findViewById(R.id.image);
+            playIcon = view.findViewById(R.id.play);
+            title = view.findViewById(R.id.title);
+            save = view.findViewById(R.id.save);
+            share = view.findViewById(R.id.share);
         }
     }
 

@@ -176,12 +176,12 @@ public class StatusCategoryAdapter extends RecyclerView.Adapter
         public StatusCategoryHolder(View view) {
             super(view);
             root = view;
-            text = (TextView) view.findViewById(R.id.text);
-            count = (TextView) view.findViewById(R.id.count);
-            line = (TextView) view.findViewById(R.id.line);
-            trending = (TextView) view.findViewById(R.id.trending);
-            icon = (ImageView) view.findViewById(R.id.icon);
-            layout = (LinearLayout) view.findViewById(R.id.layout);
+            text = view.findViewById(R.id.text);
+            count = view.findViewById(R.id.count);
+            line = view.findViewById(R.id.line);
+            trending = view.findViewById(R.id.trending);
+            icon = view.findViewById(R.id.icon);
+            layout = view.findViewById(R.id.layout);
         }
     }
 

@@ -183,9 +183,9 @@ public class VideoAdapter extends RecyclerView.Adapter {
         VideoHolder(View view) {
             super(view);
             root = view;
-            thumb = (ImageView) view.findViewById(R.id.thumb);
-            title = (TextView) view.findViewById(R.id.title);
-            downloads = (TextView) view.findViewById(R.id.downloads);
+            thumb = view.findViewById(R.id.thumb);
+            title = view.findViewById(R.id.title);
+            downloads = view.findViewById(R.id.downloads);
         }
     }
 
@@ -194,7 +194,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
         ProgressHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
+            progressBar = view.findViewById(R.id.progressBar1);
         }
     }
 

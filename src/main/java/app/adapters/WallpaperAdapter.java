@@ -468,8 +468,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter
         {
             super(v);
             root = v;
-            image = (ImageView)v.findViewById(R.id.imageView);
-            deleteButton = (ImageView) v.findViewById(R.id.delete);
+            image = v.findViewById(R.id.imageView);
+            deleteButton = v.findViewById(R.id.delete);
             downloadsText = v.findViewById(R.id.downloads);
 
         }
@@ -497,7 +497,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter
         public ProgressHolder(View v)
         {
             super(v);
-            progressBar = (ProgressBar)v.findViewById(R.id.progressBar1);
+            progressBar = v.findViewById(R.id.progressBar1);
         }
     }
 

@@ -90,22 +90,22 @@ public final class CategoryBinding {
         // control falls out of the nested checks.
         int id;
         id = R.id.adViewContainer;
-        RelativeLayout bannerContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+        RelativeLayout bannerContainer = ViewBindings.findChildViewById(rootView, id);
         if (bannerContainer != null) {
             id = R.id.back;
-            ImageView backButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView backButton = ViewBindings.findChildViewById(rootView, id);
             if (backButton != null) {
                 id = R.id.list;
-                RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+                RecyclerView list = ViewBindings.findChildViewById(rootView, id);
                 if (list != null) {
                     id = R.id.movetotop;
-                    FloatingActionButton moveToTopButton = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
+                    FloatingActionButton moveToTopButton = ViewBindings.findChildViewById(rootView, id);
                     if (moveToTopButton != null) {
                         id = R.id.swipeRefreshLayout;
-                        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
+                        SwipeRefreshLayout swipeRefreshLayout = ViewBindings.findChildViewById(rootView, id);
                         if (swipeRefreshLayout != null) {
                             id = R.id.title;
-                            TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
+                            TextView title = ViewBindings.findChildViewById(rootView, id);
                             if (title != null) {
                                 return new CategoryBinding((LinearLayout) rootView, categoryLayout, bannerContainer, backButton, list, moveToTopButton, swipeRefreshLayout, title);
                             }

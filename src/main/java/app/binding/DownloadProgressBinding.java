@@ -59,13 +59,13 @@ public final class DownloadProgressBinding {
     public static DownloadProgressBinding bind(View rootView) {
         int id;
         id = R.id.main_layout;
-        LinearLayout mainLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+        LinearLayout mainLayout = ViewBindings.findChildViewById(rootView, id);
         if (mainLayout != null) {
             // The root is cast only after main_layout is found, so a missing main_layout is
             // reported before a wrong root type.
             RelativeLayout containerLayout = (RelativeLayout) rootView;
             id = R.id.progress_text;
-            TextView progressText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView progressText = ViewBindings.findChildViewById(rootView, id);
             if (progressText != null) {
                 return new DownloadProgressBinding((RelativeLayout) rootView, mainLayout, containerLayout, progressText);
             }

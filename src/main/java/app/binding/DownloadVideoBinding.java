@@ -91,34 +91,34 @@ public final class DownloadVideoBinding {
         // A view of another type under that id fails the cast with ClassCastException instead.
         int id;
         id = R.id.banner_container;
-        RelativeLayout bannerContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+        RelativeLayout bannerContainer = ViewBindings.findChildViewById(rootView, id);
         if (bannerContainer != null) {
             id = R.id.cross1;
-            ImageView crossImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView crossImage = ViewBindings.findChildViewById(rootView, id);
             if (crossImage != null) {
                 id = R.id.download;
-                TextView downloadText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                TextView downloadText = ViewBindings.findChildViewById(rootView, id);
                 if (downloadText != null) {
                     id = R.id.facebook;
-                    TextView facebookText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                    TextView facebookText = ViewBindings.findChildViewById(rootView, id);
                     if (facebookText != null) {
                         id = R.id.instagram;
-                        TextView instagramText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                        TextView instagramText = ViewBindings.findChildViewById(rootView, id);
                         if (instagramText != null) {
                             id = R.id.main_layout;
-                            LinearLayout mainLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                            LinearLayout mainLayout = ViewBindings.findChildViewById(rootView, id);
                             if (mainLayout != null) {
                                 id = R.id.messenger;
-                                TextView messengerText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                TextView messengerText = ViewBindings.findChildViewById(rootView, id);
                                 if (messengerText != null) {
                                     id = R.id.more;
-                                    TextView moreText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                    TextView moreText = ViewBindings.findChildViewById(rootView, id);
                                     if (moreText != null) {
                                         id = R.id.report;
-                                        TextView reportText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                        TextView reportText = ViewBindings.findChildViewById(rootView, id);
                                         if (reportText != null) {
                                             id = R.id.whatsapp;
-                                            TextView whatsappText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                            TextView whatsappText = ViewBindings.findChildViewById(rootView, id);
                                             if (whatsappText != null) {
                                                 // The root cast comes last, so missing children are
                                                 // reported first. A root that is not a

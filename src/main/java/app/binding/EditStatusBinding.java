@@ -205,61 +205,61 @@ public final class EditStatusBinding {
         // missing-view message.
         int id;
         id = R.id.activity_splash;
-        RelativeLayout activitySplash = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+        RelativeLayout activitySplash = ViewBindings.findChildViewById(rootView, id);
         if (activitySplash != null) {
             id = R.id.animationView;
-            LottieAnimationView animationView = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
+            LottieAnimationView animationView = ViewBindings.findChildViewById(rootView, id);
             if (animationView != null) {
                 // Same id constant as in CategoryBinding and FullScreenBinding, cast to ImageView
                 // in all three.
                 id = R.id.back;
-                ImageView backButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                ImageView backButton = ViewBindings.findChildViewById(rootView, id);
                 if (backButton != null) {
                     id = R.id.background;
-                    ImageView backgroundImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                    ImageView backgroundImage = ViewBindings.findChildViewById(rootView, id);
                     if (backgroundImage != null) {
                         id = R.id.backgrounds;
-                        RecyclerView backgroundsList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+                        RecyclerView backgroundsList = ViewBindings.findChildViewById(rootView, id);
                         if (backgroundsList != null) {
                             id = R.id.backgrounds_tab;
-                            LinearLayout backgroundsTab = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                            LinearLayout backgroundsTab = ViewBindings.findChildViewById(rootView, id);
                             if (backgroundsTab != null) {
                                 id = R.id.banner_container;
-                                RelativeLayout bannerContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+                                RelativeLayout bannerContainer = ViewBindings.findChildViewById(rootView, id);
                                 if (bannerContainer != null) {
                                     id = R.id.bottom_options;
-                                    LinearLayout bottomOptions = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                                    LinearLayout bottomOptions = ViewBindings.findChildViewById(rootView, id);
                                     if (bottomOptions != null) {
                                         id = R.id.change_text;
-                                        TextView changeText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                        TextView changeText = ViewBindings.findChildViewById(rootView, id);
                                         if (changeText != null) {
                                             id = R.id.color_picker;
-                                            TextView colorPickerText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                            TextView colorPickerText = ViewBindings.findChildViewById(rootView, id);
                                             if (colorPickerText != null) {
                                                 id = R.id.error_text;
-                                                TextView errorText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                TextView errorText = ViewBindings.findChildViewById(rootView, id);
                                                 if (errorText != null) {
                                                     id = R.id.loading_layout;
-                                                    LinearLayout loadingLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                                                    LinearLayout loadingLayout = ViewBindings.findChildViewById(rootView, id);
                                                     if (loadingLayout != null) {
                                                         // Note the spelling mainlayout, not main_layout.
                                                         id = R.id.mainlayout;
-                                                        RelativeLayout mainLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+                                                        RelativeLayout mainLayout = ViewBindings.findChildViewById(rootView, id);
                                                         if (mainLayout != null) {
                                                             id = R.id.placeName;
-                                                            AppCompatTextView placeName = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+                                                            AppCompatTextView placeName = ViewBindings.findChildViewById(rootView, id);
                                                             if (placeName != null) {
                                                                 id = R.id.placeNameHolder;
-                                                                SquareLayout placeNameHolder = (SquareLayout) ViewBindings.findChildViewById(rootView, id);
+                                                                SquareLayout placeNameHolder = ViewBindings.findChildViewById(rootView, id);
                                                                 if (placeNameHolder != null) {
                                                                     id = R.id.reload;
-                                                                    TextView reloadText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                                    TextView reloadText = ViewBindings.findChildViewById(rootView, id);
                                                                     if (reloadText != null) {
                                                                         id = R.id.remove_watermark;
-                                                                        Button removeWatermarkButton = (Button) ViewBindings.findChildViewById(rootView, id);
+                                                                        Button removeWatermarkButton = ViewBindings.findChildViewById(rootView, id);
                                                                         if (removeWatermarkButton != null) {
                                                                             id = R.id.save;
-                                                                            TextView saveText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                                            TextView saveText = ViewBindings.findChildViewById(rootView, id);
                                                                             if (saveText != null) {
                                                                                 id = R.id.tab_mark_background;
                                                                                 // No cast here, so this step and the next two can
@@ -273,37 +273,37 @@ public final class EditStatusBinding {
                                                                                         View tabMarkWatermark = ViewBindings.findChildViewById(rootView, id);
                                                                                         if (tabMarkWatermark != null) {
                                                                                             id = R.id.textStyle;
-                                                                                            TextView textStyleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                                                            TextView textStyleText = ViewBindings.findChildViewById(rootView, id);
                                                                                             if (textStyleText != null) {
                                                                                                 id = R.id.text_style_options;
-                                                                                                LinearLayout textStyleOptions = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                                                                                                LinearLayout textStyleOptions = ViewBindings.findChildViewById(rootView, id);
                                                                                                 if (textStyleOptions != null) {
                                                                                                     id = R.id.text_tab;
-                                                                                                    LinearLayout textTab = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                                                                                                    LinearLayout textTab = ViewBindings.findChildViewById(rootView, id);
                                                                                                     if (textTab != null) {
                                                                                                         // Id spelling mixes case: textView_Backgrounds,
                                                                                                         // textView_Text and textView_watermark must match
                                                                                                         // the layout exactly.
                                                                                                         id = R.id.textView_Backgrounds;
-                                                                                                        TextView backgroundsTabText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                                                                        TextView backgroundsTabText = ViewBindings.findChildViewById(rootView, id);
                                                                                                         if (backgroundsTabText != null) {
                                                                                                             id = R.id.textView_Text;
-                                                                                                            TextView textViewText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                                                                            TextView textViewText = ViewBindings.findChildViewById(rootView, id);
                                                                                                             if (textViewText != null) {
                                                                                                                 id = R.id.textView_watermark;
-                                                                                                                TextView watermarkTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                                                                                TextView watermarkTextView = ViewBindings.findChildViewById(rootView, id);
                                                                                                                 if (watermarkTextView != null) {
                                                                                                                     id = R.id.title;
-                                                                                                                    TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                                                                                    TextView titleText = ViewBindings.findChildViewById(rootView, id);
                                                                                                                     if (titleText != null) {
                                                                                                                         id = R.id.watermark;
-                                                                                                                        TextView watermarkText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                                                                                        TextView watermarkText = ViewBindings.findChildViewById(rootView, id);
                                                                                                                         if (watermarkText != null) {
                                                                                                                             id = R.id.watermark_options;
-                                                                                                                            LinearLayout watermarkOptions = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                                                                                                                            LinearLayout watermarkOptions = ViewBindings.findChildViewById(rootView, id);
                                                                                                                             if (watermarkOptions != null) {
                                                                                                                                 id = R.id.watermark_tab;
-                                                                                                                                LinearLayout watermarkTab = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                LinearLayout watermarkTab = ViewBindings.findChildViewById(rootView, id);
                                                                                                                                 if (watermarkTab != null) {
                                                                                                                                     // The root cast comes after all 31 lookups, so a
                                                                                                                                     // missing child is reported before a root that is

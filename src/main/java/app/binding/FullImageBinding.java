@@ -59,13 +59,13 @@ public final class FullImageBinding {
     public static FullImageBinding bind(View rootView) {
         int id;
         id = R.id.close_gallery;
-        ImageView closeGalleryButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
+        ImageView closeGalleryButton = ViewBindings.findChildViewById(rootView, id);
         if (closeGalleryButton != null) {
             id = R.id.p_bar;
-            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+            ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
             if (progressBar != null) {
                 id = R.id.single_image;
-                ImageView singleImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                ImageView singleImage = ViewBindings.findChildViewById(rootView, id);
                 if (singleImage != null) {
                     // The root cast comes after the three lookups, so missing children are
                     // reported before a wrong root type.

@@ -131,151 +131,151 @@ public final class HomeFragmentBinding {
     int id;
     missingId: {
       id = R.id.ad_banner;
-      ImageView adBanner = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView adBanner = ViewBindings.findChildViewById(rootView, id);
       if (adBanner == null) {
         break missingId;
       }
 
       id = R.id.ad_banner_layout;
-      LinearLayout adBannerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout adBannerLayout = ViewBindings.findChildViewById(rootView, id);
       if (adBannerLayout == null) {
         break missingId;
       }
 
       id = R.id.animationView;
-      LottieAnimationView animationView = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
+      LottieAnimationView animationView = ViewBindings.findChildViewById(rootView, id);
       if (animationView == null) {
         break missingId;
       }
 
       id = R.id.banner_container;
-      RelativeLayout bannerContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout bannerContainer = ViewBindings.findChildViewById(rootView, id);
       if (bannerContainer == null) {
         break missingId;
       }
 
       id = R.id.categories;
-      TextView categories = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView categories = ViewBindings.findChildViewById(rootView, id);
       if (categories == null) {
         break missingId;
       }
 
       id = R.id.copy;
-      TextView copy = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView copy = ViewBindings.findChildViewById(rootView, id);
       if (copy == null) {
         break missingId;
       }
 
       id = R.id.edit_status;
-      TextView editStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView editStatus = ViewBindings.findChildViewById(rootView, id);
       if (editStatus == null) {
         break missingId;
       }
 
       id = R.id.error_text;
-      TextView errorText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView errorText = ViewBindings.findChildViewById(rootView, id);
       if (errorText == null) {
         break missingId;
       }
 
       id = R.id.feeds;
-      TextView feeds = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView feeds = ViewBindings.findChildViewById(rootView, id);
       if (feeds == null) {
         break missingId;
       }
 
       id = R.id.latest;
-      TextView latest = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView latest = ViewBindings.findChildViewById(rootView, id);
       if (latest == null) {
         break missingId;
       }
 
       id = R.id.loading_layout;
-      LinearLayout loadingLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout loadingLayout = ViewBindings.findChildViewById(rootView, id);
       if (loadingLayout == null) {
         break missingId;
       }
 
       id = R.id.recyclerview_category;
-      RecyclerView recyclerviewCategory = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView recyclerviewCategory = ViewBindings.findChildViewById(rootView, id);
       if (recyclerviewCategory == null) {
         break missingId;
       }
 
       id = R.id.recyclerview_feeds;
-      RecyclerView recyclerviewFeeds = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView recyclerviewFeeds = ViewBindings.findChildViewById(rootView, id);
       if (recyclerviewFeeds == null) {
         break missingId;
       }
 
       id = R.id.recyclerview_latest;
-      RecyclerView recyclerviewLatest = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView recyclerviewLatest = ViewBindings.findChildViewById(rootView, id);
       if (recyclerviewLatest == null) {
         break missingId;
       }
 
       id = R.id.recyclerview_trending;
-      RecyclerView recyclerviewTrending = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView recyclerviewTrending = ViewBindings.findChildViewById(rootView, id);
       if (recyclerviewTrending == null) {
         break missingId;
       }
 
       id = R.id.recyclerview_users;
-      RecyclerView recyclerviewUsers = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView recyclerviewUsers = ViewBindings.findChildViewById(rootView, id);
       if (recyclerviewUsers == null) {
         break missingId;
       }
 
       id = R.id.reload;
-      TextView reload = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView reload = ViewBindings.findChildViewById(rootView, id);
       if (reload == null) {
         break missingId;
       }
 
       id = R.id.search;
-      TextView search = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView search = ViewBindings.findChildViewById(rootView, id);
       if (search == null) {
         break missingId;
       }
 
       id = R.id.slider;
-      SliderLayout slider = (SliderLayout) ViewBindings.findChildViewById(rootView, id);
+      SliderLayout slider = ViewBindings.findChildViewById(rootView, id);
       if (slider == null) {
         break missingId;
       }
 
       id = R.id.status;
-      TextView status = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView status = ViewBindings.findChildViewById(rootView, id);
       if (status == null) {
         break missingId;
       }
 
       id = R.id.trending;
-      TextView trending = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView trending = ViewBindings.findChildViewById(rootView, id);
       if (trending == null) {
         break missingId;
       }
 
       id = R.id.view_all_categories;
-      TextView viewAllCategories = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView viewAllCategories = ViewBindings.findChildViewById(rootView, id);
       if (viewAllCategories == null) {
         break missingId;
       }
 
       id = R.id.view_more_feeds;
-      TextView viewMoreFeeds = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView viewMoreFeeds = ViewBindings.findChildViewById(rootView, id);
       if (viewMoreFeeds == null) {
         break missingId;
       }
 
       id = R.id.view_more_latest;
-      TextView viewMoreLatest = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView viewMoreLatest = ViewBindings.findChildViewById(rootView, id);
       if (viewMoreLatest == null) {
         break missingId;
       }
 
       id = R.id.view_more_trending;
-      TextView viewMoreTrending = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView viewMoreTrending = ViewBindings.findChildViewById(rootView, id);
       if (viewMoreTrending == null) {
         break missingId;
       }

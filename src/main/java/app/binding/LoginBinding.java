@@ -70,25 +70,25 @@ public final class LoginBinding {
       // The field cross is looked up under R.id.cross1, so renaming either side needs the other
       // kept in step.
       id = R.id.cross1;
-      ImageView cross = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView cross = ViewBindings.findChildViewById(rootView, id);
       if (cross == null) {
         break missingId;
       }
 
       id = R.id.google;
-      ImageView google = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView google = ViewBindings.findChildViewById(rootView, id);
       if (google == null) {
         break missingId;
       }
 
       id = R.id.login_layout;
-      LinearLayout loginLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout loginLayout = ViewBindings.findChildViewById(rootView, id);
       if (loginLayout == null) {
         break missingId;
       }
 
       id = R.id.phone;
-      ImageView phone = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView phone = ViewBindings.findChildViewById(rootView, id);
       if (phone == null) {
         break missingId;
       }

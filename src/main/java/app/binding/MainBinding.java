@@ -124,37 +124,37 @@ public final class MainBinding {
       // Lookups run in field order, and that order decides which id is reported. If both dp and
       // upload are absent, only dp is named.
       id = R.id.dp;
-      LinearLayout dp = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout dp = ViewBindings.findChildViewById(rootView, id);
       if (dp == null) {
         break missingId;
       }
 
       id = R.id.image_categories;
-      ImageView imageCategories = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView imageCategories = ViewBindings.findChildViewById(rootView, id);
       if (imageCategories == null) {
         break missingId;
       }
 
       id = R.id.image_home;
-      ImageView imageHome = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView imageHome = ViewBindings.findChildViewById(rootView, id);
       if (imageHome == null) {
         break missingId;
       }
 
       id = R.id.image_other;
-      ImageView imageOther = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView imageOther = ViewBindings.findChildViewById(rootView, id);
       if (imageOther == null) {
         break missingId;
       }
 
       id = R.id.image_status;
-      ImageView imageStatus = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView imageStatus = ViewBindings.findChildViewById(rootView, id);
       if (imageStatus == null) {
         break missingId;
       }
 
       id = R.id.menu;
-      LinearLayout menu = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout menu = ViewBindings.findChildViewById(rootView, id);
       if (menu == null) {
         break missingId;
       }
@@ -162,74 +162,74 @@ public final class MainBinding {
       // In this layout R.id.pager must be a NonSwipeableViewPager. A plain ViewPager under this id
       // passes the null check but throws ClassCastException here.
       id = R.id.pager;
-      NonSwipeableViewPager pager = (NonSwipeableViewPager) ViewBindings.findChildViewById(rootView, id);
+      NonSwipeableViewPager pager = ViewBindings.findChildViewById(rootView, id);
       if (pager == null) {
         break missingId;
       }
 
       id = R.id.profile_menu;
-      ImageView profileMenu = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView profileMenu = ViewBindings.findChildViewById(rootView, id);
       if (profileMenu == null) {
         break missingId;
       }
 
       id = R.id.saved_status;
-      ImageView savedStatus = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView savedStatus = ViewBindings.findChildViewById(rootView, id);
       if (savedStatus == null) {
         break missingId;
       }
 
       id = R.id.search;
-      ImageView search = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView search = ViewBindings.findChildViewById(rootView, id);
       if (search == null) {
         break missingId;
       }
 
       id = R.id.status;
-      LinearLayout status = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout status = ViewBindings.findChildViewById(rootView, id);
       if (status == null) {
         break missingId;
       }
 
       id = R.id.text_categories;
-      TextView textCategories = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textCategories = ViewBindings.findChildViewById(rootView, id);
       if (textCategories == null) {
         break missingId;
       }
 
       id = R.id.text_home;
-      TextView textHome = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textHome = ViewBindings.findChildViewById(rootView, id);
       if (textHome == null) {
         break missingId;
       }
 
       id = R.id.text_profile;
-      TextView textProfile = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textProfile = ViewBindings.findChildViewById(rootView, id);
       if (textProfile == null) {
         break missingId;
       }
 
       id = R.id.text_status;
-      TextView textStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textStatus = ViewBindings.findChildViewById(rootView, id);
       if (textStatus == null) {
         break missingId;
       }
 
       // R.id.title is shared with other layouts. Only the view found for this root is bound.
       id = R.id.title;
-      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.upload;
-      FloatingActionButton upload = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
+      FloatingActionButton upload = ViewBindings.findChildViewById(rootView, id);
       if (upload == null) {
         break missingId;
       }
 
       id = R.id.video_status;
-      LinearLayout videoStatus = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout videoStatus = ViewBindings.findChildViewById(rootView, id);
       if (videoStatus == null) {
         break missingId;
       }

@@ -62,25 +62,25 @@ public final class OtpBinding {
       // The first null ends the block. Views further down the list are not looked up, so at most
       // one missing id is ever reported.
       id = R.id.name;
-      EditText name = (EditText) ViewBindings.findChildViewById(rootView, id);
+      EditText name = ViewBindings.findChildViewById(rootView, id);
       if (name == null) {
         break missingId;
       }
 
       id = R.id.otp_view;
-      OtpView otpView = (OtpView) ViewBindings.findChildViewById(rootView, id);
+      OtpView otpView = ViewBindings.findChildViewById(rootView, id);
       if (otpView == null) {
         break missingId;
       }
 
       id = R.id.resend;
-      TextView resend = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView resend = ViewBindings.findChildViewById(rootView, id);
       if (resend == null) {
         break missingId;
       }
 
       id = R.id.send_code;
-      TextView sendCode = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView sendCode = ViewBindings.findChildViewById(rootView, id);
       if (sendCode == null) {
         break missingId;
       }

@@ -67,19 +67,19 @@ public final class PhoneLoginBinding {
       // The picker is looked up under R.id.ccp and numberInput under R.id.number. Field names and
       // ids differ, so rename them together.
       id = R.id.ccp;
-      CountryCodePicker countryCodePicker = (CountryCodePicker) ViewBindings.findChildViewById(rootView, id);
+      CountryCodePicker countryCodePicker = ViewBindings.findChildViewById(rootView, id);
       if (countryCodePicker == null) {
         break missingId;
       }
 
       id = R.id.number;
-      EditText numberInput = (EditText) ViewBindings.findChildViewById(rootView, id);
+      EditText numberInput = ViewBindings.findChildViewById(rootView, id);
       if (numberInput == null) {
         break missingId;
       }
 
       id = R.id.send_otp;
-      TextView sendOtp = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView sendOtp = ViewBindings.findChildViewById(rootView, id);
       if (sendOtp == null) {
         break missingId;
       }
@@ -87,13 +87,13 @@ public final class PhoneLoginBinding {
       id = R.id.terms_check;
       // If terms_check exists but is not a CheckBox, this cast throws ClassCastException instead
       // of the missing-view exception.
-      CheckBox termsCheck = (CheckBox) ViewBindings.findChildViewById(rootView, id);
+      CheckBox termsCheck = ViewBindings.findChildViewById(rootView, id);
       if (termsCheck == null) {
         break missingId;
       }
 
       id = R.id.terms_text;
-      TextView termsText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView termsText = ViewBindings.findChildViewById(rootView, id);
       if (termsText == null) {
         break missingId;
       }

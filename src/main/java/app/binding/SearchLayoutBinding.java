@@ -56,19 +56,19 @@ public final class SearchLayoutBinding {
     int id;
     missingId: {
       id = R.id.keyword_list;
-      RecyclerView keywordList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView keywordList = ViewBindings.findChildViewById(rootView, id);
       if (keywordList == null) {
         break missingId;
       }
 
       id = R.id.movetotop;
-      FloatingActionButton moveToTop = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
+      FloatingActionButton moveToTop = ViewBindings.findChildViewById(rootView, id);
       if (moveToTop == null) {
         break missingId;
       }
 
       id = R.id.search_edit;
-      EditText searchEdit = (EditText) ViewBindings.findChildViewById(rootView, id);
+      EditText searchEdit = ViewBindings.findChildViewById(rootView, id);
       if (searchEdit == null) {
         break missingId;
       }

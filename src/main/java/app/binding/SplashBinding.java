@@ -74,31 +74,31 @@ public final class SplashBinding {
     missingId: {
       // brandLogo is looked up under R.id.renlerel_logo, so the field and id names differ.
       id = R.id.renlerel_logo;
-      ImageView brandLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView brandLogo = ViewBindings.findChildViewById(rootView, id);
       if (brandLogo == null) {
         break missingId;
       }
 
       id = R.id.loading;
-      ProgressBar loading = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+      ProgressBar loading = ViewBindings.findChildViewById(rootView, id);
       if (loading == null) {
         break missingId;
       }
 
       id = R.id.logo_dp;
-      ImageView logoDp = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView logoDp = ViewBindings.findChildViewById(rootView, id);
       if (logoDp == null) {
         break missingId;
       }
 
       id = R.id.make_in_india;
-      ImageView makeInIndia = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView makeInIndia = ViewBindings.findChildViewById(rootView, id);
       if (makeInIndia == null) {
         break missingId;
       }
 
       id = R.id.next;
-      ImageView next = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView next = ViewBindings.findChildViewById(rootView, id);
       if (next == null) {
         break missingId;
       }
@@ -106,7 +106,7 @@ public final class SplashBinding {
       // R.id.parent is checked last. If several views are missing, an earlier id is reported
       // instead.
       id = R.id.parent;
-      LinearLayout parent = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout parent = ViewBindings.findChildViewById(rootView, id);
       if (parent == null) {
         break missingId;
       }

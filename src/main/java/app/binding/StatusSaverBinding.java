@@ -70,43 +70,43 @@ public final class StatusSaverBinding {
     int id;
     missingId: {
       id = R.id.allow_storage;
-      Button allowStorage = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button allowStorage = ViewBindings.findChildViewById(rootView, id);
       if (allowStorage == null) {
         break missingId;
       }
 
       id = R.id.list;
-      RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView list = ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
 
       id = R.id.no_media_layout;
-      LinearLayout noMediaLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout noMediaLayout = ViewBindings.findChildViewById(rootView, id);
       if (noMediaLayout == null) {
         break missingId;
       }
 
       id = R.id.open_whatsapp;
-      Button openWhatsapp = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button openWhatsapp = ViewBindings.findChildViewById(rootView, id);
       if (openWhatsapp == null) {
         break missingId;
       }
 
       id = R.id.permission_layout;
-      LinearLayout permissionLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout permissionLayout = ViewBindings.findChildViewById(rootView, id);
       if (permissionLayout == null) {
         break missingId;
       }
 
       id = R.id.progress;
-      ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+      ProgressBar progress = ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
       id = R.id.swipeRefreshLayout;
-      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
+      SwipeRefreshLayout swipeRefreshLayout = ViewBindings.findChildViewById(rootView, id);
       if (swipeRefreshLayout == null) {
         break missingId;
       }

@@ -82,7 +82,7 @@ public class SearchFragment extends Fragment {
         binding = SearchLayoutBinding.inflate(getLayoutInflater());
         final View v = binding.getRoot();
 
-        swipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayout);
+        swipeRefresh = v.findViewById(R.id.swipeRefreshLayout);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -105,7 +105,7 @@ public class SearchFragment extends Fragment {
         });
 
         app = App.getInstance();
-        recyclerView = (RecyclerView) v.findViewById(R.id.list);
+        recyclerView = v.findViewById(R.id.list);
         final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             // Banners, nested lists and the null footer span both columns. Only a single result
@@ -172,7 +172,7 @@ public class SearchFragment extends Fragment {
 
             }
         });
-        searchEdit = (EditText) v.findViewById(R.id.search_edit);
+        searchEdit = v.findViewById(R.id.search_edit);
 
 
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -68,7 +68,7 @@ public class TrendingFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_item_list, container, false);
 
 
-        moveToTopButton = (FloatingActionButton) view.findViewById(R.id.movetotop);
+        moveToTopButton = view.findViewById(R.id.movetotop);
 
         swipeRefresh = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -87,7 +87,7 @@ public class TrendingFragment extends Fragment {
         };
 
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), spanCount);
         recyclerView.setLayoutManager(layoutManager);
 

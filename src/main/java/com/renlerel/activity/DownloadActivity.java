@@ -51,8 +51,8 @@ public class DownloadActivity extends AppCompatActivity {
         app = App.getInstance();
         app.logScreenView("Download");
 
-        imageView = (ImageView) findViewById(R.id.image);
-        pathText = (TextView) findViewById(R.id.path);
+        imageView = findViewById(R.id.image);
+        pathText = findViewById(R.id.path);
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -87,17 +87,17 @@ public class EditProfileActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("Edit Profile");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        changePhotoView = (TextView) findViewById(R.id.change_photo);
-        updateButton = (TextView) findViewById(R.id.update);
-        nameField = (EditText) findViewById(R.id.name);
-        usernameField = (EditText) findViewById(R.id.username);
-        bioField = (EditText) findViewById(R.id.bio);
-        emailField = (EditText) findViewById(R.id.email);
-        phoneField = (EditText) findViewById(R.id.phone);
-        genderGroup = (RadioGroup) findViewById(R.id.gender);
-        loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        profilePic = (ImageView) findViewById(R.id.profile_pic);
+        changePhotoView = findViewById(R.id.change_photo);
+        updateButton = findViewById(R.id.update);
+        nameField = findViewById(R.id.name);
+        usernameField = findViewById(R.id.username);
+        bioField = findViewById(R.id.bio);
+        emailField = findViewById(R.id.email);
+        phoneField = findViewById(R.id.phone);
+        genderGroup = findViewById(R.id.gender);
+        loadingLayout = findViewById(R.id.loading_layout);
+        progressBar = findViewById(R.id.progress);
+        profilePic = findViewById(R.id.profile_pic);
 
         loadProfile();
         changePhotoView.setOnClickListener(new View.OnClickListener() {

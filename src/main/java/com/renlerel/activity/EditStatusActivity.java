@@ -87,9 +87,9 @@ public class EditStatusActivity extends AppCompatActivity {
             }
         });
 
-        this.placeNameView = (TextView) findViewById(com.renlerel.dpstatus.R.id.placeName);
-        this.mainLayout = (RelativeLayout) findViewById(com.renlerel.dpstatus.R.id.mainlayout);
-        this.backgroundView = (ImageView) findViewById(com.renlerel.dpstatus.R.id.background);
+        this.placeNameView = findViewById(com.renlerel.dpstatus.R.id.placeName);
+        this.mainLayout = findViewById(com.renlerel.dpstatus.R.id.mainlayout);
+        this.backgroundView = findViewById(com.renlerel.dpstatus.R.id.background);
         this.text = getIntent().getStringExtra("text");
         // The "text" extra must be present, since replace is called on it unconditionally.
         // Explicit line breaks are stripped before display.
@@ -97,7 +97,7 @@ public class EditStatusActivity extends AppCompatActivity {
         this.placeNameView.setShadowLayer(1.6f, 1.5f, 1.3f, Color.BLACK);
         this.binding.watermarkText.setShadowLayer(1.0f, 1.0f, 1.0f, Color.BLACK);
         this.position = getIntent().getIntExtra("pos", 0);
-        this.backgroundsList = (RecyclerView) findViewById(com.renlerel.dpstatus.R.id.backgrounds);
+        this.backgroundsList = findViewById(com.renlerel.dpstatus.R.id.backgrounds);
         // 0 is horizontal orientation, not reversed.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 0, false);
         this.backgroundsList.setLayoutManager(linearLayoutManager);
@@ -268,7 +268,7 @@ public class EditStatusActivity extends AppCompatActivity {
         adManager = new AdHelper(this);
         
         // Load the banner ad into its container
-        RelativeLayout bannerContainer = (RelativeLayout) findViewById(com.renlerel.dpstatus.R.id.banner_container);
+        RelativeLayout bannerContainer = findViewById(com.renlerel.dpstatus.R.id.banner_container);
         adManager.loadBanner(bannerContainer, AdConfig.primaryBannerId, AdConfig.secondaryBannerId, true);
         
         // Preloads an interstitial with no-op callbacks so saveImage can show it when it is ready.

@@ -87,10 +87,10 @@ public class FeedsActivity extends AppCompatActivity {
 
         binding.title.setText(getString(com.renlerel.dpstatus.R.string.users_feed));
 
-        moveToTopButton = (FloatingActionButton) view.findViewById(com.renlerel.dpstatus.R.id.movetotop);
+        moveToTopButton = view.findViewById(com.renlerel.dpstatus.R.id.movetotop);
         moveToTopButton.show();
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(com.renlerel.dpstatus.R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(com.renlerel.dpstatus.R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -109,7 +109,7 @@ public class FeedsActivity extends AppCompatActivity {
                 return -1;
             }
         };
-        recyclerView = (RecyclerView) view.findViewById(com.renlerel.dpstatus.R.id.list);
+        recyclerView = view.findViewById(com.renlerel.dpstatus.R.id.list);
 
         final GridLayoutManager layoutManager = new GridLayoutManager(this, spanCount);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

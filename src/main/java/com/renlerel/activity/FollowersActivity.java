@@ -73,11 +73,11 @@ public class FollowersActivity extends AppCompatActivity {
         setContentView(R.layout.activity_discover);
         followers = getIntent().getBooleanExtra("followers", true);
         userId = getIntent().getStringExtra("userid");
-        RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
+        RelativeLayout adContainer = findViewById(R.id.adViewContainer);
         AdHelper adManager = new AdHelper(this);
         adManager.loadBanner(adContainer, AdConfig.primaryBannerId, AdConfig.secondaryBannerId, true);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -94,7 +94,7 @@ public class FollowersActivity extends AppCompatActivity {
             getSupportActionBar().setTitle("Following");
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 1);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new DiscoverPeopleAdapter2(people, this, recyclerView);

@@ -41,7 +41,7 @@ public class FullAdActivity extends AppCompatActivity {
         app = App.getInstance();
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        adImage = (ImageView) findViewById(R.id.full_ad);
+        adImage = findViewById(R.id.full_ad);
         Glide.with(this).load(getIntent().getStringExtra("image")).placeholder(R.drawable.loading).into(adImage);
         adImage.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -150,19 +150,19 @@ public class FullScreenActivity extends AppCompatActivity {
         binding = FullScreenBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         adManager = new AdHelper(this);
-        RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.banner_container);
+        RelativeLayout adContainer = findViewById(R.id.banner_container);
         adManager.loadBanner(adContainer, AdConfig.primaryBannerId);
         loadAd();
-        viewAllView = (TextView) findViewById(R.id.viewall);
+        viewAllView = findViewById(R.id.viewall);
         app = App.getInstance();
         dpItem = app.getItem();
 
         imageLoaded = false;
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        profileImage = (ImageView) findViewById(R.id.profile_photo);
-        downloadsView = (TextView) findViewById(R.id.downloads);
-        nameView = (TextView) findViewById(R.id.name);
-        cnameView = (TextView) findViewById(R.id.cname);
+        profileImage = findViewById(R.id.profile_photo);
+        downloadsView = findViewById(R.id.downloads);
+        nameView = findViewById(R.id.name);
+        cnameView = findViewById(R.id.cname);
         // Every listener below reads dpItem, so the screen closes before any is set when no item
         // is held.
         if (dpItem == null) {
@@ -254,7 +254,7 @@ public class FullScreenActivity extends AppCompatActivity {
             }
         });
 
-        image = (ImageView) findViewById(R.id.image);
+        image = findViewById(R.id.image);
         Log.d("full", "url=" + app.getBaseUrl() + "wallpapers/" + dpItem.getUrl());
         // Shows a preview at 10% size first. Both callbacks return false, so the loader still puts
         // the result or the error into the view.
@@ -276,9 +276,9 @@ public class FullScreenActivity extends AppCompatActivity {
 
         }).into(image);
 
-        relatedList = (RecyclerView) findViewById(R.id.relatedimages);
-        reloadButton = (Button) findViewById(R.id.reload);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        relatedList = findViewById(R.id.relatedimages);
+        reloadButton = findViewById(R.id.reload);
+        progressBar = findViewById(R.id.progress);
 
         GridLayoutManager relatedLayoutManager = new GridLayoutManager(this, 3);
         relatedList.setLayoutManager(relatedLayoutManager);

@@ -51,7 +51,7 @@ public class ReportActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        reasonGroup = (RadioGroup) findViewById(R.id.reasons);
+        reasonGroup = findViewById(R.id.reasons);
         for (int i = 0; i < REASONS.length; i++) {
             RadioButton button = new RadioButton(this);
             button.setId(View.generateViewId());

@@ -260,7 +260,7 @@ public class StatusListActivity2 extends androidx.appcompat.app.AppCompatActivit
         }
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         recyclerView.setHasFixedSize(false);
         layoutManager = new LinearLayoutManager(StatusListActivity2.this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);

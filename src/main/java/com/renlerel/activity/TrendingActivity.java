@@ -79,11 +79,11 @@ public class TrendingActivity extends androidx.appcompat.app.AppCompatActivity {
         super.onCreate(savedInstanceState);
         AppUtils.prepareActivity(this);
         setContentView(R.layout.activity_category);
-        this.moveToTopButton = (FloatingActionButton) findViewById(R.id.movetotop);
+        this.moveToTopButton = findViewById(R.id.movetotop);
         this.moveToTopButton.show();
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
         new AdHelper(this).loadBanner((RelativeLayout) findViewById(R.id.adViewContainer), AdConfig.primaryBannerId, AdConfig.secondaryBannerId, true);
-        this.refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        this.refreshLayout = findViewById(R.id.swipeRefreshLayout);
         this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -104,7 +104,7 @@ public class TrendingActivity extends androidx.appcompat.app.AppCompatActivity {
         params.putString("name", this.categoryName);
         params.putString("type", this.categoryType);
         this.app.logEvent("Trending", params);
-        this.recyclerView = (RecyclerView) findViewById(R.id.list);
+        this.recyclerView = findViewById(R.id.list);
         final GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         // ads, banners and the loading footer span the full row
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

@@ -66,8 +66,8 @@ public class TrendingActivity2 extends androidx.appcompat.app.AppCompatActivity 
         AppUtils.prepareActivity(this);
         getSupportActionBar().setTitle(R.string.trending);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        this.moveToTopButton = (FloatingActionButton) root.findViewById(R.id.movetotop);
-        this.refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipeRefreshLayout);
+        this.moveToTopButton = root.findViewById(R.id.movetotop);
+        this.refreshLayout = root.findViewById(R.id.swipeRefreshLayout);
         this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -81,7 +81,7 @@ public class TrendingActivity2 extends androidx.appcompat.app.AppCompatActivity 
                 return -1;
             }
         };
-        this.recyclerView = (RecyclerView) root.findViewById(R.id.list);
+        this.recyclerView = root.findViewById(R.id.list);
         final GridLayoutManager layoutManager = new GridLayoutManager(this, this.spanCount);
         this.recyclerView.setLayoutManager(layoutManager);
         DisplayMetrics displaymetrics = new DisplayMetrics();

@@ -41,7 +41,7 @@ public class TrendingCategoryActivity extends androidx.appcompat.app.AppCompatAc
         getSupportActionBar().setTitle("Trending DPs");
         this.app = App.getInstance();
         this.app.logScreenView("TrendingCategory");
-        this.frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
+        this.frameLayout = findViewById(R.id.frameLayout);
         // After a recreation the fragment manager has already restored the fragment.
         if (savedInstanceState == null) {
             TrendingFragment fragment = new TrendingFragment();

@@ -271,16 +271,16 @@ public class UploadActivity extends AppCompatActivity {
         app=App.getInstance();
         prefs=app.getPreferences();
         app.logEvent("UploadImage");
-        imagePreview=(ImageView)findViewById(R.id.image);
-        tagsInput=(EditText)findViewById(R.id.tags);
-        categorySpinner=(Spinner)findViewById(R.id.categories);
-        uploadButton=(Button)findViewById(R.id.upload);
-        titleText=(TextView)findViewById(R.id.terms_text);
-        termsCheck=(CheckBox)findViewById(R.id.terms_check);
-        commentCheck=(CheckBox)findViewById(R.id.comment_check);
-        loadingLayout=(RelativeLayout)findViewById(R.id.loading_layout);
-        progressBar=(ProgressBar)findViewById(R.id.progress);
-        browseButton=(ImageView)findViewById(R.id.browse);
+        imagePreview=findViewById(R.id.image);
+        tagsInput=findViewById(R.id.tags);
+        categorySpinner=findViewById(R.id.categories);
+        uploadButton=findViewById(R.id.upload);
+        titleText=findViewById(R.id.terms_text);
+        termsCheck=findViewById(R.id.terms_check);
+        commentCheck=findViewById(R.id.comment_check);
+        loadingLayout=findViewById(R.id.loading_layout);
+        progressBar=findViewById(R.id.progress);
+        browseButton=findViewById(R.id.browse);
         browseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

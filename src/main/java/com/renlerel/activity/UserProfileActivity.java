@@ -93,14 +93,14 @@ public class UserProfileActivity extends AppCompatActivity {
         });
         new AdHelper(this).loadBanner((RelativeLayout) findViewById(R.id.banner_container), AdConfig.primaryBannerId, AdConfig.secondaryBannerId, true);
 
-        profilePhoto = (ImageView) findViewById(R.id.profile_photo);
-        nameText = (TextView) findViewById(R.id.name);
-        usernameText = (TextView) findViewById(R.id.username);
-        bioText = (TextView) findViewById(R.id.bio);
-        followersText = (TextView) findViewById(R.id.followers);
-        followingText = (TextView) findViewById(R.id.following);
-        followButton = (TextView) findViewById(R.id.follow);
-        noImagesText = (TextView) findViewById(R.id.no_images);
+        profilePhoto = findViewById(R.id.profile_photo);
+        nameText = findViewById(R.id.name);
+        usernameText = findViewById(R.id.username);
+        bioText = findViewById(R.id.bio);
+        followersText = findViewById(R.id.followers);
+        followingText = findViewById(R.id.following);
+        followButton = findViewById(R.id.follow);
+        noImagesText = findViewById(R.id.no_images);
         noImagesText.setVisibility(View.GONE);
 
         if (isOwnProfile()) {
@@ -133,7 +133,7 @@ public class UserProfileActivity extends AppCompatActivity {
             }
         });
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefresh = findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -141,7 +141,7 @@ public class UserProfileActivity extends AppCompatActivity {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         layoutManager = new GridLayoutManager(this, spanCount);
         // the footer takes the whole row
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

@@ -82,7 +82,7 @@ public class VideoListActivity extends AppCompatActivity {
         app.logEvent("VideoList");
         getSupportActionBar().setTitle("Video Status");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -101,8 +101,8 @@ public class VideoListActivity extends AppCompatActivity {
                 return -1;
             }
         };
-        recyclerView = (RecyclerView) findViewById(R.id.list);
-        installButton = (TextView) findViewById(R.id.install);
+        recyclerView = findViewById(R.id.list);
+        installButton = findViewById(R.id.install);
         GridLayoutManager manager = new GridLayoutManager(this, 2);
         // ads and the loading item span both columns
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

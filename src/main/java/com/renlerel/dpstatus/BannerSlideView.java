@@ -17,7 +17,7 @@ public class BannerSlideView extends BaseSliderView {
     @Override
     public View getView() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.banner_slide, null);
-        ImageView image = (ImageView) view.findViewById(R.id.banner_slide_image);
+        ImageView image = view.findViewById(R.id.banner_slide_image);
         bindEventAndShow(view, image);
         return view;
     }
