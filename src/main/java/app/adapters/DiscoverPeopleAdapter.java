@@ -235,8 +235,8 @@ public class DiscoverPeopleAdapter extends RecyclerView.Adapter {
         // the tag for the recycled view.
         holder.container.setTag(position);
         holder.container.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
-                int index=Integer.parseInt(paramAnonymousView.getTag().toString());
+            public void onClick(View view) {
+                int index=Integer.parseInt(view.getTag().toString());
                 Intent intent = new Intent(context, UserProfileActivity.class);
                 intent.putExtra("userid",((PersonItem) people.get(index)).getUserId());
                 context.startActivity(intent);
@@ -244,9 +244,9 @@ public class DiscoverPeopleAdapter extends RecyclerView.Adapter {
         });
         holder.followButton.setTag(position);
         holder.followButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
-                int index=Integer.parseInt(paramAnonymousView.getTag().toString());
-                followUser(((PersonItem) people.get(index)).getUserId(), (TextView) paramAnonymousView, index);
+            public void onClick(View view) {
+                int index=Integer.parseInt(view.getTag().toString());
+                followUser(((PersonItem) people.get(index)).getUserId(), (TextView) view, index);
             }
         });
     }

@@ -55,7 +55,7 @@ public class DiscoverPeopleAdapter2 extends RecyclerView.Adapter{
     /**
      * Updated on every scroll event; they are read only inside the listener.
      */
-    private int lastVisibleItem, firstVisibleItem;
+    private int lastVisibleItem, totalItemCount;
     private boolean loading;
     private LoadMoreListener loadMoreListener;
     private int visibleThreshold = 5;
@@ -77,11 +77,11 @@ public class DiscoverPeopleAdapter2 extends RecyclerView.Adapter{
                 {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    firstVisibleItem = layoutManager.getItemCount();
+                    totalItemCount = layoutManager.getItemCount();
                     lastVisibleItem= layoutManager.findLastVisibleItemPosition();
 
                     // ask for the next page once the end of the list comes within the threshold
-                    if (!loading && firstVisibleItem <= lastVisibleItem + visibleThreshold) {
+                    if (!loading && totalItemCount <= lastVisibleItem + visibleThreshold) {
                         if (loadMoreListener != null) {
                             loadMoreListener.onLoadMore();
                         }

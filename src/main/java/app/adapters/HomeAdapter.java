@@ -192,7 +192,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             slider = view.findViewById(R.id.slider);
             // The slider height is the screen width divided by 3.6. A width of 1080 px gives a
             // height of 300 px.
-            slider.setLayoutParams(new ViewGroup.LayoutParams(app.getScreenWidth(), (int) ((float) (app.getScreenWidth() / 3.6f))));
+            slider.setLayoutParams(new ViewGroup.LayoutParams(app.getScreenWidth(), (int) (app.getScreenWidth() / 3.6f)));
         }
     }
 
@@ -236,20 +236,20 @@ public class HomeAdapter extends RecyclerView.Adapter {
                     .into(imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(bannerItem.getLink())));
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(bannerItem.getLink())));
                 }
             });
             view = imageView;
         } else {
-            ImageView imageView2 = new ImageView(context);
-            imageView2.setImageResource(R.mipmap.hindi_banner);
-            imageView2.setAdjustViewBounds(true);
-            imageView2.setOnClickListener(new View.OnClickListener() {
+            ImageView imageView = new ImageView(context);
+            imageView.setImageResource(R.mipmap.hindi_banner);
+            imageView.setAdjustViewBounds(true);
+            imageView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.example.bannerapp")));
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.bannerapp")));
                 }
             });
-            view = imageView2;
+            view = imageView;
         }
         return view;
     }
@@ -281,21 +281,20 @@ public class HomeAdapter extends RecyclerView.Adapter {
                 viewHolder = new WallpaperHolder(viewWallpaper);
                 break;
             case typeProgress:
-                View v2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.progress_item, parent, false);
-                viewHolder = new ProgressHolder(v2);
+                View viewProgress = LayoutInflater.from(parent.getContext()).inflate(R.layout.progress_item, parent, false);
+                viewHolder = new ProgressHolder(viewProgress);
                 break;
             case typeSlider:
-                View v3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_view_banner, parent, false);
-                viewHolder = new BannerHolder(v3);
+                View viewSlider = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_view_banner, parent, false);
+                viewHolder = new BannerHolder(viewSlider);
                 break;
             case typeOptions:
-                View v4 = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_options_home, parent, false);
-                viewHolder = new OptionsHolder(v4);
+                View viewOptions = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_options_home, parent, false);
+                viewHolder = new OptionsHolder(viewOptions);
                 break;
             case typeAdContainer:
-                View v5 = LayoutInflater.from(parent.getContext()).inflate(R.layout.banner_container, parent, false);
-                BannerContainerHolder viewHolder5 = new BannerContainerHolder(v5);
-                return viewHolder5;
+                View viewAdContainer = LayoutInflater.from(parent.getContext()).inflate(R.layout.banner_container, parent, false);
+                return new BannerContainerHolder(viewAdContainer);
             default:
                 View viewReserved = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_options_home, parent, false);
                 viewHolder = new OptionsHolder(viewReserved);
@@ -357,7 +356,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
                     // The list may have shrunk since binding, so an out-of-range index stops the
                     // click before items.get could throw.
                     if (index > items.size() - 1) {
-                        Toast.makeText(context, "Please refresh page. Some error occured", 0).show();
+                        Toast.makeText(context, "Please refresh page. Some error occured", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // The current item is set before the activity starts, so the full-screen
@@ -435,7 +434,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
                                     if (url.isEmpty())
                                         return;
 
-                                    context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 
                                     Bundle bundle = new Bundle();
                                     bundle.putString("name", slider.getBundle().getString("url",""));
@@ -459,26 +458,26 @@ public class HomeAdapter extends RecyclerView.Adapter {
             }
         } else if (holder instanceof HomeAdapter.OptionsHolder) {
             // The status saver button is hidden on API level 30 and above.
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 ((OptionsHolder) holder).statusSaverButton.setVisibility(View.GONE);
             } else {
                 ((OptionsHolder) holder).statusSaverButton.setVisibility(View.VISIBLE);
             }
 
             ((OptionsHolder) holder).statusSaverButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View view) {
                     Intent intent = new Intent(context, StatusSaverActivity.class);
                     context.startActivity(intent);
                 }
             });
             ((OptionsHolder) holder).videoStatusButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View view) {
                     Intent intent = new Intent(context, VideoListActivity.class);
                     context.startActivity(intent);
                 }
             });
             ((OptionsHolder) holder).removeAdsButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View view) {
                 }
             });
             if (this.app.isPlayWinEnabled()) {
@@ -487,7 +486,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
                 ((OptionsHolder) holder).playWinButton.setVisibility(View.GONE);
             }
             ((OptionsHolder) holder).playWinButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View view) {
                     try {
                         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                         builder.setStartAnimations(context, android.R.anim.fade_in, android.R.anim.fade_out);
@@ -497,7 +496,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
                         // If the styled launch throws, the same address is opened with a plain
                         // VIEW intent.
                         e.printStackTrace();
-                        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.quiz.example")));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.quiz.example")));
                     }
                 }
             });

@@ -2,7 +2,6 @@ package app.adapters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +15,6 @@ import com.renlerel.dpstatus.App;
 import com.renlerel.dpstatus.R;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import models.DpItem;
 
 import java.util.List;
@@ -63,9 +61,8 @@ public class HomeImageAdapter2 extends RecyclerView.Adapter
 
         // Clicks do not use this field; they read the position from the root view's tag.
         holder.item=(DpItem)items.get(position);
-        RequestBuilder<Drawable> request=Glide.with(context).load(app.getBaseUrl() + "wallpapers/" + ((DpItem)items.get(position)).getUrl()).placeholder(R.drawable.loading);
 
-        request.error(R.drawable.loading).into(holder.image); // Sets the ImageView's bitmap
+        Glide.with(context).load(app.getBaseUrl() + "wallpapers/" + ((DpItem)items.get(position)).getUrl()).placeholder(R.drawable.loading).error(R.drawable.loading).into(holder.image); // Sets the ImageView's bitmap
 
 
         holder.root.setTag(position);

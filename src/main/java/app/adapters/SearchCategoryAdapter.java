@@ -26,7 +26,7 @@ public class SearchCategoryAdapter extends RecyclerView.Adapter
     private List items;
     OnCategoryClickListener listener;
     App app;
-    private final AdHelper preferences;
+    private final AdHelper adHelper;
 
 
     public SearchCategoryAdapter(List items, Context context)
@@ -34,7 +34,7 @@ public class SearchCategoryAdapter extends RecyclerView.Adapter
         this.items=items;
         this.context=context;
         app=App.getInstance();
-      this.preferences=new AdHelper(context);
+      this.adHelper=new AdHelper(context);
     }
 
 

@@ -56,7 +56,7 @@ public class StatusAdapter extends RecyclerView.Adapter
     public void bindView(final StatusHolder holder, final int position)
     {
 
-        StatusItem item=(StatusItem) items.get(position);
+        StatusItem item=items.get(position);
 
         // Line breaks are removed so the text shows on a single run.
         holder.placeName.setText(item.getText().replace("\n",""));

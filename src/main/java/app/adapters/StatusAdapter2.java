@@ -153,7 +153,7 @@ public class StatusAdapter2 extends RecyclerView.Adapter {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(isVideo(item) ? "video/*" : "image/*");
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {

@@ -2,7 +2,6 @@ package app.adapters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +18,6 @@ import com.renlerel.dpstatus.App;
 import com.renlerel.dpstatus.R;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import models.Category;
 
 import java.util.List;
@@ -35,7 +33,7 @@ public class StatusCategoryAdapter extends RecyclerView.Adapter
 
     Context context;
     private List items;
-    private final AdHelper preferences;
+    private final AdHelper adHelper;
 
     App app;
 
@@ -47,7 +45,7 @@ public class StatusCategoryAdapter extends RecyclerView.Adapter
         this.context=context;
         app=App.getInstance();
         this.lang=lang;
-        this.preferences=new AdHelper(context);
+        this.adHelper=new AdHelper(context);
     }
 
 
@@ -85,8 +83,8 @@ public class StatusCategoryAdapter extends RecyclerView.Adapter
      /**
       * Requests an interstitial to show on a later tap; the load callbacks do nothing.
       */
-     void showAd() {
-        preferences.loadInterstitial(AdConfig.interstitialAdId, false, new AdHelper.AdListener() {
+     void loadAd() {
+        adHelper.loadInterstitial(AdConfig.interstitialAdId, false, new AdHelper.AdListener() {
             @Override
             public void onAdLoaded()
             {
@@ -111,8 +109,7 @@ public class StatusCategoryAdapter extends RecyclerView.Adapter
 
         // The icon URL is the base URL plus the category's icon path, with no "wallpapers/"
         // prefix.
-        RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(app.getBaseUrl() + ((Category) items.get(position)).getIcon()).placeholder(R.mipmap.ic_launcher);
-        requestBuilder.error(R.mipmap.ic_launcher).into(holder.icon); // Sets the ImageView's bitmap
+        Glide.with(context).load(app.getBaseUrl() + ((Category) items.get(position)).getIcon()).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(holder.icon); // Sets the ImageView's bitmap
 
         holder.text.setText(holder.category.getName());
 
@@ -141,10 +138,10 @@ public class StatusCategoryAdapter extends RecyclerView.Adapter
                 intent.putExtra("lang",lang);
                 context.startActivity(intent);
 
-                if(preferences.isInterstitialLoaded()){
-                    preferences.showInterstitial();
+                if(adHelper.isInterstitialLoaded()){
+                    adHelper.showInterstitial();
                 }
-                showAd();
+                loadAd();
             }
         });
     }

@@ -68,7 +68,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter
      * These are written only by the scroll listener. isLoading stays true until resetLoading() is
      * called.
      */
-    private int  lastVisibleItem,  firstVisibleItem;
+    private int  lastVisibleItem,  totalItemCount;
     private  boolean isLoading;
     private int  loadThreshold = 5;
     private ProgressDialog progressDialog;
@@ -99,13 +99,13 @@ public class WallpaperAdapter extends RecyclerView.Adapter
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
-                        firstVisibleItem = layoutManager.getItemCount();
+                        totalItemCount = layoutManager.getItemCount();
                         lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                         Log.d("asasas","params osition="+lastVisibleItem);
 
                         // Marks loading once the end of the list comes within the threshold
-                        if(!isLoading && (firstVisibleItem <= lastVisibleItem + loadThreshold))
+                        if(!isLoading && (totalItemCount <= lastVisibleItem + loadThreshold))
                         {
                             // Nothing in this listener clears the flag. The owner must call
                             // resetLoading() once new items are in the list.
@@ -331,22 +331,22 @@ public class WallpaperAdapter extends RecyclerView.Adapter
             RequestBuilder<Drawable> requestDownloadedWallpaper=Glide.with(context).load(app.getBaseUrl() + "wallpapers/" + item.getUrl()).placeholder(R.drawable.loading).thumbnail(0.1f);
             requestDownloadedWallpaper=requestDownloadedWallpaper.error(R.drawable.loading);
 
-            WallpaperAdapter.WallpaperHolder holder1=((WallpaperAdapter.WallpaperHolder) holder);
+            WallpaperAdapter.WallpaperHolder wallpaperHolder=((WallpaperAdapter.WallpaperHolder) holder);
 
-            requestDownloadedWallpaper.into(holder1.image);
+            requestDownloadedWallpaper.into(wallpaperHolder.image);
             // Sets the ImageView's bitmap
 
-            holder1.downloadsText.setText(formatCount(item.getDownloads(), item.getDownloads()));
+            wallpaperHolder.downloadsText.setText(formatCount(item.getDownloads(), item.getDownloads()));
 
             // Both branches set visibility because holders are recycled between users' photos.
             // Only the owner sees the delete button.
             if (item.getUserId().equalsIgnoreCase(app.getProfileId())) {
-                holder1.deleteButton.setVisibility(View.VISIBLE);
+                wallpaperHolder.deleteButton.setVisibility(View.VISIBLE);
             } else {
-                holder1.deleteButton.setVisibility(View.GONE);
+                wallpaperHolder.deleteButton.setVisibility(View.GONE);
             }
-            holder1.deleteButton.setTag(position);
-            holder1.deleteButton.setOnClickListener(new View.OnClickListener()
+            wallpaperHolder.deleteButton.setTag(position);
+            wallpaperHolder.deleteButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -380,8 +380,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter
                 }
             });
 
-            holder1.root.setTag(position);
-            holder1.root.setOnClickListener(new View.OnClickListener()
+            wallpaperHolder.root.setTag(position);
+            wallpaperHolder.root.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -405,12 +405,12 @@ public class WallpaperAdapter extends RecyclerView.Adapter
             h.progressBar.setIndeterminate(true);
         }else if(holder instanceof BannerHolder){
 
-            BannerHolder bH=((BannerHolder) holder);
+            BannerHolder bannerHolder=((BannerHolder) holder);
 
 
             View v = (View)items.get(position);
 
-            ViewGroup vp = (ViewGroup)bH.itemView;
+            ViewGroup vp = (ViewGroup)bannerHolder.itemView;
             // A recycled container may still hold the banner it showed before.
             if (vp.getChildCount() > 0) {
                 vp.removeAllViews();
