@@ -133,14 +133,14 @@ public class CategoriesFragment extends Fragment {
 
 
     /**
-     * lang2 replaces the current language, and the adapter gets it before the request goes out.
-     * The language sent in the request is lang2 itself.
+     * The given language replaces the current one, and the adapter gets it before the request goes
+     * out. The request sends that language.
      */
-    void loadCategories(String lang2) {
-        lang = lang2;
+    void loadCategories(String language) {
+        lang = language;
         adapter.setLang(lang);
 
-        Log.d("cat", "lang=" + lang2);
+        Log.d("cat", "lang=" + language);
         if (refreshing)
             swipeRefresh.setRefreshing(true);
         else {
@@ -173,10 +173,10 @@ public class CategoriesFragment extends Fragment {
                                 // "categories" is read as text and parsed again, so the server may
                                 // send the array as a JSON-encoded string. A plain array also
                                 // works, because getString returns its JSON text.
-                                JSONArray stats = new JSONArray(json.getString("categories"));
+                                JSONArray categoryArray = new JSONArray(json.getString("categories"));
 
-                                for (int i = 0; i < stats.length(); i++) {
-                                    JSONObject jobj = stats.getJSONObject(i);
+                                for (int i = 0; i < categoryArray.length(); i++) {
+                                    JSONObject jobj = categoryArray.getJSONObject(i);
                                     Category item = new Category();
                                     item.setId(jobj.getInt("id"));
                                     item.setName(jobj.getString("name"));
@@ -246,7 +246,7 @@ public class CategoriesFragment extends Fragment {
                 Map params = new HashMap();
                 params.put("key", app.getApiKey());
                 params.put("package", app.getPackageName());
-                params.put("lang", lang2);
+                params.put("lang", language);
 
                 return params;
             }

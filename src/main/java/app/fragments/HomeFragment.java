@@ -244,10 +244,10 @@ public class HomeFragment extends Fragment {
 
     void loadHomeData() {
         Log.d("app", "package=" + app.getPackageName());
-        String STATUS_URL = app.getBaseUrl() + "dp2019/api2/homeData.php";
-        AppUtils.log("url=" + STATUS_URL);
+        String url = app.getBaseUrl() + "dp2019/api2/homeData.php";
+        AppUtils.log("url=" + url);
         // drop any cached response so fresh data is fetched
-        app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + STATUS_URL, true);
+        app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + url, true);
         // Resets the error state from an earlier failed attempt, so a tap on reload shows loading
         // again instead of the old error.
         binding.loadingLayout.setVisibility(View.VISIBLE);
@@ -256,7 +256,7 @@ public class HomeFragment extends Fragment {
         binding.animationView.setVisibility(View.VISIBLE);
         binding.animationView.setAnimation(R.raw.loading);
         binding.animationView.playAnimation();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, STATUS_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -284,7 +284,7 @@ public class HomeFragment extends Fragment {
                                     binding.adBanner.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(adBannerTarget)));
+                                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(adBannerTarget)));
                                         }
                                     });
                                 }else {
@@ -492,24 +492,22 @@ public class HomeFragment extends Fragment {
             for (int i = 0; i < banners.size(); i++)
                 file_maps.put(i, (BannerItem) banners.get(i));
 
-            for (Integer name : file_maps.keySet()) {
-                final int integer = name;
+            for (int index : file_maps.keySet()) {
                 BannerSlideView textSliderView = new BannerSlideView(getActivity());
                 // set up the slide for this banner
                 textSliderView
-                        .image(((BannerItem) file_maps.get(integer)).getImage())
+                        .image(file_maps.get(index).getImage())
                         .setScaleType(BaseSliderView.ScaleType.CenterCrop)
                         .setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
                             @Override
                             public void onSliderClick(BaseSliderView slider) {
                                 // Values are read from the bundle at tap time, so the bundle set
                                 // below must exist before the user can tap.
-                                int no = slider.getBundle().getInt("extra");
                                 String link = slider.getBundle().getString("url");
                                 // A slide with an empty link does nothing on tap and logs no
                                 // event.
                                 if(!link.isEmpty()){
-                                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(link)));
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
                                     Bundle bundle = new Bundle();
                                     // The "name" sent with the event is the link URL, not the
                                     // banner title stored under "name" in the slide's bundle.
@@ -524,9 +522,9 @@ public class HomeFragment extends Fragment {
                 textSliderView.bundle(new Bundle());
                 // The index and link travel in the slide's own bundle, so the shared click
                 // listener can tell slides apart.
-                textSliderView.getBundle().putInt("extra", integer);
-                textSliderView.getBundle().putString("url", ((BannerItem) file_maps.get(integer)).getLink());
-                textSliderView.getBundle().putString("name", ((BannerItem) file_maps.get(integer)).getTitle());
+                textSliderView.getBundle().putInt("extra", index);
+                textSliderView.getBundle().putString("url", file_maps.get(index).getLink());
+                textSliderView.getBundle().putString("name", file_maps.get(index).getTitle());
                 binding.slider.addSlider(textSliderView);
                 // These settings are reapplied on every pass with the same values, so the final
                 // state is the same for one banner or many.

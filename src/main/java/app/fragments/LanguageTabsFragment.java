@@ -27,7 +27,7 @@ public class LanguageTabsFragment extends Fragment {
     ArrayList items = new ArrayList<>();
     App app;
     SharedPreferences prefs;
-    AppDataManager userData;
+    AppDataManager database;
     private LanguageTabsLayoutBinding binding;
     private LanguagePagerAdapter pagerAdapter;
     private int pageCount = 2;
@@ -39,8 +39,8 @@ public class LanguageTabsFragment extends Fragment {
         app = App.getInstance();
 
         prefs = app.getPreferences();
-        userData = new AppDataManager(getActivity());
-        userData.open();
+        database = new AppDataManager(getActivity());
+        database.open();
     }
 
     @Override
@@ -71,14 +71,14 @@ public class LanguageTabsFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        userData.close();
+        database.close();
     }
 
 
     public class LanguagePagerAdapter extends FragmentPagerAdapter {
         public LanguagePagerAdapter(FragmentManager fm) {
             // only the current page is resumed
-            super(fm, 1);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         @Override

@@ -31,10 +31,8 @@ import com.renlerel.dpstatus.R;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -96,7 +94,6 @@ public class MenuFragment extends Fragment {
                             prefs.getBoolean("status_day_noti", true)
 
                     };
-                    final List<String> cArraylist = Arrays.asList(Notifications);
 
                     builder.setMultiChoiceItems(Notifications, checked, new DialogInterface.OnMultiChoiceClickListener() {
                         @Override
@@ -336,17 +333,17 @@ public class MenuFragment extends Fragment {
         final StringRequest jsonRequest = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
 
             @Override
-            public void onResponse(String response1) {
+            public void onResponse(String responseText) {
 
 
-                Log.d("register", "response=" + response1);
+                Log.d("register", "response=" + responseText);
                 JSONObject response = null;
                 // The dialog is dismissed before parsing, so it closes even when the reply is not
                 // valid JSON. In that case the logout is reported as failed.
                 progressDialog.dismiss();
 
                 try {
-                    response = new JSONObject(response1);
+                    response = new JSONObject(responseText);
                     // Only status "success" clears the stored login and hides upload and logout.
                     // Any other status keeps the user logged in.
                     if (response.getString("status").equals("success")) {

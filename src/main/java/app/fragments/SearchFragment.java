@@ -167,8 +167,8 @@ public class SearchFragment extends Fragment {
                 }
                 // start is the number of results so far; banners and the footer do not count
                 // toward it. For example, 20 results, 2 banners and the footer give start 20.
-                int last = 0; for (Object o : items) if (o instanceof DpItem) last++;
-                loadSearch(last, AdConfig.pageSize, query);
+                int resultCount = 0; for (Object o : items) if (o instanceof DpItem) resultCount++;
+                loadSearch(resultCount, AdConfig.pageSize, query);
 
             }
         });
@@ -180,19 +180,19 @@ public class SearchFragment extends Fragment {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
 
-                String newSearch = v.getText().toString();
+                String typed = v.getText().toString();
                 // Typed searches need at least 3 characters after trimming. Returning true
                 // consumes the action and keeps the keyboard open.
-                if (newSearch.trim().length() < 3) {
+                if (typed.trim().length() < 3) {
                     Toast.makeText(getActivity(), "Please enter some keyword of atleast 3 characters", Toast.LENGTH_LONG).show();
 
                     return true;
                 }
                 SearchFragment.this.newSearch = true;
-                query = newSearch;
+                query = typed;
 
 
-                loadSearch(0, AdConfig.pageSize, newSearch);
+                loadSearch(0, AdConfig.pageSize, typed);
                 //hide keyboard
 
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -205,9 +205,9 @@ public class SearchFragment extends Fragment {
 
 
         loadKeywords();
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager keywordLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
 
-        binding.keywordList.setLayoutManager(layoutManager2);
+        binding.keywordList.setLayoutManager(keywordLayoutManager);
 
         keywordAdapter = new SearchCategoryAdapter(keywords, getActivity());
 
@@ -257,10 +257,10 @@ public class SearchFragment extends Fragment {
 
         final StringRequest jsonRequest = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void onResponse(String response1) {
+            public void onResponse(String responseText) {
 
 
-                System.out.println(response1);
+                System.out.println(responseText);
                 // A reply that comes after the user left the screen has nothing to show on.
                 if (getActivity() == null) {
                     return;
@@ -272,8 +272,8 @@ public class SearchFragment extends Fragment {
                     swipeRefresh.setRefreshing(false);
                 }
                 try {
-                    JSONObject response = new JSONObject(response1);
-                    AppUtils.log("response=" + response1);
+                    JSONObject response = new JSONObject(responseText);
+                    AppUtils.log("response=" + responseText);
                     if (response.getString("status").equals("success")) {
                         // The list is cleared only on the first success after a new query. Later
                         // pages append.
@@ -295,45 +295,45 @@ public class SearchFragment extends Fragment {
                                 }
                             }
 
-                            JSONArray jsonArray_img = new JSONArray(response.getString("images"));
-                            JSONObject jsonObjectd2;
+                            JSONArray imageArray = new JSONArray(response.getString("images"));
+                            JSONObject imageJson;
 
                             // Any count other than limit marks the end. For example, with limit 20
                             // a page of 14 stops paging. An exact 20 leaves paging on, and the
                             // next request finds the end.
-                            if (jsonArray_img.length() != limit) {
+                            if (imageArray.length() != limit) {
                                 endReached = true;
                             }
 
 
                             ArrayList<AdView> dynamic_ads = new ArrayList<>();
-                            for (int i = 0; i < jsonArray_img.length(); i++) {
+                            for (int i = 0; i < imageArray.length(); i++) {
 
-                                jsonObjectd2 = jsonArray_img.getJSONObject(i);
+                                imageJson = imageArray.getJSONObject(i);
 
                                 DpItem dpItem = new DpItem();
 
 
-                                dpItem.setUrl(jsonObjectd2.getString("url"));
-                                dpItem.setDownloads(jsonObjectd2.getInt("downloads"));
+                                dpItem.setUrl(imageJson.getString("url"));
+                                dpItem.setDownloads(imageJson.getInt("downloads"));
 
 
 
 
-                                dpItem.setId(jsonObjectd2.getInt("id"));
+                                dpItem.setId(imageJson.getInt("id"));
 
-                                dpItem.setCategory(jsonObjectd2.getInt("category"));
-
-
-                                dpItem.setDate(jsonObjectd2.getString("date"));
-                                dpItem.setCategoryName(jsonObjectd2.getString("cname"));
+                                dpItem.setCategory(imageJson.getInt("category"));
 
 
-                                dpItem.setUserId(jsonObjectd2.getString("userid"));
-                                dpItem.setName(jsonObjectd2.getString("name"));
-                                dpItem.setPhoto(jsonObjectd2.getString("photo"));
-                                dpItem.setTrusted(jsonObjectd2.getInt("trusted"));
-                                dpItem.setCustomUsername(jsonObjectd2.getString("custom_username"));
+                                dpItem.setDate(imageJson.getString("date"));
+                                dpItem.setCategoryName(imageJson.getString("cname"));
+
+
+                                dpItem.setUserId(imageJson.getString("userid"));
+                                dpItem.setName(imageJson.getString("name"));
+                                dpItem.setPhoto(imageJson.getString("photo"));
+                                dpItem.setTrusted(imageJson.getInt("trusted"));
+                                dpItem.setCustomUsername(imageJson.getString("custom_username"));
 
 
                                 items.add(dpItem);
@@ -359,7 +359,7 @@ public class SearchFragment extends Fragment {
                                 }
 
 
-                                System.out.println(jsonObjectd2.getString("url"));
+                                System.out.println(imageJson.getString("url"));
 
                             }
 
@@ -434,7 +434,7 @@ public class SearchFragment extends Fragment {
                 return params;
             }
         };
-        // The 18 s timeout is set on the request object before it is queued.
+        // Each attempt waits up to 18 s. Retries and backoff use Volley's defaults.
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                 18000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
@@ -456,11 +456,11 @@ public class SearchFragment extends Fragment {
 
         final StringRequest jsonRequest = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void onResponse(String response1) {
+            public void onResponse(String responseText) {
 
 
                 try {
-                    JSONObject response = new JSONObject(response1);
+                    JSONObject response = new JSONObject(responseText);
                     if (response.getString("status").equals("success")) {
 
                         // Keywords are replaced only on a successful reply. On failure the

@@ -128,7 +128,7 @@ public class SearchFragment2 extends Fragment {
         searchEdit = view.findViewById(R.id.search_edit);
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 String tag = textView.getText().toString();
                 // The length is checked on the trimmed text, but the untrimmed text is stored and
                 // sent. For example, " ab " is refused (2 characters) and " abc " passes with its
@@ -153,8 +153,8 @@ public class SearchFragment2 extends Fragment {
         // keywordAdapter, which is assigned below, before any Volley response can be delivered on
         // the main thread.
         loadKeywords();
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
-        binding.keywordList.setLayoutManager(layoutManager2);
+        LinearLayoutManager keywordLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
+        binding.keywordList.setLayoutManager(keywordLayoutManager);
 
         keywordAdapter = new SearchCategoryAdapter(keywords, getActivity());
         binding.keywordList.setAdapter(keywordAdapter);
@@ -301,9 +301,9 @@ public class SearchFragment2 extends Fragment {
                                     item.setActive(obj.getInt("active"));
                                     // The favourite flag comes from the local database, not the
                                     // server: 1 if this id is stored as a favourite, otherwise 0.
-                                    boolean f = database.isStatusSaved(item.getId());
+                                    boolean saved = database.isStatusSaved(item.getId());
                                     int fav = 0;
-                                    if (f) {
+                                    if (saved) {
                                         fav = 1;
                                     }
                                     item.setSaved(fav);
