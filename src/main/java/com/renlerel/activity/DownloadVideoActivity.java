@@ -60,7 +60,7 @@ public class DownloadVideoActivity extends AppCompatActivity {
 
     // Only API 23-31 need a runtime grant for writing to external storage
     private boolean hasStoragePermission() {
-        return Build.VERSION.SDK_INT < 23 || Build.VERSION.SDK_INT >= 32 ||(android.os.Build.VERSION.SDK_INT >= 23
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2 ||(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
     }
 
@@ -342,7 +342,7 @@ public class DownloadVideoActivity extends AppCompatActivity {
             if (!pkg.equals("")) {
                 share.setPackage(pkg);
             }
-        if (Build.VERSION.SDK_INT < 24)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         else
         {

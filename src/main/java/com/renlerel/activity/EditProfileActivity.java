@@ -159,7 +159,7 @@ public class EditProfileActivity extends AppCompatActivity {
     private boolean hasStoragePermission() {
         // Below API 23 permissions are granted at install, and from API 32 on no runtime request
         // is made; only 23 to 31 ask for the write permission.
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= 32 ||
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2 ||
                 checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -201,7 +201,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_OK || resultCode == 204){
+        if (resultCode == RESULT_OK || resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE){
             // Code 10 is the chooser started from the change-photo click; its image goes on to
             // cropping, whose result returns here as 203.
             if(requestCode==10) {
@@ -210,7 +210,7 @@ public class EditProfileActivity extends AppCompatActivity {
             }
             Log.d("upload", "result code=" + resultCode);
             // 203: result of the crop activity, 204: crop error
-            if (requestCode == 203) {
+            if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 try {
                     Log.d("upload", "result code2=" + resultCode);
                     CropImageView.CropResult result = CropImage.getActivityResult(data);
@@ -235,7 +235,7 @@ public class EditProfileActivity extends AppCompatActivity {
                         byte[] byteArray = outputStream.toByteArray();
                         selectedBitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(byteArray));
                         uploadProfilePic();
-                    } else if (resultCode == 204) {
+                    } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                         Exception error = result.getError();
                         Log.d("upload", "error=" + error);
                     }

@@ -2,8 +2,10 @@ package com.renlerel.activity;
 
 import adapters.BackgroundAdapter;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -20,6 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -50,7 +53,7 @@ import org.json.JSONObject;
 
 /**
  * Editor screen that lays the status text over a chosen background and lets the user restyle the
- * text and watermark. It hands the finished layout to DownloadStatusActivity. The "text" extra is
+ * text and watermark. It hands the finished layout to DownloadActivity. The "text" extra is
  * required; "cid" and "lang" go into the backgrounds request.
  */
 public class EditStatusActivity extends AppCompatActivity {
@@ -67,9 +70,8 @@ public class EditStatusActivity extends AppCompatActivity {
         setContentView(this.binding.getRoot());
         this.app = App.getInstance();
         Analytics.logScreen(this);
-        // Starts the text and watermark in white. Despite its name, setBackgroundColor only sets
-        // text colours.
-        setBackgroundColor("#ffffff");
+        // Starts the text and watermark in white.
+        setTextColor("#ffffff");
         this.categoryId = getIntent().getStringExtra("cid");
         this.language = getIntent().getStringExtra("lang");
         
@@ -99,7 +101,7 @@ public class EditStatusActivity extends AppCompatActivity {
         this.position = getIntent().getIntExtra("pos", 0);
         this.backgroundsList = findViewById(com.renlerel.dpstatus.R.id.backgrounds);
         // 0 is horizontal orientation, not reversed.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 0, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.backgroundsList.setLayoutManager(linearLayoutManager);
         // The adapter gets the same list object as backgrounds, so changes to that list only need
         // a notify afterwards.
@@ -120,14 +122,14 @@ public class EditStatusActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 EditStatusActivity.this.binding.backgroundsTabText.setTextColor(Color.BLACK);
-                EditStatusActivity.this.binding.tabMarkBackground.setVisibility(0);
-                EditStatusActivity.this.binding.backgroundsList.setVisibility(0);
+                EditStatusActivity.this.binding.tabMarkBackground.setVisibility(View.VISIBLE);
+                EditStatusActivity.this.binding.backgroundsList.setVisibility(View.VISIBLE);
                 EditStatusActivity.this.binding.textViewText.setTextColor(Color.DKGRAY);
-                EditStatusActivity.this.binding.tabMarkText.setVisibility(4);
-                EditStatusActivity.this.binding.textStyleOptions.setVisibility(4);
+                EditStatusActivity.this.binding.tabMarkText.setVisibility(View.INVISIBLE);
+                EditStatusActivity.this.binding.textStyleOptions.setVisibility(View.INVISIBLE);
                 EditStatusActivity.this.binding.watermarkTextView.setTextColor(Color.DKGRAY);
-                EditStatusActivity.this.binding.tabMarkWatermark.setVisibility(4);
-                EditStatusActivity.this.binding.watermarkOptions.setVisibility(4);
+                EditStatusActivity.this.binding.tabMarkWatermark.setVisibility(View.INVISIBLE);
+                EditStatusActivity.this.binding.watermarkOptions.setVisibility(View.INVISIBLE);
             }
         });
 
@@ -136,13 +138,13 @@ public class EditStatusActivity extends AppCompatActivity {
             public void onClick(View view) {
                 EditStatusActivity.this.binding.backgroundsTabText.setTextColor(Color.DKGRAY);
                 EditStatusActivity.this.binding.textViewText.setTextColor(Color.BLACK);
-                EditStatusActivity.this.binding.tabMarkBackground.setVisibility(4);
-                EditStatusActivity.this.binding.tabMarkText.setVisibility(0);
-                EditStatusActivity.this.binding.backgroundsList.setVisibility(4);
-                EditStatusActivity.this.binding.textStyleOptions.setVisibility(0);
+                EditStatusActivity.this.binding.tabMarkBackground.setVisibility(View.INVISIBLE);
+                EditStatusActivity.this.binding.tabMarkText.setVisibility(View.VISIBLE);
+                EditStatusActivity.this.binding.backgroundsList.setVisibility(View.INVISIBLE);
+                EditStatusActivity.this.binding.textStyleOptions.setVisibility(View.VISIBLE);
                 EditStatusActivity.this.binding.watermarkTextView.setTextColor(Color.DKGRAY);
-                EditStatusActivity.this.binding.tabMarkWatermark.setVisibility(4);
-                EditStatusActivity.this.binding.watermarkOptions.setVisibility(4);
+                EditStatusActivity.this.binding.tabMarkWatermark.setVisibility(View.INVISIBLE);
+                EditStatusActivity.this.binding.watermarkOptions.setVisibility(View.INVISIBLE);
             }
         });
 
@@ -150,14 +152,14 @@ public class EditStatusActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 EditStatusActivity.this.binding.backgroundsTabText.setTextColor(Color.DKGRAY);
-                EditStatusActivity.this.binding.tabMarkBackground.setVisibility(4);
-                EditStatusActivity.this.binding.backgroundsList.setVisibility(4);
+                EditStatusActivity.this.binding.tabMarkBackground.setVisibility(View.INVISIBLE);
+                EditStatusActivity.this.binding.backgroundsList.setVisibility(View.INVISIBLE);
                 EditStatusActivity.this.binding.textViewText.setTextColor(Color.DKGRAY);
-                EditStatusActivity.this.binding.tabMarkText.setVisibility(4);
-                EditStatusActivity.this.binding.textStyleOptions.setVisibility(4);
+                EditStatusActivity.this.binding.tabMarkText.setVisibility(View.INVISIBLE);
+                EditStatusActivity.this.binding.textStyleOptions.setVisibility(View.INVISIBLE);
                 EditStatusActivity.this.binding.watermarkTextView.setTextColor(Color.BLACK);
-                EditStatusActivity.this.binding.tabMarkWatermark.setVisibility(0);
-                EditStatusActivity.this.binding.watermarkOptions.setVisibility(0);
+                EditStatusActivity.this.binding.tabMarkWatermark.setVisibility(View.VISIBLE);
+                EditStatusActivity.this.binding.watermarkOptions.setVisibility(View.VISIBLE);
             }
         });
 
@@ -166,7 +168,7 @@ public class EditStatusActivity extends AppCompatActivity {
             public void onClick(View view) {
                 ColorPickerDialog colorPickerDialog = new ColorPickerDialog();
                 Bundle arguments = new Bundle();
-                // The picker is seeded with textColor, which setTextColor and setBackgroundColor
+                // The picker is seeded with textColor, which both setTextColor methods
                 // keep equal to the drawn colour.
                 arguments.putInt("COLOR", EditStatusActivity.this.textColor);
                 colorPickerDialog.setArguments(arguments);
@@ -287,17 +289,17 @@ public class EditStatusActivity extends AppCompatActivity {
     private boolean hasStoragePermission() {
         // Runtime permissions start at API 23, so older devices pass. From API 32 on, the check is
         // skipped and the write permission is never requested. 0 is PERMISSION_GRANTED.
-        return android.os.Build.VERSION.SDK_INT < 23 || Build.VERSION.SDK_INT >= 32 || checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2 || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestStoragePermission() {
-        if (shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
-            Toast.makeText(this, "Please Provide Permission for loading images.", 1).show();
+        if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            Toast.makeText(this, "Please Provide Permission for loading images.", Toast.LENGTH_LONG).show();
             // Request code 2 must match the check in onRequestPermissionsResult. Both branches
             // make the same request; the rationale case only adds a toast.
-            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
         } else {
-            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
         }
     }
 
@@ -315,7 +317,7 @@ public class EditStatusActivity extends AppCompatActivity {
         this.backgroundAdapter.notifyDataSetChanged();
         Glide.with(this).load(((BackgroundItem) this.backgrounds.get(0)).getUrl()).into(this.backgroundView);
         // The text colour follows the first item; bundled items are always white.
-        setBackgroundColor(((BackgroundItem) this.backgrounds.get(0)).getColor());
+        setTextColor(((BackgroundItem) this.backgrounds.get(0)).getColor());
     }
 
     @Override
@@ -324,8 +326,8 @@ public class EditStatusActivity extends AppCompatActivity {
         if (requestCode == 2) {
             // A grant retries the save at once. Any denial, including an empty result from an
             // interrupted request, shows a dialog that can ask again.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
-                Toast.makeText(getApplicationContext(), "Thank you for providing permission.", 0).show();
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(getApplicationContext(), "Thank you for providing permission.", Toast.LENGTH_SHORT).show();
                 saveImage();
             } else {
                 new AlertDialog.Builder(this).setTitle("Permissiom").setMessage("Provide Permission to save image").setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("Provide Permission", new DialogInterface.OnClickListener() {
@@ -336,7 +338,7 @@ public class EditStatusActivity extends AppCompatActivity {
                 }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
-                        Toast.makeText(EditStatusActivity.this.getApplicationContext(), "Image will not be saved", 0).show();
+                        Toast.makeText(EditStatusActivity.this.getApplicationContext(), "Image will not be saved", Toast.LENGTH_SHORT).show();
                     }
                 }).show();
             }
@@ -346,7 +348,7 @@ public class EditStatusActivity extends AppCompatActivity {
     void saveImage() {
         if (hasStoragePermission()) {
             // The download type and the layout view are stored on App before
-            // DownloadStatusActivity starts, so they are in place for it.
+            // DownloadActivity starts, so they are in place for it.
             this.app.setDownloadType("DownloadStatus");
             this.app.recordDownloadView(this.binding.mainLayout);
             startActivity(new Intent(this, DownloadActivity.class));
@@ -361,25 +363,25 @@ public class EditStatusActivity extends AppCompatActivity {
     }
 
     /**
-     * Fetches the background list by POST (method 1), expiring any cache entry under this URL
+     * Fetches the background list by POST, expiring any cache entry under this URL
      * first.
      */
     void loadBackgrounds() {
         String baseUrl = this.app.getBaseUrl();
         final String url = baseUrl + "dp2019/api2/getBackgrounds.php";
         // Loading overlay on; error and reload texts hidden (8 is GONE).
-        this.binding.loadingLayout.setVisibility(0);
-        this.binding.reloadText.setVisibility(8);
-        this.binding.errorText.setVisibility(8);
-        this.binding.animationView.setVisibility(0);
+        this.binding.loadingLayout.setVisibility(View.VISIBLE);
+        this.binding.reloadText.setVisibility(View.GONE);
+        this.binding.errorText.setVisibility(View.GONE);
+        this.binding.animationView.setVisibility(View.VISIBLE);
         this.binding.animationView.setAnimation(com.renlerel.dpstatus.R.raw.loading);
         this.binding.animationView.playAnimation();
-        this.app.getRequestQueue().getCache().invalidate("1-" + url, true);
-        StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        this.app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + url, true);
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 AppUtils.log("response=" + response);
-                EditStatusActivity.this.binding.loadingLayout.setVisibility(8);
+                EditStatusActivity.this.binding.loadingLayout.setVisibility(View.GONE);
                 EditStatusActivity.this.binding.animationView.cancelAnimation();
                 try {
                     JSONObject responseJson = new JSONObject(response);
@@ -424,7 +426,7 @@ public class EditStatusActivity extends AppCompatActivity {
                 // On a network error or timeout the bundled images are used and the loader is
                 // hidden.
                 EditStatusActivity.this.loadDefaultBackgrounds();
-                EditStatusActivity.this.binding.loadingLayout.setVisibility(8);
+                EditStatusActivity.this.binding.loadingLayout.setVisibility(View.GONE);
                 EditStatusActivity.this.binding.animationView.cancelAnimation();
             }
         }) {
@@ -463,7 +465,7 @@ public class EditStatusActivity extends AppCompatActivity {
      * Parses a colour string into the text and watermark colour. An unparseable string falls back
      * to white.
      */
-    void setBackgroundColor(String color) {
+    void setTextColor(String color) {
         try {
             this.textColor = Color.parseColor(color);
         } catch (Exception e) {

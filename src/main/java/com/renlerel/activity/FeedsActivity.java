@@ -15,6 +15,7 @@ import app.adapters.HomeAdapter;
 import app.binding.LatestDpBinding;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -106,7 +107,7 @@ public class FeedsActivity extends AppCompatActivity {
         final RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(this) {
             @Override
             protected int getVerticalSnapPreference() {
-                return -1;
+                return SNAP_TO_START;
             }
         };
         recyclerView = view.findViewById(com.renlerel.dpstatus.R.id.list);
@@ -130,7 +131,6 @@ public class FeedsActivity extends AppCompatActivity {
                 if (items.get(position) instanceof com.facebook.ads.AdView) {
                     return 2;
                 }
-                items.get(position);
                 return 1;
             }
         });
@@ -164,7 +164,7 @@ public class FeedsActivity extends AppCompatActivity {
     void loadFeeds(final int startIndex, final int pageSize) {
         Log.d("Latest", "start=" + startIndex + " limit=" + pageSize);
         // Starting at 0 forgets the previous largest id, so the first page is requested with
-        // Defaults.largestId.
+        // Defaults.initialLargestId.
         if (startIndex == 0) {
             this.largestid = 0;
             swipeRefreshLayout.setRefreshing(true);
@@ -174,9 +174,9 @@ public class FeedsActivity extends AppCompatActivity {
 
         String url = this.app.getBaseUrl() + "dp2019/api2/feeds2.php";
         Log.d("main", "url=" + url);
-        this.app.getRequestQueue().getCache().invalidate("1-" + url, true);
+        this.app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + url, true);
 
-        StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 System.out.println(response);
@@ -304,7 +304,7 @@ public class FeedsActivity extends AppCompatActivity {
                 params.put("package", app.getPackageName());
                 params.put("start", "" + startIndex);
                 // getParams runs when the request is sent, so it reads largestid at that moment.
-                // For a first page that is 0, and Defaults.largestId is sent instead.
+                // For a first page that is 0, and Defaults.initialLargestId is sent instead.
                 params.put("largestid", "" + (largestid == 0 ? Defaults.initialLargestId : largestid));
                 params.put("limit", "" + pageSize);
                 params.put("version", "" + app.getVersionCode());

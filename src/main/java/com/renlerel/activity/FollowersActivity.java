@@ -114,7 +114,7 @@ public class FollowersActivity extends AppCompatActivity {
         new LinearSmoothScroller(this) {
             @Override
             protected int getVerticalSnapPreference() {
-                return -1;
+                return SNAP_TO_START;
             }
 
         };
@@ -176,27 +176,27 @@ public class FollowersActivity extends AppCompatActivity {
                         if (people.size() > 0 && people.get(people.size() - 1) == null) {
                             people.remove(people.size() - 1);
                         }
-                        JSONArray dps = new JSONArray(obj.getString("users"));
+                        JSONArray users = new JSONArray(obj.getString("users"));
                         // A page shorter than limit is taken as the last one. For example, 13 rows
                         // with limit 20 ends paging, while a full page of 20 keeps it going.
-                        if (dps.length() != limit)
+                        if (users.length() != limit)
                             endReached = true;
-                        FollowersActivity.this.offset += dps.length();
-                        for (int no = 0; no < dps.length(); no++) {
-                            JSONObject catObj = dps.getJSONObject(no);
+                        FollowersActivity.this.offset += users.length();
+                        for (int i = 0; i < users.length(); i++) {
+                            JSONObject userJson = users.getJSONObject(i);
 
-                            PersonItem dpItem = new PersonItem();
-                            dpItem.setUserId(catObj.getString("id"));
-                            dpItem.setName(catObj.getString("name"));
-                            dpItem.setCustomUsername(catObj.getString("custom_username"));
-                            dpItem.setPhoto(catObj.getString("photo"));
-                            dpItem.setBio(catObj.getString("bio"));
-                            dpItem.setTrusted(catObj.getInt("trusted"));
-                            dpItem.setFollowing(catObj.optInt("follow", 0) == 1);
-                            people.add(dpItem);
+                            PersonItem person = new PersonItem();
+                            person.setUserId(userJson.getString("id"));
+                            person.setName(userJson.getString("name"));
+                            person.setCustomUsername(userJson.getString("custom_username"));
+                            person.setPhoto(userJson.getString("photo"));
+                            person.setBio(userJson.getString("bio"));
+                            person.setTrusted(userJson.getInt("trusted"));
+                            person.setFollowing(userJson.optInt("follow", 0) == 1);
+                            people.add(person);
                             // startId keeps the smallest row_id seen, and the next request sends
                             // it as startid.
-                            int rowId = catObj.getInt("row_id");
+                            int rowId = userJson.getInt("row_id");
                             if (startId > rowId)
                                 startId = rowId;
                         }

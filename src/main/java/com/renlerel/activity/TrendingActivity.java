@@ -131,7 +131,7 @@ public class TrendingActivity extends androidx.appcompat.app.AppCompatActivity {
         final androidx.recyclerview.widget.LinearSmoothScroller scroller = new androidx.recyclerview.widget.LinearSmoothScroller(this) {
             @Override
             protected int getVerticalSnapPreference() {
-                return -1;
+                return SNAP_TO_START;
             }
         };
         this.moveToTopButton.setOnClickListener(new View.OnClickListener() {

@@ -78,7 +78,7 @@ public class TrendingActivity2 extends androidx.appcompat.app.AppCompatActivity 
         final LinearSmoothScroller scroller = new LinearSmoothScroller(this) {
             @Override
             protected int getVerticalSnapPreference() {
-                return -1;
+                return SNAP_TO_START;
             }
         };
         this.recyclerView = root.findViewById(R.id.list);

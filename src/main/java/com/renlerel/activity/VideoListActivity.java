@@ -98,7 +98,7 @@ public class VideoListActivity extends AppCompatActivity {
         new LinearSmoothScroller(this) {
             @Override
             protected int getVerticalSnapPreference() {
-                return -1;
+                return SNAP_TO_START;
             }
         };
         recyclerView = findViewById(R.id.list);
