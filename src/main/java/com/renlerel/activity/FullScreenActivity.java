@@ -84,7 +84,7 @@ public class FullScreenActivity extends AppCompatActivity {
      * Below API 23 there is no runtime check, and from API 32 this method always reports granted.
      */
     private boolean hasStoragePermission() {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= 32
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2
         ) {
             return true;
         }
@@ -490,7 +490,7 @@ public class FullScreenActivity extends AppCompatActivity {
 
     /**
      * Starts loading the interstitial at creation. Each place that shows it first checks
-     * isAdReady.
+     * isInterstitialLoaded.
      */
     void loadAd() {
         adManager.loadInterstitial(AdConfig.interstitialAdId, true, new AdHelper.AdListener() {

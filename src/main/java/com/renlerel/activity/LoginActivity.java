@@ -95,8 +95,8 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Intent PhoneLoginActivity = new Intent(LoginActivity.this, PhoneLoginActivity.class);
-                startActivityForResult(PhoneLoginActivity, 3);
+                Intent intent = new Intent(LoginActivity.this, PhoneLoginActivity.class);
+                startActivityForResult(intent, 3);
             }
         });
         // The phone option is shown only when the app enables it; GONE removes it from the layout

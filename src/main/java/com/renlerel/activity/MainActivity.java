@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity {
     int categoryId;
     boolean backPressedOnce = false;
 
-    String lastUserId = "";
+    String lastUserPhoto = "";
 
     /**
      * Registered as a field initializer because the Activity Result API requires registration
@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity {
      * no rationale is displayed.
      */
     private void requestNotificationPermission() {
-        if (Build.VERSION.SDK_INT >= 33) { // Android 13+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // Android 13+
             if (androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS)
                     != PackageManager.PERMISSION_GRANTED) {
                 if (!shouldShowRequestPermissionRationale(android.Manifest.permission.POST_NOTIFICATIONS)) {
@@ -163,13 +163,13 @@ public class MainActivity extends AppCompatActivity {
         dataManager = new AppDataManager(this);
         dataManager.init();
         // Stores the screen width in pixels and in dp. The dp value is truncated, so 1080 px at
-        // density 2.75 gives 392 dp. The variable named density holds that dp width.
+        // density 2.75 gives 392 dp.
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
-        int density = (int) (width / metrics.density);
+        int widthDp = (int) (width / metrics.density);
         app.setScreenWidth(width);
-        app.setScreenWidthDp(density);
+        app.setScreenWidthDp(widthDp);
 
 
         Log.d("hindi", "activity hindi main");
@@ -411,7 +411,7 @@ public class MainActivity extends AppCompatActivity {
     public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         public SectionsPagerAdapter(FragmentManager fm) {
-            super(fm, 1);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         // Instantiates the fragment for the given page.
@@ -448,7 +448,7 @@ public class MainActivity extends AppCompatActivity {
         // Number of pages.
         @Override
         public int getCount() {
-            // Must stay in step with the branches in v() and the titles below.
+            // Must stay in step with the branches in getItem() and the titles below.
             return 4;
         }
 
@@ -523,8 +523,8 @@ public class MainActivity extends AppCompatActivity {
 
         // Compares against the photo seen at the previous resume, so the image is requested again
         // only when the photo changes, such as after signing in from another screen.
-        if (!lastUserId.equals(app.getUserPhoto())) {
-            lastUserId = app.getUserPhoto();
+        if (!lastUserPhoto.equals(app.getUserPhoto())) {
+            lastUserPhoto = app.getUserPhoto();
             com.bumptech.glide.Glide.with(this).load(app.getUserPhoto())
                     .placeholder(R.drawable.icon_profile3)
                     .error(R.drawable.icon_profile3)
@@ -602,12 +602,12 @@ public class MainActivity extends AppCompatActivity {
                                 ArrayList<BannerItem> items = new ArrayList<>();
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject item = array.getJSONObject(i);
-                                    BannerItem item1 = new BannerItem();
-                                    item1.setLink(item.getString("link"));
-                                    item1.setId(item.getInt("id"));
-                                    item1.setTitle(item.getString("title"));
-                                    item1.setImage(item.getString("image"));
-                                    items.add(item1);
+                                    BannerItem banner = new BannerItem();
+                                    banner.setLink(item.getString("link"));
+                                    banner.setId(item.getInt("id"));
+                                    banner.setTitle(item.getString("title"));
+                                    banner.setImage(item.getString("image"));
+                                    items.add(banner);
 
 
                                 }

@@ -21,7 +21,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.renlerel.dpstatus.App;
 import com.renlerel.dpstatus.AppUtils;
 import com.renlerel.dpstatus.R;
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.FirebaseException;
 import com.google.firebase.auth.AuthResult;
@@ -48,7 +47,7 @@ public class OTPActivity extends AppCompatActivity {
     private ProgressDialog progressDialog;
     String country;
     String number;
-    String number2;
+    String verificationId;
     private FirebaseAuth mAuth;
     App app;
     int available;
@@ -56,22 +55,22 @@ public class OTPActivity extends AppCompatActivity {
 
     private void verifyOtp(String otp, String name) {
 
-        // number2 holds the verification id. It comes first from the "token" extra and is later
+        // The verification id comes first from the "token" extra and is later
         // replaced by sendOtp, so a code is checked against the id of the most recent send.
         PhoneAuthCredential credential = PhoneAuthProvider.getCredential(
-                number2, otp);
+                verificationId, otp);
         progressDialog = new ProgressDialog(this, R.style.AppCompatAlertDialogStyle);
         progressDialog.setMessage("Verifying OTP");
         progressDialog.show();
 
 
         mAuth.signInWithCredential(credential)
-                .addOnCompleteListener(this, (OnCompleteListener<AuthResult>) task -> {
+                .addOnCompleteListener(this, task -> {
                     if (task.isSuccessful()) {
                         Log.d("login", "signInWithCredential:success");
 
                         AuthResult result = task.getResult();
-                        signInWithCredential(result.getUser(), number, name);
+                        loginWithIdToken(result.getUser(), number, name);
                         // getIdToken completes asynchronously, so this closes the verifying dialog
                         // before loginToServer replaces progressDialog with its own.
                         progressDialog.dismiss();
@@ -89,7 +88,7 @@ public class OTPActivity extends AppCompatActivity {
     }
 
 
-    void signInWithCredential(FirebaseUser user, String number, String name) {
+    void loginWithIdToken(FirebaseUser user, String number, String name) {
 
         // Passing true forces a token refresh, so the server receives a freshly issued ID token.
         user.getIdToken(true).addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
@@ -248,7 +247,7 @@ public class OTPActivity extends AppCompatActivity {
         app = App.getInstance();
 
         number = getIntent().getStringExtra("number");
-        number2 = getIntent().getStringExtra("token");
+        verificationId = getIntent().getStringExtra("token");
         country = getIntent().getStringExtra("countryCode");
         available=getIntent().getIntExtra("available",0);
         // available defaults to 0. When it is 1, the name field is hidden and not required, and
@@ -321,7 +320,7 @@ public class OTPActivity extends AppCompatActivity {
                                 super.onCodeSent(verificationId, token);
                                 AppUtils.showMessage(getApplicationContext(),"OTP sent successfully");
                                 Log.d("login", "firebase code sent");
-                                number2 = verificationId;
+                                OTPActivity.this.verificationId = verificationId;
                                 progressDialog.dismiss();
                             }
 
