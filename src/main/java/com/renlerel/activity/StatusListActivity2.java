@@ -66,7 +66,7 @@ public class StatusListActivity2 extends androidx.appcompat.app.AppCompatActivit
                     if (adManager.isInterstitialLoaded()) {
                         adManager.showInterstitial();
                     }
-                    showInterstitialAd();
+                    loadInterstitialAd();
                     break;
 
                 case R.id.copy:
@@ -76,7 +76,7 @@ public class StatusListActivity2 extends androidx.appcompat.app.AppCompatActivit
                     if (adManager.isInterstitialLoaded()) {
                         adManager.showInterstitial();
                     }
-                    showInterstitialAd();
+                    loadInterstitialAd();
                     break;
 
                 case R.id.save:
@@ -110,7 +110,7 @@ public class StatusListActivity2 extends androidx.appcompat.app.AppCompatActivit
                     if (adManager.isInterstitialLoaded()) {
                         adManager.showInterstitial();
                     }
-                    showInterstitialAd();
+                    loadInterstitialAd();
                     break;
                 case R.id.share:
                     app.logEvent("shareStatus");
@@ -199,8 +199,8 @@ public class StatusListActivity2 extends androidx.appcompat.app.AppCompatActivit
             }
         }) {
             @Override
-            public void addMarker(String line1) {
-                super.addMarker(line1);
+            public void addMarker(String tag) {
+                super.addMarker(tag);
 
             }
 
@@ -246,9 +246,9 @@ public class StatusListActivity2 extends androidx.appcompat.app.AppCompatActivit
         language = intent.getStringExtra("lang");
 
         binding.title.setText(categoryName);
-        Bundle bits = new Bundle();
-        bits.putString("name", categoryName);
-        app.logEvent("categoryStatus", bits);
+        Bundle params = new Bundle();
+        params.putString("name", categoryName);
+        app.logEvent("categoryStatus", params);
         if (favoritesOnly) {
             statuses = statusDb.getSavedStatuses();
             if (statuses.size() == 0) {
@@ -288,7 +288,7 @@ public class StatusListActivity2 extends androidx.appcompat.app.AppCompatActivit
         super.onDestroy();
     }
 
-    void showInterstitialAd()
+    void loadInterstitialAd()
     {
         adManager.loadInterstitial(AdConfig.interstitialAdId, false, new AdHelper.AdListener() {
             @Override

@@ -1,6 +1,8 @@
 package com.renlerel.activity;
 
+import android.Manifest;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -42,11 +44,10 @@ public class StatusSaverActivity extends androidx.appcompat.app.AppCompatActivit
     private boolean hasStoragePermission(){
         // Below API 23, storage permission is granted at install time, so no runtime check is
         // made.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
@@ -100,13 +101,13 @@ public class StatusSaverActivity extends androidx.appcompat.app.AppCompatActivit
         return found;
     }
     private void requestStoragePermission() {
-        if (shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
-            Toast.makeText(this, "Please Provide Permission for loading images.", 1).show();
+        if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            Toast.makeText(this, "Please Provide Permission for loading images.", Toast.LENGTH_LONG).show();
             // Request code 2 must match the check in onRequestPermissionsResult.
-            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             return;
         }
-        requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
     }
 
     /**
@@ -152,19 +153,19 @@ public class StatusSaverActivity extends androidx.appcompat.app.AppCompatActivit
         if (requestCode == 2) {
             // An empty result means the request was interrupted, and it is treated like a denial.
             // The dialog lets the user ask again or give up.
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 new AlertDialog.Builder(this).setTitle("Permission").setMessage("Provide Permission to load images").setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("Provide Permission", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         StatusSaverActivity.this.requestStoragePermission();
                     }
                 }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        Toast.makeText(StatusSaverActivity.this.getApplicationContext(), "Images will not be loaded", 0).show();
+                        Toast.makeText(StatusSaverActivity.this.getApplicationContext(), "Images will not be loaded", Toast.LENGTH_SHORT).show();
                     }
                 }).show();
                 return;
             }
-            Toast.makeText(getApplicationContext(), "Thank you for providing permission.", 0).show();
+            Toast.makeText(getApplicationContext(), "Thank you for providing permission.", Toast.LENGTH_SHORT).show();
             setupStatusList();
         }
     }
@@ -174,9 +175,9 @@ public class StatusSaverActivity extends androidx.appcompat.app.AppCompatActivit
      * over the same statusList, so the list is the shared state.
      */
     void setupStatusList() {
-        this.binding.noMediaLayout.setVisibility(8);
+        this.binding.noMediaLayout.setVisibility(View.GONE);
         if (hasStoragePermission()) {
-            this.binding.permissionLayout.setVisibility(8);
+            this.binding.permissionLayout.setVisibility(View.GONE);
             this.binding.list.setHasFixedSize(true);
             this.binding.list.setLayoutManager(new LinearLayoutManager(this));
             this.adapter = new StatusAdapter2(this, this.statusList);
@@ -186,15 +187,15 @@ public class StatusSaverActivity extends androidx.appcompat.app.AppCompatActivit
             this.binding.swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    new StatusLoadTask().execute(new Void[0]);
+                    new StatusLoadTask().execute();
                 }
             });
-            new StatusLoadTask().execute(new Void[0]);
+            new StatusLoadTask().execute();
             return;
         }
         // Without permission, the prompt stays visible and pull-to-refresh is disabled, so no load
         // can start.
-        this.binding.permissionLayout.setVisibility(0);
+        this.binding.permissionLayout.setVisibility(View.VISIBLE);
         this.binding.swipeRefreshLayout.setEnabled(false);
     }
 
@@ -207,10 +208,10 @@ public class StatusSaverActivity extends androidx.appcompat.app.AppCompatActivit
             return StatusSaverActivity.this.loadStatuses();
         }
 
-        protected void showLoadedStatuses(ArrayList some) {
-            super.onPostExecute(some);
+        protected void showLoadedStatuses(ArrayList loaded) {
+            super.onPostExecute(loaded);
             StatusSaverActivity.this.statusList.clear();
-            StatusSaverActivity.this.statusList.addAll(some);
+            StatusSaverActivity.this.statusList.addAll(loaded);
             ArrayList list = new ArrayList();
             // insert a banner after every few statuses
             for (int i = 0; i < StatusSaverActivity.this.statusList.size(); i++) {
@@ -224,13 +225,13 @@ public class StatusSaverActivity extends androidx.appcompat.app.AppCompatActivit
                 }
             }
             AdHelper2.loadAdViews(list);
-            StatusSaverActivity.this.binding.progress.setVisibility(8);
+            StatusSaverActivity.this.binding.progress.setVisibility(View.GONE);
             StatusSaverActivity.this.binding.swipeRefreshLayout.setRefreshing(false);
-            StatusSaverActivity.this.binding.noMediaLayout.setVisibility(8);
+            StatusSaverActivity.this.binding.noMediaLayout.setVisibility(View.GONE);
             // Ads are only inserted between statuses, so an empty list here means no matching
             // files were found.
             if (StatusSaverActivity.this.statusList.size() == 0) {
-                StatusSaverActivity.this.binding.noMediaLayout.setVisibility(0);
+                StatusSaverActivity.this.binding.noMediaLayout.setVisibility(View.VISIBLE);
             }
             StatusSaverActivity.this.adapter.notifyDataSetChanged();
         }
@@ -249,9 +250,9 @@ public class StatusSaverActivity extends androidx.appcompat.app.AppCompatActivit
         protected void onPreExecute() {
             super.onPreExecute();
             if (StatusSaverActivity.this.binding.swipeRefreshLayout.isRefreshing()) {
-                StatusSaverActivity.this.binding.progress.setVisibility(8);
+                StatusSaverActivity.this.binding.progress.setVisibility(View.GONE);
             } else {
-                StatusSaverActivity.this.binding.progress.setVisibility(0);
+                StatusSaverActivity.this.binding.progress.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -147,8 +147,7 @@ public class TrendingActivity extends androidx.appcompat.app.AppCompatActivity {
                 // Once a short page has arrived, no further pages are requested.
                 if (!TrendingActivity.this.endReached) {
                     Log.d("latest", "start=" + TrendingActivity.this.nextStart);
-                    TrendingActivity trendingActivity = TrendingActivity.this;
-                    trendingActivity.loadTrending(trendingActivity.nextStart, AdConfig.pageSize);
+                    TrendingActivity.this.loadTrending(TrendingActivity.this.nextStart, AdConfig.pageSize);
                 }
             }
         });
@@ -193,7 +192,7 @@ public class TrendingActivity extends androidx.appcompat.app.AppCompatActivity {
                                 TrendingActivity.this.items.remove(TrendingActivity.this.items.size() - 1);
                             }
                             TrendingActivity.this.adapter.notifyDataSetChanged();
-                            Toast.makeText(TrendingActivity.this, "No Images", 0).show();
+                            Toast.makeText(TrendingActivity.this, "No Images", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         int i = 0;

@@ -123,12 +123,12 @@ public class TrendingActivity2 extends androidx.appcompat.app.AppCompatActivity 
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         int i = 0;
                         while (i < jsonArray.length()) {
-                            JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+                            JSONObject categoryObject = jsonArray.getJSONObject(i);
                             TrendingCategoryItem categoryItem = new TrendingCategoryItem();
-                            categoryItem.setName(jsonObject2.getString("name"));
-                            categoryItem.setCategoryName(jsonObject2.getString("cname"));
-                            categoryItem.setType(jsonObject2.getString("type"));
-                            JSONArray imagesArray = new JSONArray(jsonObject2.getString("images"));
+                            categoryItem.setName(categoryObject.getString("name"));
+                            categoryItem.setCategoryName(categoryObject.getString("cname"));
+                            categoryItem.setType(categoryObject.getString("type"));
+                            JSONArray imagesArray = new JSONArray(categoryObject.getString("images"));
                             ArrayList<DpItem> images = new ArrayList<>();
                             // An empty images array still adds the category, with no images.
                             for (int j = 0; j < imagesArray.length(); j++) {

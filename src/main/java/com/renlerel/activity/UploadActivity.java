@@ -77,7 +77,7 @@ public class UploadActivity extends AppCompatActivity {
     CheckBox termsCheck,commentCheck;
     RelativeLayout loadingLayout;
     ProgressBar progressBar;
-    TextView titleText;
+    TextView termsText;
     ArrayList<Category> categories=new ArrayList<Category>();
     private Bitmap selectedBitmap;
     ProgressDialog progressDialog;
@@ -229,7 +229,7 @@ public class UploadActivity extends AppCompatActivity {
             }
             Log.d("upload","result code="+resultCode);
             // A picked image is cropped first, and only the crop result becomes selectedBitmap.
-            if (requestCode == 203) {
+            if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 
                 try {
                     Log.d("upload","result code2="+resultCode);
@@ -275,7 +275,7 @@ public class UploadActivity extends AppCompatActivity {
         tagsInput=findViewById(R.id.tags);
         categorySpinner=findViewById(R.id.categories);
         uploadButton=findViewById(R.id.upload);
-        titleText=findViewById(R.id.terms_text);
+        termsText=findViewById(R.id.terms_text);
         termsCheck=findViewById(R.id.terms_check);
         commentCheck=findViewById(R.id.comment_check);
         loadingLayout=findViewById(R.id.loading_layout);
@@ -295,7 +295,7 @@ public class UploadActivity extends AppCompatActivity {
                 }
             }
         });
-        setClickableText(titleText, "I accept terms and conditions","terms and conditions",
+        setClickableText(termsText, "I accept terms and conditions","terms and conditions",
                 new ClickableSpan() {
                     @Override
                     public void onClick(View view) {
@@ -369,7 +369,7 @@ public class UploadActivity extends AppCompatActivity {
                 handleSharedImage(intent);
 
             } else {
-                Toast.makeText(getApplicationContext(),"File Type not supported",0).show();
+                Toast.makeText(getApplicationContext(),"File Type not supported",Toast.LENGTH_SHORT).show();
             }
         }
         imagePreview.setOnClickListener(new View.OnClickListener() {
@@ -426,7 +426,7 @@ public class UploadActivity extends AppCompatActivity {
      * A share without a stream URI is ignored.
      */
     void handleSharedImage(Intent intent) {
-        Uri imageUri = (Uri)intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (imageUri != null) {
             startCropping(imageUri);
         }
