@@ -23,7 +23,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renlerel.activity.FullScreenActivity;
 import com.renlerel.activity.StatusSaverActivity;
 import com.renlerel.activity.VideoListActivity;
+import com.renlerel.dpstatus.AdConfig;
+import com.renlerel.dpstatus.AdHelper;
 import com.renlerel.dpstatus.App;
+import com.renlerel.dpstatus.BannerItem;
 import com.renlerel.dpstatus.BannerSlideView;
 import com.renlerel.dpstatus.R;
 import com.renlerel.dpstatus.LoadMoreListener;
@@ -58,7 +61,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
     Context context;
     App app;
     private ArrayList items;
-    private final com.renlerel.dpstatus.AdHelper interstitialAds;
+    private final AdHelper interstitialAds;
     private int lastVisibleItem, totalItemCount;
     private LoadMoreListener loadMoreListener;
     private OnScrollPositionListener scrollListener;
@@ -77,7 +80,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
         this.items=postsRowsData;
         this.context=context;
         this.app=App.getInstance();
-        interstitialAds = new com.renlerel.dpstatus.AdHelper(context);
+        interstitialAds = new AdHelper(context);
 
         // The scroll callbacks, and with them load-more and scroll reporting, are only installed
         // for a LinearLayoutManager.
@@ -219,11 +222,11 @@ public class HomeAdapter extends RecyclerView.Adapter {
     View createBannerView()
     {
         View view = null;
-        ArrayList<com.renlerel.dpstatus.BannerItem> items = app.getBanners();
+        ArrayList<BannerItem> banners = app.getBanners();
         // With banners available, one is picked at random on each call. With none, a fixed image
         // opens a fixed store link.
-        if (items.size() > 0) {
-            final com.renlerel.dpstatus.BannerItem bannerItem =items.get(new Random().nextInt(items.size()));
+        if (banners.size() > 0) {
+            final BannerItem bannerItem =banners.get(new Random().nextInt(banners.size()));
             Log.d("bnr","url="+bannerItem.getImage());
             ImageView imageView = new ImageView(context);
             // The bundled image stays in place until the remote image finishes loading.
@@ -255,7 +258,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
     }
 
     void loadInterstitial() {
-        interstitialAds.loadInterstitial(com.renlerel.dpstatus.AdConfig.interstitialAdId, false, new com.renlerel.dpstatus.AdHelper.AdListener() {
+        interstitialAds.loadInterstitial(AdConfig.interstitialAdId, false, new AdHelper.AdListener() {
             @Override
             public void onAdLoaded() {
 
@@ -407,10 +410,10 @@ public class HomeAdapter extends RecyclerView.Adapter {
             // Only an ArrayList entry builds slides. Any other entry leaves the slider as it was.
             if (items.size()>0 && items.get(position) instanceof ArrayList) {
                 ((BannerHolder)holder).slider.removeAllSliders();
-                ArrayList<com.renlerel.dpstatus.BannerItem> list=(ArrayList<com.renlerel.dpstatus.BannerItem>)items.get(position);
+                ArrayList<BannerItem> list=(ArrayList<BannerItem>)items.get(position);
                 // Slides are keyed by their index in the banner list, and that index is stored as
                 // "extra" in each slide's bundle.
-                HashMap<Integer,com.renlerel.dpstatus.BannerItem> file_maps = new HashMap<Integer,com.renlerel.dpstatus.BannerItem>();
+                HashMap<Integer,BannerItem> file_maps = new HashMap<Integer,BannerItem>();
                 for (int i=0;i<list.size();i++)
                 {
                     file_maps.put(i,list.get(i));

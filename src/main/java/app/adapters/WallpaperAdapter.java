@@ -121,7 +121,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter
      * Posts a delete for one photo. On a "success" status it removes the entry at position and
      * rebinds the whole list.
      */
-    void deleteWallpaper(final int position, final String DpId,final String userId){
+    void deleteWallpaper(final int position, final String dpId,final String userId){
 
         String url=app.getBaseUrl()+"dp2019/api2/deletephoto.php";
 
@@ -188,7 +188,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter
                String imageName =(currentDateandTime+app.getCustomUsername().toLowerCase()+System.currentTimeMillis()+".jpg").trim();
                 Map params = new HashMap();
                 params.put("id", userId);
-                params.put("photoid", DpId);
+                params.put("photoid", dpId);
                 params.put("id", userId);
                 params.put("accessToken", app.getAccessToken());
                 params.put("key", app.getApiKey());

@@ -102,9 +102,9 @@ public class CategoryActivity extends AppCompatActivity {
         };
 
         recyclerView = binding.list;
-        GridLayoutManager mlayoutManager = new GridLayoutManager(this, spanCount);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, spanCount);
         // the footer and ad views take the whole row
-        mlayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 if (items.get(position) == null) {
@@ -116,7 +116,7 @@ public class CategoryActivity extends AppCompatActivity {
                 return 1;
             }
         });
-        recyclerView.setLayoutManager(mlayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         adapter = new HomeAdapter(this, items, recyclerView);
         recyclerView.setAdapter(adapter);
         adapter.setLoadMoreListener(new LoadMoreListener() {
@@ -144,7 +144,7 @@ public class CategoryActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 scroller.setTargetPosition(0);
-                mlayoutManager.startSmoothScroll(scroller);
+                layoutManager.startSmoothScroll(scroller);
             }
         });
         loadPosts(0, pageLimit);

@@ -83,8 +83,8 @@ public class DownloadVideoActivity extends AppCompatActivity {
         StringRequest downloadRequest = new StringRequest(Request.Method.POST,
                 url,
                 new Response.Listener<String>() {
-                    public void logResponse(String str){
-                        Log.d("ondownload","response="+str);
+                    public void logResponse(String response){
+                        Log.d("ondownload","response="+response);
                     }
                     @Override
                     public void onResponse(String response) {
@@ -272,12 +272,12 @@ public class DownloadVideoActivity extends AppCompatActivity {
 
 
         // Banner ad, falling back to the second ad unit when the first fails
-        AdHelper adHelper=new AdHelper(this);
+        AdHelper bannerHelper=new AdHelper(this);
         RelativeLayout bannerLayout=findViewById(R.id.banner_container);
-        adHelper.loadBanner(bannerLayout, AdConfig.primaryBannerId, AdConfig.bannerAdSize, new AdHelper.BannerAdListener() {
+        bannerHelper.loadBanner(bannerLayout, AdConfig.primaryBannerId, AdConfig.bannerAdSize, new AdHelper.BannerAdListener() {
             @Override
             public void onAdFailed() {
-                adHelper.loadFallbackBanner(bannerLayout,AdConfig.secondaryBannerId,AdConfig.bannerAdSize,false);
+                bannerHelper.loadFallbackBanner(bannerLayout,AdConfig.secondaryBannerId,AdConfig.bannerAdSize,false);
             }
         });
 

@@ -117,10 +117,10 @@ public class LatestActivity extends AppCompatActivity {
         };
 
         recyclerView = view.findViewById(R.id.list);
-        GridLayoutManager mlayoutManager = new GridLayoutManager(this, spanCount);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, spanCount);
         // The null footer, ad views and nested lists take the whole row; ordinary items take one
         // of the spanCount columns.
-        mlayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 if (items.get(position) == null) {
@@ -136,7 +136,7 @@ public class LatestActivity extends AppCompatActivity {
                 return 1;
             }
         });
-        recyclerView.setLayoutManager(mlayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         adapter = new HomeAdapter(this, items, recyclerView);
         recyclerView.setAdapter(adapter);
         adapter.setLoadMoreListener(new LoadMoreListener() {
@@ -169,7 +169,7 @@ public class LatestActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 scroller.setTargetPosition(0);
-                mlayoutManager.startSmoothScroll(scroller);
+                layoutManager.startSmoothScroll(scroller);
             }
         });
         loadPosts(0, pageLimit);

@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
      */
     ViewPager viewPager;
     private MainBinding binding;
-    private com.renlerel.activity.MainActivity.SectionsPagerAdapter pagerAdapter;
+    private SectionsPagerAdapter pagerAdapter;
     private HomeFragment homeFragment;
 
     boolean starting = false;
@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         // Create the adapter that will return a fragment for each section of the activity.
-        pagerAdapter = new com.renlerel.activity.MainActivity.SectionsPagerAdapter(getSupportFragmentManager());
+        pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
         viewPager = findViewById(R.id.pager);
@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View view) {
 
 
-                Intent intent = new Intent(com.renlerel.activity.MainActivity.this, SearchActivity.class);
+                Intent intent = new Intent(MainActivity.this, SearchActivity.class);
                 startActivity(intent);
 
 
@@ -350,13 +350,13 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 if (app.isLoggedIn()) {
-                    Intent intent = new Intent(com.renlerel.activity.MainActivity.this, UploadActivity.class);
+                    Intent intent = new Intent(MainActivity.this, UploadActivity.class);
 
                     startActivity(intent);
 
                 } else {
 
-                    Intent intent = new Intent(com.renlerel.activity.MainActivity.this, PhoneLoginActivity.class);
+                    Intent intent = new Intent(MainActivity.this, PhoneLoginActivity.class);
 
                     startActivity(intent);
 
@@ -369,7 +369,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                Intent intent = new Intent(com.renlerel.activity.MainActivity.this, StatusListActivity2.class);
+                Intent intent = new Intent(MainActivity.this, StatusListActivity2.class);
 
                 intent.putExtra("fav", true);
                 intent.putExtra("name", getString(R.string.saved_status));
@@ -386,12 +386,12 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (app.isLoggedIn()) {
-                    Intent intent = new Intent(com.renlerel.activity.MainActivity.this, UserProfileActivity.class);
+                    Intent intent = new Intent(MainActivity.this, UserProfileActivity.class);
                     intent.putExtra("userid", app.getProfileId());
                     startActivity(intent);
 
                 } else {
-                    startActivity(new Intent(com.renlerel.activity.MainActivity.this, PhoneLoginActivity.class));
+                    startActivity(new Intent(MainActivity.this, PhoneLoginActivity.class));
 
                 }
 
@@ -566,8 +566,8 @@ public class MainActivity extends AppCompatActivity {
                             if (status.equals("success")) {
                                 // "login_with_phone" is optional and defaults to 1, which turns
                                 // phone login on.
-                                int phone = object.optInt("login_with_phone", 1);
-                                app.setLoginWithPhone(phone == 1);
+                                int loginWithPhone = object.optInt("login_with_phone", 1);
+                                app.setLoginWithPhone(loginWithPhone == 1);
 
                                 AdConfig.adType = object.getInt("ad");
 
@@ -576,14 +576,14 @@ public class MainActivity extends AppCompatActivity {
                                 // The dialog appears only when the server version is strictly
                                 // higher than the installed version code. "Later" just closes it.
                                 if (version > app.getVersionCode()) {
-                                    new AlertDialog.Builder(com.renlerel.activity.MainActivity.this)
+                                    new AlertDialog.Builder(MainActivity.this)
                                             .setTitle("Update Available")
                                             .setMessage("Please Update the App to the latest version to get new features")
                                             .setPositiveButton("Update Now", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                                    com.renlerel.activity.MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW,
-                                                            Uri.parse("https://play.google.com/store/apps/details?id=" + com.renlerel.activity.MainActivity.this.getPackageName())));
+                                                    MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW,
+                                                            Uri.parse("https://play.google.com/store/apps/details?id=" + MainActivity.this.getPackageName())));
                                                 }
                                             })
                                             .setNegativeButton("Later", new DialogInterface.OnClickListener() {
@@ -620,7 +620,7 @@ public class MainActivity extends AppCompatActivity {
                                 // not.
                                 if (!object.getString("full_ad").isEmpty()) {
                                     String adType = object.getString("type");
-                                    Intent intent = new Intent(com.renlerel.activity.MainActivity.this, FullAdActivity.class);
+                                    Intent intent = new Intent(MainActivity.this, FullAdActivity.class);
                                     intent.putExtra("type", adType);
                                     intent.putExtra("image", object.getString("full_ad"));
                                     intent.putExtra("url", object.getString("url"));

@@ -93,13 +93,13 @@ public class OTPActivity extends AppCompatActivity {
         // Passing true forces a token refresh, so the server receives a freshly issued ID token.
         user.getIdToken(true).addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
             @Override
-            public void onSuccess(GetTokenResult t) {
+            public void onSuccess(GetTokenResult tokenResult) {
                 AppUtils.log("fid=" + user.getUid());
 
                 try {
                     // User name and phone are both the country code joined to the number with no
                     // separator.
-                    loginToServer(country+number, country+number, t.getToken(), user.getUid(), name);
+                    loginToServer(country+number, country+number, tokenResult.getToken(), user.getUid(), name);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
