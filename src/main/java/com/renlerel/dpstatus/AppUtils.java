@@ -18,7 +18,7 @@ public class AppUtils {
 
     /** Gives the screen the app's status bar colour. Works before or after setContentView. */
     public static void prepareActivity(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.colorPrimaryDark));
         }
     }
