@@ -430,7 +430,6 @@ public class HomeAdapter extends RecyclerView.Adapter {
                                 @Override
                                 public void onSliderClick(BaseSliderView slider)
                                 {
-                                    slider.getBundle().getInt("extra");
                                     String url=slider.getBundle().getString("url");
 
                                     // An empty link makes the slide inert, and no event is logged.

@@ -30,6 +30,7 @@ import com.renlerel.dpstatus.AdConfig;
 import com.renlerel.dpstatus.AdHelper;
 import com.renlerel.dpstatus.Analytics;
 import com.renlerel.dpstatus.App;
+import com.renlerel.dpstatus.R;
 import com.renlerel.dpstatus.AppUtils;
 import com.renlerel.dpstatus.LoadingDialog;
 
@@ -89,9 +90,9 @@ public class EditStatusActivity extends AppCompatActivity {
             }
         });
 
-        this.placeNameView = findViewById(com.renlerel.dpstatus.R.id.placeName);
-        this.mainLayout = findViewById(com.renlerel.dpstatus.R.id.mainlayout);
-        this.backgroundView = findViewById(com.renlerel.dpstatus.R.id.background);
+        this.placeNameView = findViewById(R.id.placeName);
+        this.mainLayout = findViewById(R.id.mainlayout);
+        this.backgroundView = findViewById(R.id.background);
         this.text = getIntent().getStringExtra("text");
         // The "text" extra must be present, since replace is called on it unconditionally.
         // Explicit line breaks are stripped before display.
@@ -99,7 +100,7 @@ public class EditStatusActivity extends AppCompatActivity {
         this.placeNameView.setShadowLayer(1.6f, 1.5f, 1.3f, Color.BLACK);
         this.binding.watermarkText.setShadowLayer(1.0f, 1.0f, 1.0f, Color.BLACK);
         this.position = getIntent().getIntExtra("pos", 0);
-        this.backgroundsList = findViewById(com.renlerel.dpstatus.R.id.backgrounds);
+        this.backgroundsList = findViewById(R.id.backgrounds);
         // 0 is horizontal orientation, not reversed.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.backgroundsList.setLayoutManager(linearLayoutManager);
@@ -270,7 +271,7 @@ public class EditStatusActivity extends AppCompatActivity {
         adManager = new AdHelper(this);
         
         // Load the banner ad into its container
-        RelativeLayout bannerContainer = findViewById(com.renlerel.dpstatus.R.id.banner_container);
+        RelativeLayout bannerContainer = findViewById(R.id.banner_container);
         adManager.loadBanner(bannerContainer, AdConfig.primaryBannerId, AdConfig.secondaryBannerId, true);
         
         // Preloads an interstitial with no-op callbacks so saveImage can show it when it is ready.
@@ -374,7 +375,7 @@ public class EditStatusActivity extends AppCompatActivity {
         this.binding.reloadText.setVisibility(View.GONE);
         this.binding.errorText.setVisibility(View.GONE);
         this.binding.animationView.setVisibility(View.VISIBLE);
-        this.binding.animationView.setAnimation(com.renlerel.dpstatus.R.raw.loading);
+        this.binding.animationView.setAnimation(R.raw.loading);
         this.binding.animationView.playAnimation();
         this.app.getRequestQueue().getCache().invalidate(Request.Method.POST + "-" + url, true);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {

@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.renlerel.dpstatus.AdHelper2;
 import com.renlerel.dpstatus.App;
+import com.renlerel.dpstatus.R;
 import com.renlerel.dpstatus.Defaults;
 import com.renlerel.dpstatus.LoadMoreListener;
 import com.google.android.gms.ads.AdView;
@@ -86,12 +87,12 @@ public class FeedsActivity extends AppCompatActivity {
             }
         });
 
-        binding.title.setText(getString(com.renlerel.dpstatus.R.string.users_feed));
+        binding.title.setText(getString(R.string.users_feed));
 
-        moveToTopButton = view.findViewById(com.renlerel.dpstatus.R.id.movetotop);
+        moveToTopButton = view.findViewById(R.id.movetotop);
         moveToTopButton.show();
 
-        swipeRefreshLayout = view.findViewById(com.renlerel.dpstatus.R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -110,7 +111,7 @@ public class FeedsActivity extends AppCompatActivity {
                 return SNAP_TO_START;
             }
         };
-        recyclerView = view.findViewById(com.renlerel.dpstatus.R.id.list);
+        recyclerView = view.findViewById(R.id.list);
 
         final GridLayoutManager layoutManager = new GridLayoutManager(this, spanCount);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
