@@ -101,7 +101,6 @@ public class EditStatusActivity extends AppCompatActivity {
         this.binding.watermarkText.setShadowLayer(1.0f, 1.0f, 1.0f, Color.BLACK);
         this.position = getIntent().getIntExtra("pos", 0);
         this.backgroundsList = findViewById(R.id.backgrounds);
-        // 0 is horizontal orientation, not reversed.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.backgroundsList.setLayoutManager(linearLayoutManager);
         // The adapter gets the same list object as backgrounds, so changes to that list only need
@@ -117,7 +116,7 @@ public class EditStatusActivity extends AppCompatActivity {
         });
         
         // Each tab handler colours its own label black and shows its panel and marker. It hides
-        // the other two with INVISIBLE (4) rather than GONE (8), so the panels keep their space
+        // the other two with INVISIBLE rather than GONE, so the panels keep their space
         // and only one is visible at a time.
         this.binding.backgroundsTab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -289,7 +288,7 @@ public class EditStatusActivity extends AppCompatActivity {
 
     private boolean hasStoragePermission() {
         // Runtime permissions start at API 23, so older devices pass. From API 32 on, the check is
-        // skipped and the write permission is never requested. 0 is PERMISSION_GRANTED.
+        // skipped and the write permission is never requested.
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2 || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -370,7 +369,7 @@ public class EditStatusActivity extends AppCompatActivity {
     void loadBackgrounds() {
         String baseUrl = this.app.getBaseUrl();
         final String url = baseUrl + "dp2019/api2/getBackgrounds.php";
-        // Loading overlay on; error and reload texts hidden (8 is GONE).
+        // Loading overlay on; error and reload texts hidden.
         this.binding.loadingLayout.setVisibility(View.VISIBLE);
         this.binding.reloadText.setVisibility(View.GONE);
         this.binding.errorText.setVisibility(View.GONE);
